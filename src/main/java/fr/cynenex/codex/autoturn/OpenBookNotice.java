@@ -1,0 +1,26 @@
+package fr.cynenex.codex.autoturn;
+
+import fr.cynenex.codex.events.Event;
+import fr.cynenex.codex.events.EventCodes;
+import fr.cynenex.codex.events.EventHub;
+
+/**
+ * Sends OPEN_BOOK with owner.bookId as it stands when run() executes on the UI thread, not when it
+ * was posted.
+ */
+class OpenBookNotice implements Runnable {
+
+    final AutoPageTurner owner;
+    final EventHub rdr;
+
+    OpenBookNotice(AutoPageTurner owner, EventHub rdr) {
+        super();
+        this.owner = owner;
+        this.rdr = rdr;
+    }
+
+    @Override
+    public void run() {
+        rdr.textChannel.post(new Event<>(owner.bookId, EventCodes.OPEN_BOOK));
+    }
+}

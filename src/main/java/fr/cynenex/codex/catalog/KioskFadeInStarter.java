@@ -1,0 +1,21 @@
+package fr.cynenex.codex.catalog;
+
+import android.animation.ObjectAnimator;
+
+/**
+ * Runs through runOnUiThread so the fade-in starts on the UI thread.
+ */
+class KioskFadeInStarter implements Runnable {
+		KioskScreen screen;
+		ObjectAnimator fadeIn;
+
+		KioskFadeInStarter(KioskScreen screen, ObjectAnimator fadeIn) {
+			this.screen = screen;
+			this.fadeIn = fadeIn;
+		}
+
+		@Override
+		public void run() {
+			fadeIn.start();
+		}
+}

@@ -1,0 +1,83 @@
+package fr.cynenex.codex.gadgets.lecture;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.cynenex.codex.PageState;
+import fr.cynenex.codex.SessionState;
+import fr.cynenex.codex.gadgets.lecture.fixedLayout.CustomFrameLayoutLeft;
+import fr.cynenex.codex.gadgets.lecture.fixedLayout.CustomFrameLayoutRight;
+
+/**
+ * Switches the reader from the center page to the fixed-page layout. It changes views, so it has
+ * to run on the UI thread.
+ */
+class LayoutResetRunnable implements Runnable{
+    final LectureController reader;
+
+    LayoutResetRunnable(LectureController reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void run() {
+
+        SessionState session = SessionState.getInstance();
+
+        CustomFrameLayoutRight frameRight = SessionState.getInstance().streamTracker.getGadgetManager().getRightFrame();
+        CustomFrameLayoutLeft frameLeft = SessionState.getInstance().streamTracker.getGadgetManager().getLeftFrame();
+
+        // Each image is removed from both frames, since either frame may hold it.
+        frameLeft.removeView(reader.rightFixedImage);
+        frameLeft.removeView(reader.leftFixedImage);
+
+        frameRight.removeView(reader.rightFixedImage);
+        frameRight.removeView(reader.leftFixedImage);
+
+        // Any other parent still holding an image releases it too, so it can be added to a new
+        // parent later without addView throwing.
+        ViewGroup vgLeft = (ViewGroup) reader.leftFixedImage.getParent();
+        if (vgLeft != null) {
+            vgLeft.removeView(reader.leftFixedImage);
+        }
+
+        ViewGroup vgRight = (ViewGroup) reader.rightFixedImage.getParent();
+        if (vgRight != null) {
+            vgRight.removeView(reader.rightFixedImage);
+        }
+
+        SessionState.getInstance().streamTracker.getGadgetManager().getFrameEventCenterLayout().setVisibility(View.INVISIBLE);
+        reader.centerPage.setVisibility(View.INVISIBLE);
+        reader.frameLecture.setVisibility(View.INVISIBLE);
+
+        SessionState.getInstance().streamTracker.getGadgetManager().getFixedLayout().setVisibility(View.VISIBLE);
+        reader.fixedLayoutEvent.setVisibility(View.VISIBLE);
+        if (session.selectedIndex == SessionState.readerCover) {
+            SessionState.getInstance().streamTracker.getGadgetManager().getCoverImage().setVisibility(View.INVISIBLE);
+        }
+
+        if (session.selectedIndex == 1){
+            // Two pages side by side: offsetX 600 and pageCount 20 give a page width of 530 and a
+            // rect 1060 wide.
+            float width = PageState.offsetX - PageState.pageCount - 50.0F;
+            float height = PageState.offsetY - PageState.pageCount;
+            PageState.visibleRect.set(0, 0, width * 2, height);
+
+        } else if (session.selectedIndex == 0){
+            float screenWidth = PageState.offsetY;
+            float screenHeight = PageState.offsetX - PageState.pageCount;
+            // screenWidth equals offsetY, so this inset is always 0 and the rect starts at the
+            // left edge.
+            float viewWidth = (PageState.offsetY - screenWidth) / 2;
+            PageState.visibleRect.set(viewWidth, 0, screenWidth + viewWidth, screenHeight);
+
+            // Lays the pages out over the new visibleRect at scale 1 with no translation.
+            reader.fixedLayoutEvent.getPinchEvent().applyTransform(1f, 0, 0, 0, 0, true);
+        }
+
+        if( SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar() != null){
+            // Progress is passed 1-based.
+            SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar().setProgressNavigationBar(reader.currentPage+1);
+        }
+    }
+}

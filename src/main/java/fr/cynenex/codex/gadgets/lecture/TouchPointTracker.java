@@ -1,0 +1,92 @@
+package fr.cynenex.codex.gadgets.lecture;
+
+import android.view.MotionEvent;
+
+import fr.cynenex.codex.Vector2D;
+
+/**
+ * Keeps the current and previous position per pointer id, for ids below maxPointers.
+ */
+public class TouchPointTracker
+{
+    private final int maxPointers;
+    private Vector2D[] currentPoints;
+    private Vector2D[] previousPoints;
+
+    public TouchPointTracker(int maxPts)
+    {
+        maxPointers = maxPts;
+        currentPoints = new Vector2D[maxPts];
+        previousPoints = new Vector2D[maxPts];
+    }
+
+    public void reset()
+    {
+        currentPoints = new Vector2D[maxPointers];
+        previousPoints = new Vector2D[maxPointers];
+    }
+
+    public Vector2D getCurrentPoint(int i)
+    {
+        // Never returns null. An empty slot gives a new Vector2D that is not stored.
+        return currentPoints[i] == null ? new Vector2D() : currentPoints[i];
+    }
+
+    public void update(MotionEvent event)
+    {
+        // Events with more pointers than slots are ignored entirely.
+        if (event.getPointerCount() > maxPointers)
+            return;
+
+        // 6 and 1 are MotionEvent's pointer-up and up action codes.
+        int i = event.getAction() & 0xff;
+        if (i == 6 || i == 1)
+        {
+            // Un pointeur est relâché : on oublie ses positions
+            i = event.getAction() >> 8;
+            currentPoints[i] = null;
+            previousPoints[i] = null;
+            return;
+        }
+
+        // Slots at or above the event's pointer count are cleared.
+        for (int j = 0; j < maxPointers; j++)
+        {
+            if (j >= event.getPointerCount())
+            {
+                currentPoints[j] = null;
+                previousPoints[j] = null;
+                continue;
+            }
+            int k = event.getPointerId(j);
+            // Pointer ids without a slot are skipped.
+            if (k > currentPoints.length - 1)
+                continue;
+            Vector2D vector2d1 = new Vector2D(event.getX(j), event.getY(j));
+            if (currentPoints[k] != null)
+            {
+                if (previousPoints[k] == null)
+                {
+                    Vector2D avector2d[] = previousPoints;
+                    Vector2D vector2d2 = new Vector2D(vector2d1);
+                    avector2d[k] = vector2d2;
+                } else
+                {
+                    // The previous position takes the old current one before current moves.
+                    previousPoints[k].copyFrom(currentPoints[k]);
+                }
+                // On ignore les sauts de plus de 64 pixels
+                if (Vector2D.subtract(currentPoints[k], vector2d1).length() < 64F)
+                    currentPoints[k].copyFrom(vector2d1);
+            } else
+            {
+                currentPoints[k] = vector2d1;
+            }
+        }
+    }
+
+    public Vector2D getPreviousPoint(int i)
+    {
+        return previousPoints[i] == null ? new Vector2D() : previousPoints[i];
+    }
+}

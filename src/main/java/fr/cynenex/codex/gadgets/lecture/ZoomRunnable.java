@@ -1,0 +1,24 @@
+package fr.cynenex.codex.gadgets.lecture;
+
+class ZoomRunnable implements Runnable
+{
+    final ScrollAnimator owner;
+
+    final float offsetX;
+    final float offsetY;
+    final float scale;
+
+    ZoomRunnable(ScrollAnimator scrollAnimator, float f, float f2, float f3) {
+        owner = scrollAnimator;
+        offsetX = f;
+        offsetY = f2;
+        scale = f3;
+    }
+
+    /**
+     * fixedAttached and annotationEnabled are read when the runnable runs, not when it is created.
+     */
+    public void run() {
+        owner.owner.applyTransform(offsetX, offsetY, scale, owner.owner.fixedAttached, owner.owner.annotationEnabled, false);
+    }
+}

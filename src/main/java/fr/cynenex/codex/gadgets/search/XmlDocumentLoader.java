@@ -1,0 +1,74 @@
+package fr.cynenex.codex.gadgets.search;
+
+import android.util.Log;
+
+import fr.cynenex.codex.config.Cipher;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Parses one chapter file with SAX into a TextExtractHandler.
+ */
+public class XmlDocumentLoader {
+
+    private TextExtractHandler handler;
+    private SAXParserFactory factory;
+    private SAXParser parser;
+
+    /**
+     * Every checked exception is caught and printed, so the constructor does not throw them. If
+     * the parser cannot be created, the handler stays null.
+     */
+    public XmlDocumentLoader(ChapterEntry entry){
+
+        try {
+
+            factory = SAXParserFactory.newInstance();
+
+            parser = factory.newSAXParser();
+
+            handler = new TextExtractHandler();
+
+            InputStream inputStream=null;
+
+            // Entries that are not searchable are read as a plain file. The others are decrypted
+            // with the entry's key before parsing.
+            if(!entry.isSearchable()){
+                inputStream = new FileInputStream(new File(entry.getPath()));
+            } else {
+                inputStream = Cipher.decrypt(new FileInputStream(new File(entry.getPath())), entry.getKey());
+            }
+            if (inputStream != null) {
+                parser.parse(inputStream, handler);
+            }
+            else Log.e("erreur inputStream", "null");
+
+            inputStream.close();
+
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public TextExtractHandler getHandler(){
+        return handler;
+    }
+}

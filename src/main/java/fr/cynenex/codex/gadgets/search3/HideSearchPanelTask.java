@@ -1,0 +1,13 @@
+package fr.cynenex.codex.gadgets.search3;
+
+import android.view.View;
+
+class HideSearchPanelTask implements Runnable {
+	final SearchGadget gadget;
+	HideSearchPanelTask(SearchGadget gadget) { this.gadget = gadget; }
+
+	@Override
+	public void run() {
+		this.gadget.searchLayout.setVisibility(View.INVISIBLE);
+	}
+}

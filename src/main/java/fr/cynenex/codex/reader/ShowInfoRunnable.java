@@ -1,0 +1,21 @@
+package fr.cynenex.codex.reader;
+
+import android.app.AlertDialog;
+
+/**
+ * Defers builder.show() so it can be posted to the UI thread. Each run builds a new dialog.
+ */
+final class ShowInfoRunnable implements Runnable {
+	final ReaderController		owner;
+	final AlertDialog.Builder	builder;
+
+	ShowInfoRunnable(ReaderController readerController,
+			AlertDialog.Builder builder) {
+		this.owner = readerController;
+		this.builder = builder;
+	}
+
+	public void run() {
+		builder.show();
+	}
+}
