@@ -1,7 +1,8 @@
 package fr.cynenex.codex;
 
-import a.a.a.a.a_2;
-import a.a.a.g.l;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import android.app.Activity;
 
@@ -18,23 +19,23 @@ public class ArchiveAdder {
 	}
 	
 	/**
-	 * When the first path segment of u() on c()'s first element equals filePath's last segment,
+	 * When the first path segment of getFileName() on getFileHeaders()'s first element equals filePath's last segment,
 	 * returns filePath's parent with a trailing slash. For example, "/data/book/OEBPS" with
 	 * "OEBPS/a.html" gives "/data/book/". An empty list returns filePath; other cases return "".
 	 */
-	private String resolveFolderPath(a_2 zipFile, String filePath) {
+	private String resolveFolderPath(ZipFile zipFile, String filePath) {
 		
 		String[] fileParts = filePath.split("/");
 		String workingFolderName = fileParts[fileParts.length-1]; 
 		String absoluteFolder = "";
 		
 		try {
-			if(zipFile.e()) {
-				List<l> prefetch = zipFile.c(); 
+			if(zipFile.isValidZipFile()) {
+				List<FileHeader> prefetch = zipFile.getFileHeaders(); 
 				if(prefetch.size()==0) {
 					return filePath;
 				}
-				String firstEntryPath = (prefetch.get(0)).u(); 
+				String firstEntryPath = (prefetch.get(0)).getFileName(); 
 				String[] firstEntryParts = firstEntryPath.split("/");
 				if(firstEntryParts.length==0) {
 					return filePath;
@@ -47,7 +48,7 @@ public class ArchiveAdder {
 				}
 				return absoluteFolder;
 			}
-		} catch (a.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		} 
 		
@@ -55,7 +56,7 @@ public class ArchiveAdder {
 	}
 	
 	/**
-	 * Returns true only if zipName exists and a(filePath) completes without throwing.
+	 * Returns true only if zipName exists and extractAll(filePath) completes without throwing.
 	 */
 	public boolean addToArchive(String zipName, String filePath) {
 
@@ -63,20 +64,20 @@ public class ArchiveAdder {
 			File zipped = new File(zipName);
 			if(zipped.exists())
 			{
-				a_2 zipFile = new a_2(zipName);
+				ZipFile zipFile = new ZipFile(zipName);
 				
 				String absoluteFolder = resolveFolderPath(zipFile, filePath);
 				if(absoluteFolder.compareTo("")!=0) {
 					filePath = absoluteFolder;
 				}
 				
-				if(zipFile.e())
+				if(zipFile.isValidZipFile())
 				{
-					zipFile.a(filePath);
+					zipFile.extractAll(filePath);
 					return true; 
 				}
 			}
-		} catch (a.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 		}
 		

@@ -1,23 +1,26 @@
 package fr.cynenex.codex.model;
 
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
 /**
  * Chapter and page start at 0 and left and right start false. Center has no initializer, so it
  * also starts false. tocRef starts null.
  */
-@com.a.a.a.a_2(b = "signets")
+@DatabaseTable(tableName = "signets")
 public class Bookmark implements Comparable<Bookmark> {
 
-    @com.a.a.b.a_2(a = "publicationId")
+    @DatabaseField(columnName = "publicationId")
     private String publicationId;
-    @com.a.a.b.a_2(a = "date")
+    @DatabaseField(columnName = "date")
     private String date;
-    @com.a.a.b.a_2(a = "titreChapitre")
+    @DatabaseField(columnName = "titreChapitre")
     private String chapterTitle;
-    @com.a.a.b.a_2(a = "contenu")
+    @DatabaseField(columnName = "contenu")
     private String content;
-    @com.a.a.b.a_2(a = "chapitre")
+    @DatabaseField(columnName = "chapitre")
     private int chapter=0;
-    @com.a.a.b.a_2(a = "page")
+    @DatabaseField(columnName = "page")
     private int page=0;
 
 
@@ -35,14 +38,14 @@ public class Bookmark implements Comparable<Bookmark> {
             return  1;
     }
 
-    @com.a.a.b.a_2(a = "isCenter")
+    @DatabaseField(columnName = "isCenter")
     private boolean center;
-    @com.a.a.b.a_2(a = "isLeft")
+    @DatabaseField(columnName = "isLeft")
     private boolean left=false;
-    @com.a.a.b.a_2(a = "isRight")
+    @DatabaseField(columnName = "isRight")
     private boolean right=false;
 
-    @com.a.a.b.a_2(a = "refIdTableDesMatieres")
+    @DatabaseField(columnName = "refIdTableDesMatieres")
     private String tocRef=null;
 
     public void setPublicationId(String publicationId) {

@@ -1,13 +1,16 @@
 package fr.cynenex.codex.model;
 
-@com.a.a.a.a_2(b = "property")
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+@DatabaseTable(tableName = "property")
 public class Property {
 
-    @com.a.a.b.a_2(a = "publicationId")
+    @DatabaseField(columnName = "publicationId")
     private String publicationId;
-    @com.a.a.b.a_2(a = "key")
+    @DatabaseField(columnName = "key")
     private String key;
-    @com.a.a.b.a_2(a = "value")
+    @DatabaseField(columnName = "value")
     private String value;
 
     /**

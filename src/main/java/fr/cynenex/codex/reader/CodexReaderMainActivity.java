@@ -1,5 +1,6 @@
 package fr.cynenex.codex.reader;
 
+import fr.cynenex.codex.R;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.res.Configuration;

@@ -1,5 +1,6 @@
 package fr.cynenex.codex.reader;
 
+import fr.cynenex.codex.R;
 import android.content.DialogInterface;
 import android.content.IntentSender;
 import android.os.RemoteException;

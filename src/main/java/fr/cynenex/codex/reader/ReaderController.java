@@ -1,5 +1,6 @@
 package fr.cynenex.codex.reader;
 
+import fr.cynenex.codex.R;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;

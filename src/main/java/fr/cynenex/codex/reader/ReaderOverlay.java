@@ -1,5 +1,6 @@
 package fr.cynenex.codex.reader;
 
+import fr.cynenex.codex.R;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;

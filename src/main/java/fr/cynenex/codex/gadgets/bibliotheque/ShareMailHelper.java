@@ -7,8 +7,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.Toast;
 
-import com.b.a.ac;
-import com.b.a.bd;
+import com.samskivert.mustache.Template;
+import com.samskivert.mustache.Mustache;
 
 import fr.cynenex.codex.CodexActivity;
 import fr.cynenex.codex.CodexUtils;
@@ -66,11 +66,11 @@ public class ShareMailHelper {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
             emailIntent.setType("text/html");
-            ac template = bd.c().b(subjectTemplate);
+            Template template = Mustache.compiler().compile(subjectTemplate);
             Map<String, Object> ctx = new HashMap<>();
             ctx.put("titre", t.getTitle());
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, template.g(ctx));
-            template = bd.c().b(bodyTemplate);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, template.execute(ctx));
+            template = Mustache.compiler().compile(bodyTemplate);
             ArrayList<Annotation> abc = SessionState.getInstance().getEntries();
             if (abc != null) {
                 // Sorts the list returned by getEntries in place, using Annotation's natural
@@ -98,10 +98,10 @@ public class ShareMailHelper {
 
                 // FROM_HTML_MODE_LEGACY keeps the pre-24 parsing of the one-argument fromHtml.
                 if (Build.VERSION.SDK_INT < 24) {
-                    Spanned sp = Html.fromHtml(template.g(mailTemplateData));
+                    Spanned sp = Html.fromHtml(template.execute(mailTemplateData));
                     emailIntent.putExtra(Intent.EXTRA_TEXT, sp);
                 } else {
-                    Spanned sp = Html.fromHtml(template.g(mailTemplateData), Html.FROM_HTML_MODE_LEGACY);
+                    Spanned sp = Html.fromHtml(template.execute(mailTemplateData), Html.FROM_HTML_MODE_LEGACY);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, sp);
                 }
 
@@ -182,11 +182,11 @@ public class ShareMailHelper {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
             emailIntent.setType("text/html");
-            ac template = bd.c().b(subjectTemplate);
+            Template template = Mustache.compiler().compile(subjectTemplate);
             Map<String, Object> ctx = new HashMap<>();
             ctx.put("titre", t.getTitle());
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, template.g(ctx));
-            template = bd.c().b(bodyTemplate);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, template.execute(ctx));
+            template = Mustache.compiler().compile(bodyTemplate);
             // A fresh map keeps the subject context separate from the body keys.
             ctx = new HashMap<>();
             ctx.put("titre", t.getTitle());
@@ -195,10 +195,10 @@ public class ShareMailHelper {
 
 
             if (Build.VERSION.SDK_INT < 24) {
-                Spanned sp = Html.fromHtml(template.g(ctx));
+                Spanned sp = Html.fromHtml(template.execute(ctx));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, sp);
             } else {
-                Spanned sp = Html.fromHtml(template.g(ctx), Html.FROM_HTML_MODE_LEGACY);
+                Spanned sp = Html.fromHtml(template.execute(ctx), Html.FROM_HTML_MODE_LEGACY);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, sp);
             }
 

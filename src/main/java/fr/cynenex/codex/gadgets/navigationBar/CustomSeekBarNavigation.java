@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.ac;
-import com.b.a.bd;
+import com.samskivert.mustache.Template;
+import com.samskivert.mustache.Mustache;
 
 import fr.cynenex.codex.AnimationRes;
 import fr.cynenex.codex.CodexActivity;
@@ -287,7 +287,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
         String navigationBarTemplate = "", assets = "", baseUrl = "", urlRessource = "", path = "";
         String key = "", value = "";
         Map values;
-        ac mustache;
+        Template mustache;
 
         SessionState sessionState = SessionState.getInstance();
         try {
@@ -306,7 +306,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
                 navigationBarTemplate = readTemplate(sessionState.hostActivity, path, true);
             }
 
-            mustache = bd.c().b(navigationBarTemplate);
+            mustache = Mustache.compiler().compile(navigationBarTemplate);
 
             values = new HashMap();
 
@@ -324,7 +324,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
                 values.put(key, value);
             }
 
-            navigationBarTemplate = mustache.g(values);
+            navigationBarTemplate = mustache.execute(values);
             // Drops every newline and tab so the text views receive single-line text.
             navigationBarTemplate = navigationBarTemplate.replaceAll("\\n|\\t", "");
 
