@@ -196,7 +196,7 @@ public class BookJsonBuilder {
 	 * array is never empty.
 	 */
 	public static void putProperties(JSONObject bookObject, Publication publication) throws JSONException{
-		ArrayList<Property> properties = DaoManager.getInstance().getRecordDao().getProperties(publication);
+		ArrayList<Property> properties = DaoManager.getInstance().getRecordDao().getByPublication(publication);
 		if(properties != null) {
 			JSONArray jsonProperties = new JSONArray();
 			if (properties.size()!=0) {

@@ -20,10 +20,10 @@ public class ItemSelector {
 		
 		ArrayList<Consultation> buffer = new ArrayList<Consultation>(); 
 
-        boolean dbReady = DaoManager.getInstance().getDatabaseHelper().isReady();
+        boolean dbReady = DaoManager.getInstance().getDatabaseHelper().isOpen();
         if(dbReady)
         {
-        	List<Consultation> loadRecentsResponse = DaoManager.getInstance().getConsultationDao().loadRecents(); 
+        	List<Consultation> loadRecentsResponse = DaoManager.getInstance().getConsultationDao().getAll(); 
         	if(loadRecentsResponse!=null)
         	{
         		if(loadRecentsResponse.size()!=0)
@@ -33,7 +33,7 @@ public class ItemSelector {
 	        		if(loadRecentsResponse.size()==1)
 	        		{
 	            		Consultation presentItem = loadRecentsResponse.get(0);
-	            		Publication pub = DaoManager.getInstance().getPublicationDao().findById(presentItem.getPublicationId());
+	            		Publication pub = DaoManager.getInstance().getPublicationDao().getByPublicationId(presentItem.getPublicationId());
 	            		if(pub!=null)
 	            		{	            				
 	            			if(pub.isInLibrary()&&!pub.isDownloading()&&!pub.isDownloadError())
@@ -51,7 +51,7 @@ public class ItemSelector {
 	            			return buffer; 
 	            		}
 	            		
-	            		Publication pub = DaoManager.getInstance().getPublicationDao().findById(presentItem.getPublicationId());
+	            		Publication pub = DaoManager.getInstance().getPublicationDao().getByPublicationId(presentItem.getPublicationId());
 	            		
 	            		if(pub==null) 
 	            		{
@@ -75,7 +75,7 @@ public class ItemSelector {
 	            			previousItem = findPreviousItem(loadRecentsResponse, presentItem,loadRecentsResponse.size()-2);
 	            			if(previousItem!=null)
 	            			{
-	    	            		pub = DaoManager.getInstance().getPublicationDao().findById(previousItem.getPublicationId());
+	    	            		pub = DaoManager.getInstance().getPublicationDao().getByPublicationId(previousItem.getPublicationId());
 		            			if(pub!=null)
 			            		{
 		            				if(pub.isInLibrary()&&!pub.isDownloading()&&!pub.isDownloadError())
@@ -87,7 +87,7 @@ public class ItemSelector {
 		            	}
 	            		else
 	            		{
-		            		pub = DaoManager.getInstance().getPublicationDao().findById(previousItem.getPublicationId());
+		            		pub = DaoManager.getInstance().getPublicationDao().getByPublicationId(previousItem.getPublicationId());
 	
 		            		if(pub!=null)
 		            		{

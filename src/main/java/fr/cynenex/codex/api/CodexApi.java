@@ -193,9 +193,9 @@ public class CodexApi {
 								couponUsed = jObject.getInt("coupon_used");
 							}
 							if (couponUsed == 0) {
-								entry.couponUsed = false;
+								entry.owned = false;
 							} else if (couponUsed == 1) {
-								entry.couponUsed = true;
+								entry.owned = true;
 							}
 							
 							int enable = 0;
@@ -203,9 +203,9 @@ public class CodexApi {
 								enable = jObject.getInt("enable");
 							}
 							if (enable == 1) {
-								entry.disabled = false;
+								entry.sample = true;
 							} else if (enable == 0) {
-								entry.disabled = true;
+								entry.sample = false;
 							}
 						}
 						

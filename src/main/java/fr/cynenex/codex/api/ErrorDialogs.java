@@ -40,7 +40,7 @@ public class ErrorDialogs {
 		// Il y a un problème avec le téléchargement (ePub non-disponible,
 		// problème de télécharagement, ...)
 
-		Publication publication = DaoManager.getInstance().getPublicationDao().getById(idPublication);
+		Publication publication = DaoManager.getInstance().getPublicationDao().getByPublicationId(idPublication);
 
 		// Si ce n'est pas une période d'évaluation, l'ePub est supprimé de la bibliothèque
 		if (!publication.isEvaluation()) {
@@ -57,13 +57,13 @@ public class ErrorDialogs {
 
 		// Each screen is refreshed only while it is shown.
 		if (KioskScreen.getInstance().isShown()) {
-			KioskScreen.getInstance().getPanel().getDownloadTracker().setDownloadState(idPublication, erreur, "true");
-			KioskScreen.getInstance().getPanel().getPublicationList().update(publication);
+			KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(idPublication, erreur, "true");
+			KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(publication);
 		}
 
 		if (LibraryScreen.getInstance().isShown()) {
-			LibraryScreen.getInstance().getPanel().getDownloadMonitor().updateDownloadState(idPublication, erreur, "true");
-			LibraryScreen.getInstance().getPanel().getPopupPresenter().update(publication);
+			LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(idPublication, erreur, "true");
+			LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(publication);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class ErrorDialogs {
 
 		// Messages come from the current activity; the activity parameter is used only to show
 		// dialogs.
-		CodexActivity current = SessionState.getInstance().currentActivity;
+		CodexActivity current = SessionState.getInstance().hostActivity;
 
 		String functionalMessage = "";
 		boolean responseIsOk = true;

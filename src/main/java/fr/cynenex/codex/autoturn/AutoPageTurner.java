@@ -52,7 +52,7 @@ public class AutoPageTurner implements Runnable {
             if (bookId == null)
                 continue;
             // The id must still resolve in the DAO, otherwise the pass starts over.
-            if (DaoManager.getInstance().getPublicationDao().findById(bookId) == null)
+            if (DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId) == null)
                 continue;
 
             // OpenBookNotice reads bookId when it runs on the UI thread, not at posting time.
@@ -84,7 +84,7 @@ public class AutoPageTurner implements Runnable {
                 }
 
                 // the drawn direction is not used: pages always turn forward
-                screen.getPanel().getReaderView().getPager().turnPage(ChapterPager.DIRECTION_NEXT);
+                SessionState.getInstance().hostActivity.runOnUiThread(new TurnPageCommand(this, screen));
 
                 // On turns 3, 6, 9 and so on, one of four panel toggles is posted.
                 if ((i + 1) % 3 == 0) {

@@ -21,6 +21,6 @@ class OpenBookNotice implements Runnable {
 
     @Override
     public void run() {
-        rdr.textChannel.post(new Event<>(owner.bookId, EventCodes.OPEN_BOOK));
+        rdr.textChannel.publish(new Event<>(owner.bookId, EventCodes.OPEN_BOOK));
     }
 }

@@ -21,6 +21,6 @@ class RepeatSearchNotice implements Runnable {
 
     @Override
     public void run() {
-        rdr.textChannel.post(new Event<>(owner.bookId, EventCodes.REPEAT_SEARCH));
+        rdr.textChannel.publish(new Event<>(owner.bookId, EventCodes.REPEAT_SEARCH));
     }
 }

@@ -21,6 +21,6 @@ class SearchTextNotice implements Runnable {
 
     @Override
     public void run() {
-        rdr.textChannel.post(new Event<>(owner.bookId, EventCodes.SEARCH_TEXT));
+        rdr.textChannel.publish(new Event<>(owner.bookId, EventCodes.SEARCH_TEXT));
     }
 }

@@ -19,6 +19,6 @@ class ShowBookmarksCommand implements Runnable {
 
     @Override
     public void run() {
-        rdr.integerChannel.post(EventCodes.SHOW_BOOKMARKS);
+        rdr.integerChannel.publish(EventCodes.SHOW_BOOKMARKS);
     }
 }

@@ -19,6 +19,6 @@ class ToggleContentsCommand implements Runnable {
 
     @Override
     public void run() {
-        rdr.integerChannel.post(EventCodes.TOGGLE_CONTENTS);
+        rdr.integerChannel.publish(EventCodes.TOGGLE_CONTENTS);
     }
 }

@@ -19,6 +19,6 @@ class ToggleGalleryCommand implements Runnable {
 
     @Override
     public void run() {
-        rdr.integerChannel.post(EventCodes.TOGGLE_GALLERY);
+        rdr.integerChannel.publish(EventCodes.TOGGLE_GALLERY);
     }
 }

@@ -19,6 +19,6 @@ class ToggleHudCommand implements Runnable {
 
     @Override
     public void run() {
-        rdr.integerChannel.post(EventCodes.TOGGLE_HUD);
+        rdr.integerChannel.publish(EventCodes.TOGGLE_HUD);
     }
 }

@@ -19,6 +19,6 @@ class ToggleNotesCommand implements Runnable {
 
     @Override
     public void run() {
-        rdr.integerChannel.post(EventCodes.TOGGLE_NOTES);
+        rdr.integerChannel.publish(EventCodes.TOGGLE_NOTES);
     }
 }

@@ -170,7 +170,7 @@ public class InAppBillingHelper {
 
 	/**
 	 * Returns true once the buy flow has started. The outcome comes back through onActivityResult
-	 * with request code 10001. On a non-zero response, purchaseHandler is notified and false is
+	 * with request code 10001. On a non-zero response, callbacks shows the error dialog and false is
 	 * returned. When not bound, false is returned with no callback.
 	 */
 	public boolean launchPurchaseFlow(String sku) throws IntentSender.SendIntentException, RemoteException {
@@ -189,8 +189,8 @@ public class InAppBillingHelper {
 								Integer.valueOf(0).intValue(),
 								Integer.valueOf(0).intValue());				
 			} else {
-				SessionState.getInstance().hostActivity.purchaseHandler
-						.onPurchaseError();
+				SessionState.getInstance().hostActivity.callbacks
+						.open();
 				return false;
 			}
 			return true;

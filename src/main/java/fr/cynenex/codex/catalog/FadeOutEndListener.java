@@ -25,9 +25,9 @@ class FadeOutEndListener implements Animator.AnimatorListener {
 
 		@Override
 		public void onAnimationEnd(Animator arg0) {
-			// The flag is set before openFile so heavy resume work is enabled when the file opens.
-			SessionState.getInstance().hostActivity.heavyOperationsOnResumeEnabled = true;
-			SessionState.getInstance().hostActivity.sisterFragment.openFile(openKey);
+			// The flag is set before download so heavy resume work is enabled when the file opens.
+			SessionState.getInstance().hostActivity.resumed = true;
+			SessionState.getInstance().hostActivity.callbacks.download(openKey);
 		}
 
 		@Override

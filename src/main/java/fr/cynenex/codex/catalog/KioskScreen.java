@@ -77,10 +77,10 @@ public class KioskScreen {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			h.setContentView(LayoutRes.kiosque_land);
-			si.selectedIndex = SessionState.LANDSCAPE;
+			si.selectedIndex = SessionState.retryCount;
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			h.setContentView(LayoutRes.kiosque_portrait);
-			si.selectedIndex = SessionState.PORTRAIT;
+			si.selectedIndex = SessionState.dataMode;
 		}
 
 		// ecranKiosque exists only after setContentView, so dimming follows it.
@@ -104,7 +104,7 @@ public class KioskScreen {
 	}
 
 	public void refresh() {
-		this.panel.getGadgetPresenter().refresh();
+		this.panel.getGadgetPresenter().refreshAllPublications();
 	}
 
 	public boolean isShown() {
@@ -145,7 +145,7 @@ public class KioskScreen {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			si.selectedIndex = SessionState.LANDSCAPE;
+			si.selectedIndex = SessionState.retryCount;
 
 			h.setContentView(LayoutRes.kiosque_land);
 
@@ -161,7 +161,7 @@ public class KioskScreen {
 			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_LOADING));
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-			si.selectedIndex = SessionState.PORTRAIT;
+			si.selectedIndex = SessionState.dataMode;
 
 			h.setContentView(LayoutRes.kiosque_portrait);
 

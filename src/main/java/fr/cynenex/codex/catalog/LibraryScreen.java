@@ -72,7 +72,7 @@ public class LibraryScreen {
 	 * Needs the panel built by onCreate.
 	 */
 	public void refresh() {
-		this.panel.getPopupPresenter().refresh();
+		this.panel.getPopupPresenter().updateAllPublications();
 	}
 
 	public boolean isShown() {
@@ -98,7 +98,7 @@ public class LibraryScreen {
 	}
 
 	public void reloadItems() {
-		this.panel.getPopupPresenter().reloadItems();
+		this.panel.getPopupPresenter().reset();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class LibraryScreen {
 		si.queueDepth = this.savedPosition;
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			si.selectedIndex = SessionState.LANDSCAPE;
+			si.selectedIndex = SessionState.retryCount;
 			h.setContentView(LayoutRes.bibliotheque_land);
 			this.panel.bindPopupViews();
 
@@ -132,7 +132,7 @@ public class LibraryScreen {
 
 			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_LOADING));
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			si.selectedIndex = SessionState.PORTRAIT;
+			si.selectedIndex = SessionState.dataMode;
 			h.setContentView(LayoutRes.bibliotheque_portrait);
 			this.panel.bindPopupViews();
 
@@ -166,10 +166,10 @@ public class LibraryScreen {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			h.setContentView(LayoutRes.bibliotheque_land);
-			si.selectedIndex = SessionState.LANDSCAPE;
+			si.selectedIndex = SessionState.retryCount;
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			h.setContentView(LayoutRes.bibliotheque_portrait);
-			si.selectedIndex = SessionState.PORTRAIT;
+			si.selectedIndex = SessionState.dataMode;
 		}
 
 		if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {

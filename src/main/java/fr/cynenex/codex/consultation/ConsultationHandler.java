@@ -37,7 +37,7 @@ public class ConsultationHandler extends Handler{
 				screen.waitShown = true;
 			}
 			
-			screen.getPanel().getLectureController().getContentView().setVisibility(View.VISIBLE);
+			screen.getPanel().getLectureController().getActiveLayout().setVisibility(View.VISIBLE);
 			screen.getPanel().getTouchEvent().setVisibility(View.VISIBLE);
 
 			si.hideProgressOnUi();
@@ -49,7 +49,7 @@ public class ConsultationHandler extends Handler{
 				l.setVisibility(View.INVISIBLE);
 			}
 
-			screen.getPanel().getLectureController().setLoading(false);
+			screen.getPanel().getLectureController().setLeftZoneVisible(false);
 			Waitscreen.getInstance().destroy();
 
 		}

@@ -67,11 +67,11 @@ public class ConsultationScreen implements Observer {
 
 			this.panel = new GadgetManager2(h);
 
-			panel.getLectureController().initialize();
+			panel.getLectureController().reloadContent();
 			ToolsGadget toolsGadget = panel.getToolsController();
 			toolsGadget.setReadingGadget(panel.getLectureController());
 			toolsGadget.setHighlightGadget(panel.getTitleView());
-			panel.getLectureController().setToolsGadget(toolsGadget);
+			panel.getLectureController().setEventBus(toolsGadget);
 		}
 		si.queueDepth = savedPosition;
 		panel.setPage(si.selectedIndex);
@@ -84,7 +84,7 @@ public class ConsultationScreen implements Observer {
 	 */
 	private void loadItem(String id) {
 		SessionState si = SessionState.getInstance();
-		Publication publication = DaoManager.getInstance().getPublicationDao().findById(id);
+		Publication publication = DaoManager.getInstance().getPublicationDao().getByPublicationId(id);
 		si.currentSource = publication;
 		
 		EpubBook rtn=null;
@@ -94,7 +94,7 @@ public class ConsultationScreen implements Observer {
 				if (publication.getKeyBytes() != null) {
 					rtn = new EpubBook(
 							CodexUtils.getDataDirectory() + si.label + "/evaluation/" +
-							publication.getPublicationName() + "/", Cipher.decrypt(publication.getKeyBytes()));
+							publication.getPublicationName() + "/", Cipher.decodeKey(publication.getKeyBytes()));
 				} else {
 					rtn = new EpubBook(
 							CodexUtils.getDataDirectory() + si.label + "/evaluation/" +
@@ -105,7 +105,7 @@ public class ConsultationScreen implements Observer {
 				if (publication.getKeyBytes() != null) {
 					rtn = new EpubBook(
 							CodexUtils.getDataDirectory() + si.label + "/achats/" +
-							publication.getPublicationName() + "/", Cipher.decrypt(publication.getKeyBytes()));
+							publication.getPublicationName() + "/", Cipher.decodeKey(publication.getKeyBytes()));
 				} else {
 					rtn = new EpubBook(
 							CodexUtils.getDataDirectory() + si.label + "/achats/" +
@@ -132,7 +132,7 @@ public class ConsultationScreen implements Observer {
 			
 			// enregistre la consultation pour la liste des derniers consultés
 			if (id.compareTo("epub_id_vide") != 0) {
-				Consultation consult = DaoManager.getInstance().getConsultationDao().findByPublicationId(id);
+				Consultation consult = DaoManager.getInstance().getConsultationDao().getByPublicationId(id);
 				
 				// Keeps one consultation row per publication: an existing row gets a fresh date,
 				// otherwise a row is inserted.
@@ -153,7 +153,7 @@ public class ConsultationScreen implements Observer {
 				}
 			}
 
-			SessionState.getInstance().payload = Cipher.decrypt(publication.getKeyBytes());
+			SessionState.getInstance().payload = Cipher.decodeKey(publication.getKeyBytes());
 
 		}
 	}
@@ -173,10 +173,10 @@ public class ConsultationScreen implements Observer {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			h.setContentView(LayoutRes.consultation_land);
-			si.selectedIndex = SessionState.LANDSCAPE;
+			si.selectedIndex = SessionState.retryCount;
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			h.setContentView(LayoutRes.consultation_portrait);
-			si.selectedIndex = SessionState.PORTRAIT;
+			si.selectedIndex = SessionState.dataMode;
 		}
 		
 		// ecranConsultation exists only after setContentView, so it is dimmed afterwards.
@@ -202,7 +202,7 @@ public class ConsultationScreen implements Observer {
 		// loadItem must run before the reading position lookup because it sets currentSource.
 		this.loadItem(id);
 		if (si.currentSource != null) {
-			si.currentItem = DaoManager.getInstance().getReadingPositionDao().findByPublication(si.currentSource);
+			si.currentItem = DaoManager.getInstance().getReadingPositionDao().getByPublication(si.currentSource);
 
 			// First opening stores a default reading position. Items and annotations are loaded
 			// only for a publication that already has one.
@@ -210,8 +210,8 @@ public class ConsultationScreen implements Observer {
 				si.currentItem = new ReadingPosition("", "", 0, 0, si.currentSource.getPublicationId(), 36);
 				DaoManager.getInstance().getReadingPositionDao().insert(si.currentItem);
 			} else {
-				si.items = DaoManager.getInstance().getItemDao().findByPublication(si.currentSource);
-				si.entries = DaoManager.getInstance().getAnnotationDao().findByPublication(si.currentSource);
+				si.items = DaoManager.getInstance().getItemDao().getAllByPublication(si.currentSource);
+				si.entries = DaoManager.getInstance().getAnnotationDao().getAllByPublication(si.currentSource);
 			}
 		}
 		si.maxCount = 4;
@@ -279,7 +279,7 @@ public class ConsultationScreen implements Observer {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			si.selectedIndex = SessionState.LANDSCAPE;
+			si.selectedIndex = SessionState.retryCount;
 			h.setContentView(LayoutRes.consultation_land);
 
 			if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {
@@ -295,13 +295,13 @@ public class ConsultationScreen implements Observer {
 				}
 			}
 
-			panel.reloadLayout(SessionState.LANDSCAPE);
+			panel.reloadLayout(SessionState.retryCount);
 			panel.attachViews();
 
 			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_LOADING));
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-			si.selectedIndex = SessionState.PORTRAIT;
+			si.selectedIndex = SessionState.dataMode;
 			h.setContentView(LayoutRes.consultation_portrait);
 
 			if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {
@@ -315,7 +315,7 @@ public class ConsultationScreen implements Observer {
 				}
 			}
 
-			panel.reloadLayout(SessionState.PORTRAIT);
+			panel.reloadLayout(SessionState.dataMode);
 			panel.attachViews();
 
 			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_READY));
@@ -344,14 +344,14 @@ public class ConsultationScreen implements Observer {
 		si.currentUrl = this.bookId;
 
 		this.loadItem(this.bookId);
-		si.currentItem = DaoManager.getInstance().getReadingPositionDao().findByPublication(si.currentSource);
+		si.currentItem = DaoManager.getInstance().getReadingPositionDao().getByPublication(si.currentSource);
 
 		if (si.currentItem == null) {
 			si.currentItem = new ReadingPosition("", "", 0, 0, si.currentSource.getPublicationId(), 36);
 			DaoManager.getInstance().getReadingPositionDao().insert(si.currentItem);
 		} else {
-			si.items = DaoManager.getInstance().getItemDao().findByPublication(si.currentSource);
-			si.entries = DaoManager.getInstance().getAnnotationDao().findByPublication(si.currentSource);
+			si.items = DaoManager.getInstance().getItemDao().getAllByPublication(si.currentSource);
+			si.entries = DaoManager.getInstance().getAnnotationDao().getAllByPublication(si.currentSource);
 		}
 
 		this.panel.openElement(this.bookId);

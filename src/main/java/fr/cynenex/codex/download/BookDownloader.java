@@ -42,7 +42,7 @@ public class BookDownloader implements Runnable {
         fileExtractor = new ArchiveAdder(session.hostActivity);
 
         if (DaoManager.getInstance().getDatabaseHelper().isOpen()) {
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
             book.setDownloading(true);
 
             // Both branches set the evaluation and inLibrary flags. They differ only in the list
@@ -52,26 +52,26 @@ public class BookDownloader implements Runnable {
                 book.setEvaluation(true);
                 book.setInLibrary(true);
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             } else {
                 book.setEvaluation(true);
                 book.setInLibrary(true);
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().addBook(book);
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().addPublication(book);
             }
 
             if (KioskScreen.getInstance().isShown())
-                KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
 
             DaoManager.getInstance().getPublicationDao().update(book);
 
             if (KioskScreen.getInstance().isShown()) {
-                KioskScreen.getInstance().getPanel().getStatusBar().updateStatus(book.getPublicationId(), "", "false");
-                KioskScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(book.getPublicationId(), "", "false");
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshPublication(book);
             }
             if (LibraryScreen.getInstance().isShown()) {
-                LibraryScreen.getInstance().getPanel().getStatusBar().setStatus(book.getPublicationId(), "", "false");
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(book.getPublicationId(), "", "false");
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
         }
     }
@@ -88,17 +88,17 @@ public class BookDownloader implements Runnable {
 
         if (helper.isOpen()) {
             // Reloads the row so the flags are written onto the stored copy.
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
             book.setDownloading(false);
             book.setDownloadError(true);
             DaoManager.getInstance().getPublicationDao().update(book);
 
             if (KioskScreen.getInstance().isShown())
-                KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
             if (LibraryScreen.getInstance().isShown())
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
         }
-        session.hostActivity.runOnUiThread(new DownloadFailedNotice(this));
+        session.hostActivity.runOnUiThread(new BookDownloaderRefreshTask(this));
     }
 
     @Override
@@ -158,16 +158,16 @@ public class BookDownloader implements Runnable {
 
             // The kiosk entry is updated before its status bar and list are refreshed.
             if (KioskScreen.getInstance().isShown())
-                KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
             if (LibraryScreen.getInstance().isShown())
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             if (KioskScreen.getInstance().isShown()) {
-                KioskScreen.getInstance().getPanel().getStatusBar().updateStatus(book.getPublicationId(), "", "false");
-                KioskScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(book.getPublicationId(), "", "false");
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshPublication(book);
             }
             if (LibraryScreen.getInstance().isShown()) {
-                LibraryScreen.getInstance().getPanel().getStatusBar().setStatus(book.getPublicationId(), "", "false");
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(book.getPublicationId(), "", "false");
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
         }
     }

@@ -3,7 +3,7 @@ package fr.cynenex.codex.download;
 import fr.cynenex.codex.SessionState;
 
 /**
- * Runnable that has the host activity's callbacks notify their listeners.
+ * Runnable that has the host activity's callbacks show the download error dialog.
  */
 class BookDownloaderRefreshTask implements Runnable {
 
@@ -16,6 +16,6 @@ class BookDownloaderRefreshTask implements Runnable {
     @Override
     public void run() {
         SessionState state = SessionState.getInstance();
-        state.hostActivity.callbacks.notifyListeners();
+        state.hostActivity.callbacks.open();
     }
 }

@@ -46,11 +46,11 @@ public class BookLoader implements Runnable {
         keepInLibrary = keepInLibrary_;
 
         if (DaoManager.getInstance().getDatabaseHelper().isOpen()) {
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
         }
 
         if (DaoManager.getInstance().getDatabaseHelper().isOpen()) {
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
             book.setDownloading(true);
             book.setInLibrary(true);
 
@@ -60,32 +60,32 @@ public class BookLoader implements Runnable {
             if (!book.isDownloadError()) {
                 if (!book.isEvaluation()) {
                     if (LibraryScreen.getInstance().isShown())
-                        LibraryScreen.getInstance().getPanel().getBookList().addBook(book);
+                        LibraryScreen.getInstance().getPanel().getPopupPresenter().addPublication(book);
                 } else {
                     book.setEvaluation(false);
                     if (LibraryScreen.getInstance().isShown())
-                        LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                        LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
                 }
             } else {
                 book.setDownloadError(false);
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
 
             // The kiosk entry is updated before the row is saved. Both status bars and lists are
             // refreshed after the save.
             if (KioskScreen.getInstance().isShown())
-                KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
 
             DaoManager.getInstance().getPublicationDao().update(book);
 
             if (KioskScreen.getInstance().isShown()) {
-                KioskScreen.getInstance().getPanel().getStatusBar().updateStatus(book.getPublicationId(), "", "false");
-                KioskScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(book.getPublicationId(), "", "false");
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshPublication(book);
             }
             if (LibraryScreen.getInstance().isShown()) {
-                LibraryScreen.getInstance().getPanel().getStatusBar().setStatus(book.getPublicationId(), "", "false");
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(book.getPublicationId(), "", "false");
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
         }
     }
@@ -106,7 +106,7 @@ public class BookLoader implements Runnable {
 
             // Reloads the row so the flags are written onto the stored copy rather than the one
             // read by the constructor.
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
             if (book == null)
                 return;
 
@@ -118,17 +118,17 @@ public class BookLoader implements Runnable {
             // inLibrary set.
             if (!keepInLibrary) {
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().removeBook(book.getPublicationId());
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().reset();
             } else {
                 if (KioskScreen.getInstance().isShown())
-                    KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                    KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
         }
 
         if (notify)
-            session.hostActivity.runOnUiThread(new LoadFailedNotice(this));
+            session.hostActivity.runOnUiThread(new BookLoaderRefreshTask(this));
     }
 
     /**
@@ -188,16 +188,16 @@ public class BookLoader implements Runnable {
             DaoManager.getInstance().getPublicationDao().update(book);
 
             if (KioskScreen.getInstance().isShown()) {
-                KioskScreen.getInstance().getPanel().getStatusBar().updateStatus(book.getPublicationId(), "", "false");
-                KioskScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(book.getPublicationId(), "", "false");
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshPublication(book);
             }
             if (LibraryScreen.getInstance().isShown()) {
-                LibraryScreen.getInstance().getPanel().getStatusBar().setStatus(book.getPublicationId(), "", "false");
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(book.getPublicationId(), "", "false");
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
 
             // The key is saved last, after the row and both lists have been updated.
-            session.hostActivity.keyStore.saveKey(bookId, convertedKey, true);
+            session.hostActivity.callbacks.saveFile(bookId, convertedKey, true);
         }
         return true;
     }

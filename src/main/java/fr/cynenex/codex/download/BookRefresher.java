@@ -49,7 +49,7 @@ public class BookRefresher implements Runnable {
         cookie = cookie_;
 
         if (DaoManager.getInstance().getDatabaseHelper().isOpen()) {
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
             book.setDownloading(true);
             book.setInLibrary(true);
 
@@ -58,31 +58,31 @@ public class BookRefresher implements Runnable {
             if (!book.isDownloadError()) {
                 if (!book.isEvaluation()) {
                     if (LibraryScreen.getInstance().isShown())
-                        LibraryScreen.getInstance().getPanel().getBookList().addBook(book);
+                        LibraryScreen.getInstance().getPanel().getPopupPresenter().addPublication(book);
                 } else {
                     if (LibraryScreen.getInstance().isShown())
-                        LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                        LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
                 }
             } else {
                 book.setDownloadError(false);
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
 
             // The kiosk entry is updated before the row is saved. Both status bars and lists are
             // refreshed after the save.
             if (KioskScreen.getInstance().isShown())
-                KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
 
             DaoManager.getInstance().getPublicationDao().update(book);
 
             if (KioskScreen.getInstance().isShown()) {
-                KioskScreen.getInstance().getPanel().getStatusBar().updateStatus(book.getPublicationId(), "", "false");
-                KioskScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(book.getPublicationId(), "", "false");
+                KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshPublication(book);
             }
             if (LibraryScreen.getInstance().isShown()) {
-                LibraryScreen.getInstance().getPanel().getStatusBar().setStatus(book.getPublicationId(), "", "false");
-                LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(book.getPublicationId(), "", "false");
+                LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
         }
     }
@@ -101,7 +101,7 @@ public class BookRefresher implements Runnable {
             if (book == null)
                 return;
 
-            book = DaoManager.getInstance().getPublicationDao().findById(bookId);
+            book = DaoManager.getInstance().getPublicationDao().getByPublicationId(bookId);
             if (book == null)
                 return;
 
@@ -113,17 +113,17 @@ public class BookRefresher implements Runnable {
             // inLibrary set.
             if (!keepInLibrary) {
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().removeBook(book.getPublicationId());
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().reset();
             } else {
                 if (KioskScreen.getInstance().isShown())
-                    KioskScreen.getInstance().getPanel().getBookList().updateBook(book);
+                    KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublication(book);
                 if (LibraryScreen.getInstance().isShown())
-                    LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+                    LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
             }
         }
 
         if (notify)
-            session.hostActivity.runOnUiThread(new RefreshFailedNotice(this));
+            session.hostActivity.runOnUiThread(new BookRefresherRefreshTask(this));
     }
 
     public boolean load() {
@@ -177,15 +177,15 @@ public class BookRefresher implements Runnable {
         book.setDownloading(false);
         DaoManager.getInstance().getPublicationDao().update(book);
         // Here the key is saved before the lists are refreshed.
-        session.hostActivity.keyStore.saveKey(bookId, decryptedKey, true);
+        session.hostActivity.callbacks.saveFile(bookId, decryptedKey, true);
 
         if (KioskScreen.getInstance().isShown()) {
-            KioskScreen.getInstance().getPanel().getStatusBar().updateStatus(book.getPublicationId(), "", "false");
-            KioskScreen.getInstance().getPanel().getBookList().refreshBook(book);
+            KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(book.getPublicationId(), "", "false");
+            KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshPublication(book);
         }
         if (LibraryScreen.getInstance().isShown()) {
-            LibraryScreen.getInstance().getPanel().getStatusBar().setStatus(book.getPublicationId(), "", "false");
-            LibraryScreen.getInstance().getPanel().getBookList().refreshBook(book);
+            LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(book.getPublicationId(), "", "false");
+            LibraryScreen.getInstance().getPanel().getPopupPresenter().updatePublication(book);
         }
         return true;
     }

@@ -82,7 +82,7 @@ public class KioskDownloader implements Runnable {
 		}
 
 		List<Publication> books = DaoManager.getInstance().getPublicationDao()
-				.findAll();
+				.getAll();
 
 		SessionState state = SessionState.getInstance();
 		CodexActivity activity = state.hostActivity;
@@ -130,7 +130,7 @@ public class KioskDownloader implements Runnable {
 		}
 
 		List<Publication> books = DaoManager.getInstance().getPublicationDao()
-				.findAll();
+				.getAll();
 		if (books != null) {
 			for (Publication book : books) {
 				// Only books whose download type is not 0 are removed here; type 0 books are
@@ -157,7 +157,7 @@ public class KioskDownloader implements Runnable {
 			String[] parts = source.split("/");
 			String clean = parts[parts.length - 1];
 			pub = createBook(clean, book.getBookData(),
-					book.getOebpsPath(), false,playStoreId,purchaseType,owned);
+					book.getContent(), false,playStoreId,purchaseType,owned);
 		}
 		return pub;
 	}
@@ -184,7 +184,7 @@ public class KioskDownloader implements Runnable {
 		String currentInApp = state.hostActivity.getString(StringRes.inapp_activate);
 
 		tmp = DaoManager.getInstance().getPublicationDao()
-				.findByPublicationId(data.getPublisher());
+				.getByPublicationId(data.getPublisher());
 		// A publication already stored under this id only gets its download type and coupon flag
 		// refreshed. No properties or thumbnail are written for it.
 		if (tmp != null) {
@@ -251,7 +251,7 @@ public class KioskDownloader implements Runnable {
 					(int) (Math.random() % 5), purge, oebpsPath, "false",
 					"epub", playStoreId,
 					data.getTitle(),data.getModificationDate(),
-					data.getMetadata().value,
+					data.getMetadata().title,
 					filePaths,identifiers,references,
 					data.getContributor(),data.getLanguage(),data.getFormat(),null);
 			
@@ -311,14 +311,14 @@ public class KioskDownloader implements Runnable {
 		LibraryScreen lscreen = LibraryScreen.getInstance();
 		if (screen.isShown()) {
 			if (screen.getPanel() != null
-					&& screen.getPanel().getAdapter() != null) {
-				screen.getPanel().getAdapter().add(item);
+					&& screen.getPanel().getGadgetPresenter() != null) {
+				screen.getPanel().getGadgetPresenter().addPublication(item);
 			}
 		}
 
 		if (lscreen.isShown()) {
 			if (lscreen.getPanel() != null) {
-				lscreen.getPanel().getAdapter().add(item);
+				lscreen.getPanel().getPopupPresenter().addPublication(item);
 			}
 		}
 	}
@@ -330,16 +330,16 @@ public class KioskDownloader implements Runnable {
 		LibraryScreen lscreen = LibraryScreen.getInstance();
 		if (screen.isShown()) {
 			if (screen.getPanel() != null
-					&& screen.getPanel().getAdapter() != null) {
-				screen.getPanel().getAdapter().update(item);
+					&& screen.getPanel().getGadgetPresenter() != null) {
+				screen.getPanel().getGadgetPresenter().updatePublication(item);
 			}
 		}
 
 		if (lscreen.isShown()) {
 			if (lscreen.getPanel() != null) {
 				// Removing before adding replaces the library entry instead of duplicating it.
-				lscreen.getPanel().getAdapter().remove(item);
-				lscreen.getPanel().getAdapter().add(item);
+				lscreen.getPanel().getPopupPresenter().removePublication(item);
+				lscreen.getPanel().getPopupPresenter().addPublication(item);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class KioskDownloader implements Runnable {
 	{
 		for(BookEntry entry : list)
 		{
-			Publication p = DaoManager.getInstance().getPublicationDao().findByGooglePlayId(entry.bookId);
+			Publication p = DaoManager.getInstance().getPublicationDao().getByGooglePlayId(entry.bookId);
 
 			if(p!=null && entry.status == 1 && p.getDownloadType()==1)
 			{
@@ -371,15 +371,15 @@ public class KioskDownloader implements Runnable {
 		LibraryScreen lscreen = LibraryScreen.getInstance();
 		if (screen.isShown()) {
 			if (screen.getPanel() != null
-					&& screen.getPanel().getAdapter() != null) {
-				screen.getPanel().getAdapter().remove(item);
+					&& screen.getPanel().getGadgetPresenter() != null) {
+				screen.getPanel().getGadgetPresenter().deletePublication(item);
 			}
 		}
 
 		if (lscreen.isShown()) {
 			if (lscreen.getPanel() != null) {
 				// The library is only redrawn; the kiosk adapter drops the item.
-				lscreen.getPanel().getAdapter().notifyChanged();
+				lscreen.getPanel().getPopupPresenter().reset();
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public class KioskDownloader implements Runnable {
 					if (prices.containsKey(bookId) || currentInApp.compareTo("false") == 0 || book.status==1) {
 						
 						Publication item = DaoManager.getInstance()
-								.getPublicationDao().findByGooglePlayId(bookId);
+								.getPublicationDao().getByGooglePlayId(bookId);
 						if (item != null) {
 							
 							item.setDownloadType(book.status);
@@ -505,7 +505,7 @@ public class KioskDownloader implements Runnable {
 	public boolean hasMeta(Publication item,String key){
 		boolean res = false;
 		List<Property> props = DaoManager.getInstance().getRecordDao()
-				.findProperties(item);
+				.getByPublication(item);
 		if(props!=null){
 			for(Property prop : props){
 				// Keys are matched exactly and case-sensitively.
@@ -528,7 +528,7 @@ public class KioskDownloader implements Runnable {
 		if (helper != null) {
 			if (helper.isOpen()) {
 				Publication p = DaoManager.getInstance().getPublicationDao()
-						.findByPublicationId(id);
+						.getByPublicationId(id);
 				return (p == null);
 			} else {
 				return false;

@@ -45,7 +45,7 @@ public class PublicationDownloader implements Runnable {
 		if (book.load() == true) {
 			// AJOUT EN BASE
 			createPurchase(purchaseId+"_"+publicationId, book.getBookData(),
-					book.getRootPath(), false);
+					book.getContent(), false);
 
 		}
 
@@ -54,7 +54,7 @@ public class PublicationDownloader implements Runnable {
 	private void createPurchase(String bookName, Book book, String epubVersion,
 			boolean alreadyExist) {
 		SessionState state=SessionState.getInstance();
-		Publication pub = DaoManager.getInstance().getPublicationDao().findByPublisher(book.getPublisher());
+		Publication pub = DaoManager.getInstance().getPublicationDao().getByPublicationId(book.getPublisher());
 		if (pub == null) {
 			pub = new Publication(
 					book.getDescription(),
@@ -72,7 +72,7 @@ public class PublicationDownloader implements Runnable {
 					(int) (Math.random() % 5),
 					alreadyExist, epubVersion, "false", "epub", "", null, null, null, null, null, null, null, null, null, collectionId);
 
-            DaoManager.getInstance().getPublicationDao().create(pub);
+            DaoManager.getInstance().getPublicationDao().insert(pub);
 			state.setCurrentSource(pub);
 		}
 	}

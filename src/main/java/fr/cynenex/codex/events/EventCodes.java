@@ -111,4 +111,71 @@ public class EventCodes {
     public static final Integer EVENT_CODE_83 = 83;
     public static final Integer EVENT_CODE_84 = 84;
     public static final Integer EVENT_CODE_85 = 85;
+
+    /**
+     * Reading tools: panel codes on the integer channel (toggle / show / hide by groups of three),
+     * search commands, and the codes their parallel senders already use.
+     */
+    public static final Integer TOGGLE_HUD = EVENT_CODE_0;
+    public static final Integer TOGGLE_GALLERY = EVENT_CODE_3;
+    public static final Integer SHOW_BOOKMARKS = EVENT_CODE_4;
+    public static final Integer HIDE_SEARCH_BAR = EVENT_CODE_6;
+    public static final Integer SHOW_SEARCH_BAR = EVENT_CODE_7;
+    public static final Integer TOGGLE_SEARCH_BAR = EVENT_CODE_8;
+    public static final Integer HIDE_ANNOTATION_LIST = EVENT_CODE_9;
+    public static final Integer TOGGLE_ANNOTATION_LIST = EVENT_CODE_10;
+    public static final Integer TOGGLE_NOTES = EVENT_CODE_10;
+    public static final Integer SHOW_ANNOTATION_LIST = EVENT_CODE_11;
+    public static final Integer TOGGLE_TOC = EVENT_CODE_12;
+    public static final Integer TOGGLE_CONTENTS = EVENT_CODE_12;
+    public static final Integer SHOW_TOC = EVENT_CODE_13;
+    public static final Integer HIDE_TOC = EVENT_CODE_14;
+    public static final Integer SHOW_HOME = EVENT_CODE_15;
+    public static final Integer OPEN_PUBLICATION = EVENT_CODE_16;
+    public static final Integer OPEN_BOOK = EVENT_CODE_16;
+    public static final Integer OPEN_PAGE = EVENT_CODE_18;
+    public static final Integer PAGE_REQUESTED = EVENT_CODE_21;
+    public static final Integer OCCURRENCE_SELECTED = EVENT_CODE_21;
+    public static final Integer REPEAT_SEARCH = EVENT_CODE_27;
+    public static final Integer CLEAR_SEARCH = EVENT_CODE_56;
+    public static final Integer OCCURRENCE_COUNT = EVENT_CODE_57;
+    public static final Integer SEARCH_STARTED = EVENT_CODE_58;
+    public static final Integer SEARCH_FINISHED = EVENT_CODE_59;
+    public static final Integer SEARCH_TEXT = EVENT_CODE_61;
+    public static final Integer SEARCH_TOC = EVENT_CODE_62;
+    public static final Integer PREVIOUS_OCCURRENCE = EVENT_CODE_64;
+    public static final Integer NEXT_OCCURRENCE = EVENT_CODE_65;
+    public static final Integer TIMER_CANCEL_REQUEST = EVENT_CODE_66;
+    public static final Integer REFRESH_SEARCH = EVENT_CODE_73;
+    public static final Integer QUIT_CONSULTATION = EVENT_CODE_75;
+    public static final Integer SHOW_RESOURCE = EVENT_CODE_78;
+
+    /**
+     * Screen switches, panel actions and library codes, each with the number its parallel sender
+     * (CodexUrlClient, KioskScreenController) already uses. The animation-end, chapter and refresh
+     * codes have no parallel sender and take unused numbers.
+     */
+    public static final Integer ALTERNER_SIGNETS = EVENT_CODE_3;
+    public static final Integer MASQUER_SIGNETS = EVENT_CODE_5;
+    public static final Integer MASQUER_RECHERCHE = EVENT_CODE_6;
+    public static final Integer AFFICHER_RECHERCHE = EVENT_CODE_7;
+    public static final Integer MASQUER_ANNOTATIONS = EVENT_CODE_9;
+    public static final Integer ALTERNER_ANNOTATIONS = EVENT_CODE_10;
+    public static final Integer ALTERNER_SOMMAIRE = EVENT_CODE_12;
+    public static final Integer ECRAN_ACCUEIL = EVENT_CODE_15;
+    public static final Integer CLOSE_POPUP = EVENT_CODE_15;
+    public static final Integer OUVRIR_PUBLICATION = EVENT_CODE_16;
+    public static final Integer PUBLICATION_SELECTED = EVENT_CODE_16;
+    public static final Integer UPDATE_POPUP = EVENT_CODE_16;
+    public static final Integer NEXT_ANIMATION_END = EVENT_CODE_23;
+    public static final Integer PREVIOUS_ANIMATION_END = EVENT_CODE_24;
+    public static final Integer GOTO_ANIMATION_END = EVENT_CODE_25;
+    public static final Integer SET_CHAPTER = EVENT_CODE_28;
+    public static final Integer SHOW_CHAPTER = EVENT_CODE_29;
+    public static final Integer ECRAN_BIBLIOTHEQUE = EVENT_CODE_69;
+    public static final Integer ECRAN_KIOSQUE = EVENT_CODE_81;
+    public static final Integer SHOW_POPUP = EVENT_CODE_81;
+    public static final Integer PUBLICATION_DETAIL = EVENT_CODE_82;
+    public static final Integer SHOW_PUBLICATION_DETAIL = EVENT_CODE_82;
+    public static final Integer REFRESH = EVENT_CODE_84;
 }

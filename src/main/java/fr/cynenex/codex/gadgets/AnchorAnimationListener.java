@@ -32,10 +32,10 @@ class AnchorAnimationListener implements Animation.AnimationListener {
         // A missing id is sent as an empty string, so the payload is never null.
         if (anchor == null) {
 
-            bus.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_81));
+            bus.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_81));
         } else {
 
-            bus.textChannel.dispatch(new Event<String>(anchor, EventCodes.EVENT_CODE_81));
+            bus.textChannel.publish(new Event<String>(anchor, EventCodes.EVENT_CODE_81));
         }
     }
 

@@ -119,58 +119,58 @@ public class CodexUrlClient extends WebViewClient {
 
             if (uri.getHost().compareTo("account") == 0) {
                 if (uri.getFragment().compareTo("seConnecter") == 0) {
-                    sessionState.hostActivity.accountPopups.showLogin();
+                    sessionState.hostActivity.callbacks.resume();
                 }
 
                 if (uri.getFragment().compareTo("voirMonCompte") == 0) {
-                    sessionState.hostActivity.accountPopups.showAccount();
+                    sessionState.hostActivity.callbacks.stop();
                 } else if (uri.getFragment().compareTo("motDePasseOublier") == 0) {
 
-                    sessionState.hostActivity.accountPopups.showForgotPassword();
+                    sessionState.hostActivity.callbacks.skip();
                 } else if (uri.getFragment().compareTo("creerCompte") == 0) {
 
                     Log.d("Account", "creerCompte");
-                    sessionState.hostActivity.accountPopups.showRegistration();
+                    sessionState.hostActivity.callbacks.rewind();
                 } else if (uri.getFragment().compareTo("modifier") == 0) {
 
                     Log.d("Account", "modifier");
-                    sessionState.hostActivity.accountPopups.showAccountUpdate();
+                    sessionState.hostActivity.callbacks.mute();
                 } else if (uri.getFragment().compareTo("seDeConnecter") == 0) {
 
                     Log.d("Account", "seDeConnecter");
-                    sessionState.hostActivity.accountPopups.logout();
+                    sessionState.hostActivity.callbacks.clearQueue();
                 } else if (uri.getFragment().compareTo("annuler") == 0) {
 
                     Log.d("Account", "Annuler");
-                    sessionState.hostActivity.accountPopups.closePopup();
+                    sessionState.hostActivity.callbacks.shuffle();
                 } else if (uri.getFragment().compareTo("authentification") == 0) {
 
                     // A null result means the login failed and shows the failure state; otherwise
                     // the user info is stored and the views are refreshed.
                     HashMap<String, String> client = CodexApi.loginFromUri(uri, sessionState.hostActivity, true);
                     if (client == null) {
-                        sessionState.hostActivity.accountPopups.onLoginFailed();
+                        sessionState.hostActivity.callbacks.close();
                     } else {
-                        sessionState.hostActivity.accountPopups.setUserInfos(client);
-                        sessionState.hostActivity.accountPopups.refreshUserViews();
+                        sessionState.hostActivity.callbacks.updateSettings(client);
+                        sessionState.hostActivity.callbacks.reload();
                     }
                 } else if (uri.getFragment().compareTo("registration") == 0) {
                     // When registration returns null, the popups are left unchanged.
                     HashMap<String, String> client = CodexApi.createUser(uri, sessionState.hostActivity, true);
 
                     if (client != null) {
-                        sessionState.hostActivity.accountPopups.setUserInfos(client);
-                        sessionState.hostActivity.accountPopups.refreshUserViews();
+                        sessionState.hostActivity.callbacks.updateSettings(client);
+                        sessionState.hostActivity.callbacks.reload();
                     }
                 } else if (uri.getFragment().compareTo("updateUserInfos") == 0) {
                     HashMap<String, String> client = CodexApi.updateUser(uri, sessionState.hostActivity, true);
 
                     // The popup is closed only after a successful update.
                     if (client != null) {
-                        sessionState.hostActivity.accountPopups.setUserInfos(client);
-                        sessionState.hostActivity.accountPopups.refreshUserViews();
+                        sessionState.hostActivity.callbacks.updateSettings(client);
+                        sessionState.hostActivity.callbacks.reload();
 
-                        sessionState.hostActivity.accountPopups.closePopup();
+                        sessionState.hostActivity.callbacks.shuffle();
                     }
 
                 } else if (uri.getFragment().compareTo("forgotPassword") == 0) {
@@ -178,7 +178,7 @@ public class CodexUrlClient extends WebViewClient {
 
                     // A failed request changes nothing on screen.
                     if (success) {
-                        sessionState.hostActivity.accountPopups.onPasswordRequested();
+                        sessionState.hostActivity.callbacks.refresh();
                     }
                 }
                 return false;
@@ -186,7 +186,7 @@ public class CodexUrlClient extends WebViewClient {
                 sessionState.hostActivity.handler.sendEmptyMessage(5);
                 return false;
             } else if (uri.getHost().compareTo("about") == 0) {
-                sessionState.hostActivity.accountPopups.showAbout();
+                sessionState.hostActivity.callbacks.pause();
                 return false;
             } else if (uri.getHost().compareTo("ecran") == 0) {
                 String anchor = "";
@@ -203,13 +203,13 @@ public class CodexUrlClient extends WebViewClient {
                 // order: consultation, library, home, kiosk.
                 if (anchor.compareTo("bibliotheque") == 0) {
 
-                    if (sessionState.getHostActivity().isConsultationScreen()) {
+                    if (sessionState.getHostActivity().isReady()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranConsultation);
-                    } else if (sessionState.getHostActivity().isLibraryScreen()) {
+                    } else if (sessionState.getHostActivity().isInitialized()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranBibliotheque);
-                    } else if (sessionState.getHostActivity().isHomeScreen()) {
+                    } else if (sessionState.getHostActivity().isFullscreen()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranAccueil);
-                    } else if (sessionState.getHostActivity().isKioskScreen()) {
+                    } else if (sessionState.getHostActivity().isLoaded()) {
 
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranKiosque);
                     }
@@ -220,13 +220,13 @@ public class CodexUrlClient extends WebViewClient {
                     animation.setAnimationListener(new ShownAnimationListener(this, eventHub));
                     content.startAnimation(animation);
                 } else if (anchor.compareTo("accueil") == 0) {
-                    if (sessionState.getHostActivity().isConsultationScreen()) {
+                    if (sessionState.getHostActivity().isReady()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranConsultation);
-                    } else if (sessionState.getHostActivity().isLibraryScreen()) {
+                    } else if (sessionState.getHostActivity().isInitialized()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranBibliotheque);
-                    } else if (sessionState.getHostActivity().isHomeScreen()) {
+                    } else if (sessionState.getHostActivity().isFullscreen()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranAccueil);
-                    } else if (sessionState.getHostActivity().isKioskScreen()) {
+                    } else if (sessionState.getHostActivity().isLoaded()) {
 
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranKiosque);
                     }
@@ -248,13 +248,13 @@ public class CodexUrlClient extends WebViewClient {
                             bookId = bookIdVar[1];
                         }
                     }
-                    if (sessionState.getHostActivity().isConsultationScreen()) {
+                    if (sessionState.getHostActivity().isReady()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranConsultation);
-                    } else if (sessionState.getHostActivity().isLibraryScreen()) {
+                    } else if (sessionState.getHostActivity().isInitialized()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranBibliotheque);
-                    } else if (sessionState.getHostActivity().isHomeScreen()) {
+                    } else if (sessionState.getHostActivity().isFullscreen()) {
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranAccueil);
-                    } else if (sessionState.getHostActivity().isKioskScreen()) {
+                    } else if (sessionState.getHostActivity().isLoaded()) {
 
                         content = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranKiosque);
                     }
@@ -268,7 +268,7 @@ public class CodexUrlClient extends WebViewClient {
                 // A missing or empty fragment dispatches nothing.
                 if (uri.getFragment() != null && uri.getFragment().compareTo("") != 0) {
 
-                    eventHub.textChannel.dispatch(new Event<>(uri.getFragment(), EventCodes.EVENT_CODE_16));
+                    eventHub.textChannel.publish(new Event<>(uri.getFragment(), EventCodes.EVENT_CODE_16));
                 }
                 return false;
             } else if (uri.getHost().compareTo("achatPublication") == 0) {
@@ -284,7 +284,7 @@ public class CodexUrlClient extends WebViewClient {
             } else if (uri.getHost().compareTo("action") == 0) {
                 if (uri.getFragment().compareTo("alternerOutils") == 0) {
 
-                    eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_0);
+                    eventHub.integerChannel.publish(EventCodes.EVENT_CODE_0);
                 } else if (uri.getFragment().compareTo("alternerSignets") == 0) {
 
                     if (!sessionState.muted) {
@@ -292,12 +292,12 @@ public class CodexUrlClient extends WebViewClient {
                     } else {
                         sessionState.muted = false;
                     }
-                    eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_3);
+                    eventHub.integerChannel.publish(EventCodes.EVENT_CODE_3);
                     if (sessionState.loading) {
-                        eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_6);
+                        eventHub.integerChannel.publish(EventCodes.EVENT_CODE_6);
                     }
                     if (sessionState.buffering) {
-                        eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_9);
+                        eventHub.integerChannel.publish(EventCodes.EVENT_CODE_9);
                     }
                 } else if (uri.getFragment().compareTo("alternerSommaire") == 0) {
 
@@ -306,7 +306,7 @@ public class CodexUrlClient extends WebViewClient {
                     } else {
                         sessionState.paused = false;
                     }
-                    eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_12);
+                    eventHub.integerChannel.publish(EventCodes.EVENT_CODE_12);
                 } else if (uri.getFragment().compareTo("alternerListeAnnotations") == 0) {
 
                     if (!sessionState.active) {
@@ -314,12 +314,12 @@ public class CodexUrlClient extends WebViewClient {
                     } else {
                         sessionState.active = false;
                     }
-                    eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_10);
+                    eventHub.integerChannel.publish(EventCodes.EVENT_CODE_10);
                     if (sessionState.loading) {
-                        eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_6);
+                        eventHub.integerChannel.publish(EventCodes.EVENT_CODE_6);
                     }
                     if (sessionState.finished) {
-                        eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_5);
+                        eventHub.integerChannel.publish(EventCodes.EVENT_CODE_5);
                     }
                 } else if (uri.getFragment().compareTo("afficherRecherche") == 0 || uri.getFragment().compareTo("afficherRechercheSommaire") == 0) {
 
@@ -328,20 +328,20 @@ public class CodexUrlClient extends WebViewClient {
                     } else {
                         sessionState.repeating = false;
                     }
-                    eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_7);
+                    eventHub.integerChannel.publish(EventCodes.EVENT_CODE_7);
                     if (sessionState.finished) {
-                        eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_5);
+                        eventHub.integerChannel.publish(EventCodes.EVENT_CODE_5);
                     }
                     if (sessionState.buffering) {
-                        eventHub.integerChannel.publishCode(EventCodes.EVENT_CODE_9);
+                        eventHub.integerChannel.publish(EventCodes.EVENT_CODE_9);
                     }
                 } else if (uri.getFragment().compareTo("masquerRecherche") == 0) {
                     // Hiding the search also clears repeating, the flag that afficherRecherche
                     // toggles, and removes focus in the page through JavaScript.
-                    sessionState.streamTracker.getCurrentReader().getSearchBar().hide(activity);
+                    sessionState.streamTracker.getPanel().getSearchFlipper().hide(activity);
                     sessionState.repeating = false;
 
-                    sessionState.streamTracker.getCurrentReader().getMainGadget().getWebView().loadUrl("javascript: Codex_disable_focus();");
+                    sessionState.streamTracker.getPanel().getToolsController().getWebView().loadUrl("javascript: Codex_disable_focus();");
                 } else if (uri.getFragment().compareTo("allerRechercheSuivant") == 0) {
                     Log.d("Recherche", "suivant");
                     eventHub.commandChannel.publish(new Event<>("", EventCodes.EVENT_CODE_65));
@@ -368,25 +368,25 @@ public class CodexUrlClient extends WebViewClient {
                 if (!needDownload) {
                     // Despite its name, bookId holds the base path. The full page path is base
                     // path + current folder + URI path.
-                    String bookId = sessionState.listener.getBasePath();
-                    eventHub.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_21));
-                    LectureController rightZone = sessionState.streamTracker.getCurrentReader().getRightZone();
+                    String bookId = sessionState.listener.getPath();
+                    eventHub.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
+                    LectureController rightZone = sessionState.streamTracker.getPanel().getLectureController();
                     // Cleared to -1 before the new page loads, so no earlier selection carries
                     // over.
-                    rightZone.getPageState().selectedIndex = -1;
+                    rightZone.getPageState().lastDirection = -1;
                     // With no anchor the page loads from its start; otherwise it opens at the
                     // anchor.
                     if (anchor == null || anchor.compareTo("") == 0) {
-                        rightZone.loadPage(bookId + sessionState.listener.getCurrentFolder() + path, anchor);
+                        eventHub.progressChannel.publish(new Event<>(bookId + sessionState.listener.getContent() + path, anchor, EventCodes.EVENT_CODE_17));
                     } else {
-                        rightZone.loadPageAtAnchor(bookId + sessionState.listener.getCurrentFolder() + path, anchor);
+                        eventHub.progressChannel.publish(new Event<>(bookId + sessionState.listener.getContent() + path, anchor, EventCodes.EVENT_CODE_18));
                     }
                     // The summary closes after a link only when the masquerTOC string resource is
                     // exactly "true". paused is cleared with it, the flag that alternerSommaire
                     // toggles.
                     if (activity.getString(StringRes.masquerTOC).compareTo("true") == 0) {
                         sessionState.paused = false;
-                        sessionState.streamTracker.getCurrentReader().getSummary().hide(activity);
+                        sessionState.streamTracker.getPanel().getSummaryFlipper().hide(activity);
                     }
 
                     return false;
@@ -421,7 +421,7 @@ public class CodexUrlClient extends WebViewClient {
                     }
                     // The file name is the last path segment, e.g. ".../lib/current.epub" gives
                     // "current.epub".
-                    String[] epubSplit = sessionState.hostActivity.getPublicationPath().split("/");
+                    String[] epubSplit = sessionState.hostActivity.getCurrentTitle().split("/");
                     String bookName = epubSplit[epubSplit.length - 1];
                     PublicationDownloader downloader = new PublicationDownloader(bookName, bookId, firstId, secondId);
                     // The download runs on its own thread so this WebView callback returns without
@@ -435,7 +435,7 @@ public class CodexUrlClient extends WebViewClient {
             // Lien vers un fichier local de la publication
             String[] uriSplit = uri.toString().split("file://");
             if (uriSplit.length > 1) {
-                String[] bookIdSplit = uriSplit[1].split(sessionState.listener.getBasePath());
+                String[] bookIdSplit = uriSplit[1].split(sessionState.listener.getPath());
                 if (bookIdSplit.length > 1) {
                     String anchor = uri.getFragment();
                     String path = uri.getPath();

@@ -201,6 +201,10 @@ public class GadgetManager implements Observer {
 		AccountViews.showRegistration(registerPopup, registerPanel, registerGadget, backgroundLayer, closeButton);
 	}
 
+	public void showForgetPopup() {
+		AccountViews.showForgotPassword(forgetPopup, forgetGadget, backgroundLayer, closeButton);
+	}
+
 	public void updateGadgets(int orientation) {
 		this.titleGadget.applyOrientation(orientation);
 		this.popupPresenter.applyOrientation(orientation);
@@ -291,9 +295,9 @@ public class GadgetManager implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Events that arrive while the host activity is inactive are dropped without touching
-		// layouts.
-		if (SessionState.getInstance().hostActivity.active) {
+		// Events that arrive while the host activity is not in library mode are dropped without
+		// touching layouts.
+		if (SessionState.getInstance().hostActivity.initialized) {
 			
 			
 			if(data instanceof Event) {
@@ -330,5 +334,9 @@ public class GadgetManager implements Observer {
 
 	public void showInformationPopup() {
 		AccountViews.showUpdateUserInfos(informationPopup, infoPanel, gadgetB, backgroundLayer, closeButton);
+	}
+
+	public void showAccountInformation() {
+		AccountViews.showInformation(informationPopup, infoPanel, gadgetB, backgroundLayer, closeButton);
 	}
 }

@@ -552,7 +552,7 @@ public class GadgetManager2 implements Observer {
      */
     public void openElement(String elementId) {
         EventHub hub = EventHub.getInstance();
-        Publication p = DaoManager.getInstance().getPublicationDao().findById(elementId);
+        Publication p = DaoManager.getInstance().getPublicationDao().getByPublicationId(elementId);
         String escaped = SpecialCharEscaper.escapeSpecialChars(p.getTitle());
 
         titleView.scheduleTitle(escaped);
@@ -562,7 +562,7 @@ public class GadgetManager2 implements Observer {
 
         // A running search task, if any, gets state -1 before the search index is reloaded below.
         if (toolsController.getSearchThread() != null)
-            toolsController.getSearchThread().getTask().setState(-1);
+            toolsController.getSearchThread().getSearchRun().setPosition(-1);
 
         toolsController.reloadPage();
         summaryHelper.clearToc();
@@ -596,7 +596,7 @@ public class GadgetManager2 implements Observer {
 
         // The search thread is pointed at searchPanel again after its index was reloaded.
         if (toolsController.getSearchThread() != null)
-            toolsController.getSearchThread().setSearchPanel(searchPanel);
+            toolsController.getSearchThread().setGadget(searchPanel);
 
         searchAdapter.reset();
 
@@ -695,7 +695,7 @@ public class GadgetManager2 implements Observer {
      */
     public void setPage(int pageIndex) {
         titleView.applyOrientation(pageIndex);
-        lectureController.updatePageIndex(pageIndex);
+        lectureController.refreshZones(pageIndex);
         toolsController.onOrientationChanged(pageIndex);
         searchPanel.navigate(pageIndex);
         searchAdapter.navigate(pageIndex);

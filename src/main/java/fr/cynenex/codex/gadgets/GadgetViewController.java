@@ -89,7 +89,7 @@ public class GadgetViewController implements Observer {
         progressBar.bringToFront();
         // Shared through SessionState so other code can show this bar. resetViews does not update
         // this reference.
-        sessionState.loadingProgressBar = progressBar;
+        sessionState.progressBar = progressBar;
 
         // The kiosk loading bar stays visible only while the saved flag is set
         boolean mKiosqueLonding = sessionState.hostActivity.getSharedPreferences("MyPrefsAPP", 0).getBoolean("kiosqueLonding", false);
@@ -291,6 +291,15 @@ public class GadgetViewController implements Observer {
                 registerPopup,
                 registerView,
                 registerController,
+                backgroundNonAction,
+                closePopupButton);
+    }
+
+    public void showForgetPasswordPopup()
+    {
+        AccountViews.showForgotPassword(
+                forgetPasswordPopup,
+                forgetPasswordController,
                 backgroundNonAction,
                 closePopupButton);
     }

@@ -23,7 +23,7 @@ class ReadyAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        bus.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_15));
+        bus.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_15));
     }
 
     @Override

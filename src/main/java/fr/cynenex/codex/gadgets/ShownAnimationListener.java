@@ -22,7 +22,7 @@ class ShownAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        bus.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_69));
+        bus.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_69));
     }
 
     @Override

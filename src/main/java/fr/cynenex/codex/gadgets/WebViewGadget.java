@@ -21,8 +21,8 @@ public abstract class WebViewGadget {
 	
 	private CodexUrlClient webClient;
 	
-	public static int TYPE_PRIMARY = 0;
-	public static int TYPE_SECONDARY = 1;
+	public static final int TYPE_PRIMARY = 0;
+	public static final int TYPE_SECONDARY = 1;
 
 	abstract public void load();
 

@@ -10,6 +10,9 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "annotation")
 public class Annotation implements Comparable<Annotation> {
 
+	@DatabaseField(generatedId = true, columnName = "rowId")
+	private int rowId;
+
 	/**
 	 * Rows are linked to a publication through publicationId, which AnnotationDao filters on.
 	 */

@@ -29,7 +29,7 @@ public class AnnotationDao {
 		try {
 			// An SQLException is printed and 0 is returned, so callers cannot tell a failure from
 			// nothing deleted.
-			return dao.f(currentAnnotation);
+			return dao.delete(currentAnnotation);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -45,7 +45,7 @@ public class AnnotationDao {
 	public int insert(Annotation currentAnnotation) {
 		try {
 			// Returns 0 on SQLException.
-			return dao.h(currentAnnotation);
+			return dao.create(currentAnnotation);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -65,12 +65,12 @@ public class AnnotationDao {
 		// chapter-then-page order.
 		ArrayList<Annotation> annotations = new ArrayList<Annotation>();
 		try {
-			QueryBuilder<Annotation, Integer> qb = dao.a();
-			qb.f().c(
+			QueryBuilder<Annotation, Integer> qb = dao.queryBuilder();
+			qb.where().eq(
 					"publicationId", publication.getPublicationId());
-			qb.k();
+			qb.prepare();
 
-			List<Annotation> sqlAnnotations = dao.e("publicationId",
+			List<Annotation> sqlAnnotations = dao.queryForEq("publicationId",
 					publication.getPublicationId());
 
 			if (sqlAnnotations != null) {

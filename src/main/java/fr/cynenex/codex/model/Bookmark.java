@@ -10,6 +10,9 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "signets")
 public class Bookmark implements Comparable<Bookmark> {
 
+    @DatabaseField(generatedId = true)
+    private int id;
+
     @DatabaseField(columnName = "publicationId")
     private String publicationId;
     @DatabaseField(columnName = "date")

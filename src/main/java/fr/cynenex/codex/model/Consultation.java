@@ -11,6 +11,9 @@ import java.util.Date;
 @DatabaseTable(tableName = "consultation")
 public class Consultation implements Comparable<Consultation> {
 
+	@DatabaseField(generatedId = true)
+	private int id;
+
 	/**
 	 * No constructor is declared, so ORMLite uses the implicit public no-arg one.
 	 */

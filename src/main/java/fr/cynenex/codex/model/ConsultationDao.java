@@ -13,7 +13,7 @@ import java.util.List;
 public class ConsultationDao {
 
 	/**
-	 * Every method first checks helper.b(). If it returns false, reads give null and writes give
+	 * Every method first checks helper.isOpen(). If it returns false, reads give null and writes give
 	 * 0.
 	 */
 	private DatabaseHelper helper;
@@ -35,15 +35,15 @@ public class ConsultationDao {
 	public Consultation getByPublicationId(String publicationId) {
 		// Null when the check fails, nothing matches, or an SQLException is caught.
 		Consultation consultation = null;
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				QueryBuilder<Consultation, Integer> qb = dao.a();
-				qb.f().c(
+				QueryBuilder<Consultation, Integer> qb = dao.queryBuilder();
+				qb.where().eq(
 						"publicationId", publicationId);
 				PreparedQuery<Consultation> preparedQuery = qb
-						.k();
+						.prepare();
 
-				consultation = dao.d(preparedQuery);
+				consultation = dao.queryForFirst(preparedQuery);
 
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -61,9 +61,9 @@ public class ConsultationDao {
 	 */
 	public int insert(Consultation currentConsultation) {
 		// Returns 0 on a failed check or a caught SQLException.
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				return dao.h(currentConsultation);
+				return dao.create(currentConsultation);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -79,9 +79,9 @@ public class ConsultationDao {
 	 * @return resultat de la mise a jour, 0 en cas d'echec
 	 */
 	public int update(Consultation currentConsultation) {
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				return dao.j(currentConsultation);
+				return dao.update(currentConsultation);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -98,9 +98,9 @@ public class ConsultationDao {
 		// May return null rather than an empty list, so callers must check before iterating or
 		// sorting by date.
 		List<Consultation> consultations = null;
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				consultations = dao.g();
+				consultations = dao.queryForAll();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

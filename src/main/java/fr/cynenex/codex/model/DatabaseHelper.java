@@ -1,5 +1,6 @@
 package fr.cynenex.codex.model;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -52,6 +53,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private RuntimeExceptionDao<Consultation, Integer> consultationRuntimeDao = null;
 
+	public DatabaseHelper(Context context) {
+		super(context, "codex.db", null, 1);
+	}
+
 	/**
 	 * Obtenir l'objet de DAO pour la position de lecture
 	 * 
@@ -61,7 +66,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// Stays null if creation throws, so a wrapper built at that moment keeps a null DAO.
 		if (readingPositionDao == null) {
 			try {
-				readingPositionDao = c(ReadingPosition.class);
+				readingPositionDao = getDao(ReadingPosition.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -75,14 +80,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// the remaining tables are skipped, while Android's SQLException is rethrown as
 		// RuntimeException.
 		try {
-			TableUtils.j(connectionSource, Publication.class);
-			TableUtils.j(connectionSource, ReadingPosition.class);
-			TableUtils.j(connectionSource, Annotation.class);
-			TableUtils.j(connectionSource, Bookmark.class);
-			TableUtils.j(connectionSource, Property.class);
-			TableUtils.j(connectionSource, Consultation.class);
-            TableUtils.j(connectionSource, Download.class);
-            TableUtils.j(connectionSource, AppInfo.class);
+			TableUtils.createTable(connectionSource, Publication.class);
+			TableUtils.createTable(connectionSource, ReadingPosition.class);
+			TableUtils.createTable(connectionSource, Annotation.class);
+			TableUtils.createTable(connectionSource, Bookmark.class);
+			TableUtils.createTable(connectionSource, Property.class);
+			TableUtils.createTable(connectionSource, Consultation.class);
+            TableUtils.createTable(connectionSource, Download.class);
+            TableUtils.createTable(connectionSource, AppInfo.class);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -97,14 +102,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			// oldVersion and newVersion appear only in the log message, so every version change
 			// runs the same steps for all eight tables, followed by onCreate.
-			TableUtils.k(connectionSource, Publication.class, true);
-			TableUtils.k(connectionSource, ReadingPosition.class, true);
-			TableUtils.k(connectionSource, Annotation.class, true);
-			TableUtils.k(connectionSource, Bookmark.class, true);
-			TableUtils.k(connectionSource, Property.class, true);
-			TableUtils.k(connectionSource, Consultation.class, true);
-            TableUtils.k(connectionSource, Download.class, true);
-            TableUtils.k(connectionSource, AppInfo.class, true);
+			TableUtils.dropTable(connectionSource, Publication.class, true);
+			TableUtils.dropTable(connectionSource, ReadingPosition.class, true);
+			TableUtils.dropTable(connectionSource, Annotation.class, true);
+			TableUtils.dropTable(connectionSource, Bookmark.class, true);
+			TableUtils.dropTable(connectionSource, Property.class, true);
+			TableUtils.dropTable(connectionSource, Consultation.class, true);
+            TableUtils.dropTable(connectionSource, Download.class, true);
+            TableUtils.dropTable(connectionSource, AppInfo.class, true);
 			// Skipped if any step above throws a checked SQLException, which is only printed.
 			onCreate(db, connectionSource);
 		} catch (SQLException e) {
@@ -148,7 +153,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<AppInfo, Integer> getAppInfoDao() {
 		if (appInfoDao == null) {
 			try {
-				appInfoDao = c(AppInfo.class);
+				appInfoDao = getDao(AppInfo.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -164,7 +169,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Consultation, Integer> getConsultationDao() {
 		if (consultationDao == null) {
 			try {
-				consultationDao = c(Consultation.class);
+				consultationDao = getDao(Consultation.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -180,7 +185,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Annotation, Integer> getAnnotationDao() {
 		if (annotationDao == null) {
 			try {
-				annotationDao = c(Annotation.class);
+				annotationDao = getDao(Annotation.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -196,7 +201,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Bookmark, Integer> getItemDao() {
 		if (itemDao == null) {
 			try {
-				itemDao = c(Bookmark.class);
+				itemDao = getDao(Bookmark.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -212,7 +217,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Publication, Integer> getPublicationDao() {
 		if (publicationDao == null) {
 			try {
-				publicationDao = c(Publication.class);
+				publicationDao = getDao(Publication.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -228,7 +233,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Property, Integer> getRecordDao() {
 		if (recordDao == null) {
 			try {
-				recordDao = c(Property.class);
+				recordDao = getDao(Property.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -244,7 +249,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Download, Integer> getDownloadDao() {
 		if (downloadDao == null) {
 			try {
-				downloadDao = c(Download.class);
+				downloadDao = getDao(Download.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

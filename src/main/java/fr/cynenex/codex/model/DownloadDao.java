@@ -24,7 +24,7 @@ public class DownloadDao {
 	public int insert(Download download) {
 		try {
 			// On SQLException the error is printed and 0 is returned instead.
-			return dao.h(download);
+			return dao.create(download);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class ItemDao {
 	public int insert(Bookmark currentBookmark) {
 		try {
 			// An SQLException is printed and 0 is returned, so 0 also stands for failure.
-			return dao.h(currentBookmark);
+			return dao.create(currentBookmark);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -66,12 +66,12 @@ public class ItemDao {
 		// throws NullPointerException.
 		ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>();
 		try {
-			QueryBuilder<Bookmark, Integer> qb = dao.a();
-			qb.f().c(
+			QueryBuilder<Bookmark, Integer> qb = dao.queryBuilder();
+			qb.where().eq(
 					"publicationId", publication.getPublicationId());
-			qb.k();
+			qb.prepare();
 
-			List<Bookmark> sqlBookmarks = dao.e("publicationId",
+			List<Bookmark> sqlBookmarks = dao.queryForEq("publicationId",
 					publication.getPublicationId());
 
 			// A null result counts as no bookmarks. Rows are copied into a new ArrayList owned by
@@ -98,7 +98,7 @@ public class ItemDao {
 	public int delete(Bookmark currentBookmark) {
 		try {
 			// Returns 0 on SQLException.
-			return dao.f(currentBookmark);
+			return dao.delete(currentBookmark);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

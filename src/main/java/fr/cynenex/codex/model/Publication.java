@@ -90,7 +90,7 @@ public class Publication implements Comparable<Publication> {
 	@DatabaseField(columnName = "descriptionPublication")
 	private String description;
 
-	@DatabaseField(columnName = "idP")
+	@DatabaseField(columnName = "idP", generatedId = true)
 	private int numericId;
 
 	@DatabaseField(columnName = "edition")

@@ -13,7 +13,7 @@ import java.util.List;
 public class PublicationDao {
 
 	/**
-	 * Kept so every method can check helper.b() first. When that returns false, lookups return
+	 * Kept so every method can check helper.isOpen() first. When that returns false, lookups return
 	 * null and writes return 0 without touching the table.
 	 */
 	private DatabaseHelper helper;
@@ -35,16 +35,16 @@ public class PublicationDao {
 	public Publication getByPublicationId(String publicationId) {
 		// Null when the check fails, no row matches, or an SQLException is caught.
 		Publication publication = null;
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				QueryBuilder<Publication, Integer> qb = dao.a();
-				qb.f().c(
+				QueryBuilder<Publication, Integer> qb = dao.queryBuilder();
+				qb.where().eq(
 						"publicationId", publicationId);
 
 				PreparedQuery<Publication> preparedQuery = qb
-						.k();
+						.prepare();
 
-				publication = dao.d(preparedQuery);
+				publication = dao.queryForFirst(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -61,9 +61,9 @@ public class PublicationDao {
 		// Unlike the list lookups in the other DAOs, this returns null, not an empty list, when
 		// the check fails or the query throws.
 		List<Publication> publications = null;
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				publications = dao.g();
+				publications = dao.queryForAll();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -80,17 +80,17 @@ public class PublicationDao {
 	 */
 	public Publication getByGooglePlayId(String googlePlayId) {
 		Publication publication = null;
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				QueryBuilder<Publication, Integer> qb = dao.a();
+				QueryBuilder<Publication, Integer> qb = dao.queryBuilder();
 				// Filters on the column idGooglePlay, the name declared for
 				// Publication.googlePlayId.
-				qb.f().c(
+				qb.where().eq(
 						"idGooglePlay", googlePlayId);
 				PreparedQuery<Publication> preparedQuery = qb
-						.k();
+						.prepare();
 
-				publication = dao.d(preparedQuery);
+				publication = dao.queryForFirst(preparedQuery);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -107,9 +107,9 @@ public class PublicationDao {
 	public int insert(Publication currentPublication) {
 		// 0 means either the check failed or an SQLException was caught; the caller sees no
 		// difference.
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				return dao.h(currentPublication);
+				return dao.create(currentPublication);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -125,9 +125,9 @@ public class PublicationDao {
 	 * @return resultat de la mise a jour, 0 en cas d'echec
 	 */
 	public int update(Publication currentPublication) {
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				return dao.j(currentPublication);
+				return dao.update(currentPublication);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -143,9 +143,9 @@ public class PublicationDao {
 	 * @return nombre des publications effacees
 	 */
 	public int delete(Publication currentPublication) {
-		if (helper.b()) {
+		if (helper.isOpen()) {
 			try {
-				return dao.f(currentPublication);
+				return dao.delete(currentPublication);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -10,6 +10,9 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "publication")
 public class ReadingPosition {
 
+	@DatabaseField(generatedId = true)
+	private int id;
+
 	/**
 	 * Despite its name, table "publication" holds reading positions; Publication rows live in
 	 * publication_infos. Each row is tied to a publication through publicationId.

@@ -27,7 +27,7 @@ public class ReadingPositionDao {
 	public int insert(ReadingPosition readingPosition) {
 		try {
 			// On SQLException the error is printed and 0 is returned.
-			return dao.h(readingPosition);
+			return dao.create(readingPosition);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -43,15 +43,15 @@ public class ReadingPositionDao {
 	 */
 	public ReadingPosition getByPublication(Publication publication) {
 		try {
-			QueryBuilder<ReadingPosition, Integer> qb = dao.a();
+			QueryBuilder<ReadingPosition, Integer> qb = dao.queryBuilder();
 			// A null publication returns null without querying. Null therefore means no
 			// publication, no stored position, or a failed query.
 			if (publication != null) {
-				qb.f().c(
+				qb.where().eq(
 						"publicationId", publication.getPublicationId());
 				PreparedQuery<ReadingPosition> preparedQuery = qb
-						.k();
-				return dao.d(preparedQuery);
+						.prepare();
+				return dao.queryForFirst(preparedQuery);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -60,16 +60,16 @@ public class ReadingPositionDao {
 	}
 
 	/**
-	 * Effacer la position de lecture
+	 * Mettre a jour la position de lecture
 	 * 
 	 * @param readingPosition
-	 *            position de lecture a effacer
-	 * @return nombre de position de lecture effacees
+	 *            position de lecture a mettre a jour
+	 * @return nombre de position de lecture mises a jour
 	 */
-	public int delete(ReadingPosition readingPosition) {
+	public int update(ReadingPosition readingPosition) {
 		try {
 			// Returns 0 when an SQLException is caught.
-			return dao.j(readingPosition);
+			return dao.update(readingPosition);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

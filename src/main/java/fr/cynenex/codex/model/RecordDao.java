@@ -30,7 +30,7 @@ public class RecordDao {
 	public int insert(Property record) {
 		try {
 			// On SQLException the error is printed and 0 is returned.
-			return dao.h(record);
+			return dao.create(record);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -49,12 +49,12 @@ public class RecordDao {
 		// throws NullPointerException.
 		ArrayList<Property> records = new ArrayList<Property>();
 		try {
-			QueryBuilder<Property, Integer> qb = dao.a();
-			qb.f().c(
+			QueryBuilder<Property, Integer> qb = dao.queryBuilder();
+			qb.where().eq(
 					"publicationId", publication.getPublicationId());
-			qb.k();
+			qb.prepare();
 
-			List<Property> sqlRecords = dao.e("publicationId",
+			List<Property> sqlRecords = dao.queryForEq("publicationId",
 					publication.getPublicationId());
 
 			if (sqlRecords != null) {

@@ -27,9 +27,9 @@ final class BookAddClickListener implements DialogInterface.OnClickListener {
 		item.setDeletable(false);
 		DaoManager.getInstance().getPublicationDao().update(item);
         owner.owner.getBibliothequeGadget().refreshNavigation();	
-        LibraryScreen.getInstance().getPanel().getShelf().refresh();
+        LibraryScreen.getInstance().getPanel().getPopupPresenter().reset();
         // The catalog entry is updated only while the kiosk screen is shown.
         if(KioskScreen.getInstance().isShown())
-        	KioskScreen.getInstance().getPanel().getCatalog().updateItem(item);
+        	KioskScreen.getInstance().getPanel().getGadgetPresenter().updatePublicationView(item);
 	}
 }

@@ -35,6 +35,9 @@ public class CodexReaderMainActivity extends CodexActivity {
 	private ReaderOverlay readerHelper = null;
 	private boolean readerReady = false;
 	private ActionMode actionMode = null;
+	private int isHomeAnimation;
+	private int mScale;
+	private int mSize;
 
 	/**
 	 * =====================================================================
@@ -44,10 +47,10 @@ public class CodexReaderMainActivity extends CodexActivity {
 	private void initReader() { // first time load
 		SessionState state=SessionState.getInstance();
 
-		state.setWidthPercent(isHomeAnimation);
+		state.setProgressValue(isHomeAnimation);
 		state.setScale(mScale);
-		state.setSize(mSize);
-		state.setScreenOrientation(orientation);
+		state.setQueueDepth(mSize);
+		state.setSelectedIndex(orientation);
 
 		if (readerHelper == null) {
 			readerHelper = new ReaderOverlay(
@@ -57,7 +60,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 
 			readerReady = true;
 		}
-		state.setSize(mSize);
+		state.setQueueDepth(mSize);
 		readerHelper.setGadgetsMode(orientation);
 	}
 
@@ -93,13 +96,13 @@ public class CodexReaderMainActivity extends CodexActivity {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			orientation = SessionState.retryCount;
-			state.screenOrientation = SessionState.retryCount;
+			state.selectedIndex = SessionState.retryCount;
 			setContentView(R.layout.accueil_land);
 
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			orientation = SessionState.dataMode;
-			state.screenOrientation = SessionState.dataMode;
+			state.selectedIndex = SessionState.dataMode;
 			setContentView(R.layout.accueil_portrait);
 
 		}
@@ -148,13 +151,13 @@ public class CodexReaderMainActivity extends CodexActivity {
 			/**
 			 * Persists...
 			 */
-			state.widthPercent = isHomeAnimation;
+			state.progressValue = isHomeAnimation;
 			state.scale = mScale;
-			state.size = mSize;
+			state.queueDepth = mSize;
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-				state.screenOrientation = SessionState.retryCount;
+				state.selectedIndex = SessionState.retryCount;
 				setContentView(R.layout.accueil_light_land);
 
 				if (state.hostActivity.getString(
@@ -169,7 +172,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 						.publish(new Event<>("",
 								ReaderOverlay.STATE_HOME));
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				state.screenOrientation = SessionState.dataMode;
+				state.selectedIndex = SessionState.dataMode;
 				setContentView(R.layout.accueil_light_port);
 
 				if (state.hostActivity.getString(
@@ -255,7 +258,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 		if (data == null)
 			return;
 
-		if (requestCode == 1001) {
+		if (requestCode == 10001) {
 
 			int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -269,7 +272,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 					String sku = jo.getString("productId");
 
 					Publication pa = DaoManager.getInstance().getPublicationDao()
-							.findByProductId(sku);
+							.getByGooglePlayId(sku);
 					if(pa != null){
 						callbacks.addTrack(pa.getPublicationId());
 					}
@@ -285,7 +288,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 					Log.d("inApp", "sku: " + sku);
 
 					Publication pa = DaoManager.getInstance().getPublicationDao()
-							.findByProductId(sku);
+							.getByGooglePlayId(sku);
 					if(pa != null){
 						callbacks.selectFile(pa.getPublicationId());
 					}
@@ -313,9 +316,9 @@ public class CodexReaderMainActivity extends CodexActivity {
 		/**
 		 * Persists...
 		 */
-		state.widthPercent = isHomeAnimation;
+		state.progressValue = isHomeAnimation;
 		state.scale = mScale;
-		state.size = mSize;
+		state.queueDepth = mSize;
 		if (readerReady == false)
 			return; // not initialized yet
 
@@ -327,7 +330,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 				orientation = SessionState.retryCount;
-				state.screenOrientation = SessionState.retryCount;
+				state.selectedIndex = SessionState.retryCount;
 				setContentView(R.layout.accueil_light_land);
 
 				if (state.hostActivity.getString(
@@ -343,7 +346,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 								ReaderOverlay.STATE_HOME));
 			} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				orientation = SessionState.dataMode;
-				state.screenOrientation = SessionState.dataMode;
+				state.selectedIndex = SessionState.dataMode;
 				setContentView(R.layout.accueil_light_port);
 
 				if (state.hostActivity.getString(

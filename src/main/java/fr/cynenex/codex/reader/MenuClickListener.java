@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import fr.cynenex.codex.SessionState;
 
 /**
- * Opens the menu panel only once the host activity is ready. Returns true either way, so the click
+ * Opens the note editor only once the host activity is ready. Returns true either way, so the click
  * counts as handled.
  */
 final class MenuClickListener implements MenuItem.OnMenuItemClickListener {
@@ -18,7 +18,7 @@ final class MenuClickListener implements MenuItem.OnMenuItemClickListener {
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		if(SessionState.getInstance().hostActivity.ready){
-			SessionState.getInstance().streamTracker.getController().getMenuPanel().open();
+			SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().submitAnnotation();
 		}
 		return true;
 	}

@@ -19,9 +19,9 @@ import fr.cynenex.codex.download.BookLoader;
 import fr.cynenex.codex.download.BookRefresher;
 import fr.cynenex.codex.download.KioskDownloader;
 import fr.cynenex.codex.epub.EpubBook;
+import fr.cynenex.codex.events.Event;
 import fr.cynenex.codex.events.EventCodes;
 import fr.cynenex.codex.events.EventHub;
-import fr.cynenex.codex.events.TextEvent;
 import fr.cynenex.codex.gadgets.search.SearchThread;
 import fr.cynenex.codex.gadgets.search.SearchWebGadget;
 import fr.cynenex.codex.model.Consultation;
@@ -56,7 +56,7 @@ public class ReaderController extends PlaybackController {
      */
     private void cancelPendingDownloads() {
         if (activity.ready) {
-            SearchThread searchThread = SessionState.getInstance().streamTracker.getPanel().getSearchGadget().getSearchThread();
+            SearchThread searchThread = SessionState.getInstance().streamTracker.getPanel().getToolsController().getSearchThread();
             if (searchThread != null) {
                 // The request flag is dropped while the query is swapped and raised again
                 // afterwards, so the request that is raised carries the empty query.
@@ -72,21 +72,21 @@ public class ReaderController extends PlaybackController {
                 }
                 // Listeners on both channels are told with an empty text and with "0".
                 EventHub eventHub = EventHub.getInstance();
-                TextEvent textEvent1 = new TextEvent("", EventCodes.EVENT_CODE_61);
+                Event<String> textEvent1 = new Event<String>("", EventCodes.EVENT_CODE_61);
                 eventHub.textChannel.publish(textEvent1);
-                textEvent1 = new TextEvent("", EventCodes.EVENT_CODE_56);
-                eventHub.commandChannel.send(textEvent1);
-                textEvent1 = new TextEvent("0", EventCodes.EVENT_CODE_57);
-                eventHub.commandChannel.send(textEvent1);
+                textEvent1 = new Event<String>("", EventCodes.EVENT_CODE_56);
+                eventHub.commandChannel.publish(textEvent1);
+                textEvent1 = new Event<String>("0", EventCodes.EVENT_CODE_57);
+                eventHub.commandChannel.publish(textEvent1);
             }
 
-            SearchWebGadget searchWebGadget = SessionState.getInstance().streamTracker.getPanel().getSearchWebGadget();
-            fr.cynenex.codex.gadgets.search.web.SearchThread searchThread2 = searchWebGadget.getSearchThread();
+            SearchWebGadget searchWebGadget = SessionState.getInstance().streamTracker.getPanel().getSearchPanel();
+            fr.cynenex.codex.gadgets.search2.SearchThread searchThread2 = searchWebGadget.getSearchThread();
             if (searchThread2 != null) {
                 searchThread2.setSearchRequested(false);
                 searchThread2.setQuery("");
                 searchThread2.setSearchRequested(true);
-                if (searchThread2.isDone()) {
+                if (searchThread2.isIdle()) {
                     synchronized(searchThread2) {
                         searchThread2.notify();
                     }
@@ -116,7 +116,7 @@ public class ReaderController extends PlaybackController {
                     item.setCouponUsed(false);
                     DaoManager.getInstance().getPublicationDao().update(item);
                     deleteItemFiles(item);
-                    DaoManager.getInstance().getPublicationDao().saveChanges(item);
+                    DaoManager.getInstance().getPublicationDao().update(item);
                 }
             }
         }
@@ -126,10 +126,10 @@ public class ReaderController extends PlaybackController {
         }
 
         if (KioskScreen.getInstance().isShown()) {
-            KioskScreen.getInstance().getPanel().getShelf().refresh();
+            KioskScreen.getInstance().getPanel().getGadgetPresenter().refreshAllPublications();
         }
 
-        owner.getBibliothequeGadget().refresh();
+        owner.getBibliothequeGadget().refreshNavigation();
 
         SessionState.getInstance().hideProgressOnUi();
     }
@@ -143,10 +143,10 @@ public class ReaderController extends PlaybackController {
         EpubBook ePub = !item.isEvaluation() ?
                 ((item.getKeyBytes() == null) ?
                         new EpubBook("/data/data/" + state.hostActivity.getPackageName() + "/" + "achats/" + item.getPublicationName() + "/") :
-                        new EpubBook("/data/data/" + state.hostActivity.getPackageName() + "/" + "achats/" + item.getPublicationName() + "/", Cipher.decrypt(item.getKeyBytes())))
+                        new EpubBook("/data/data/" + state.hostActivity.getPackageName() + "/" + "achats/" + item.getPublicationName() + "/", Cipher.decodeKey(item.getKeyBytes())))
                 : ((item.getKeyBytes() == null) ?
                 new EpubBook("/data/data/" + state.hostActivity.getPackageName() + "/" + "evaluation/" + item.getPublicationName() + "/") :
-                new EpubBook("/data/data/" + state.hostActivity.getPackageName() + "/" + "evaluation/" + item.getPublicationName() + "/", Cipher.decrypt(item.getKeyBytes())));
+                new EpubBook("/data/data/" + state.hostActivity.getPackageName() + "/" + "evaluation/" + item.getPublicationName() + "/", Cipher.decodeKey(item.getKeyBytes())));
 
         // Nothing is deleted unless the container opens. When it does, the publication's folder is
         // removed from the package root and from achats/, kiosque/ and evaluation/.
@@ -195,8 +195,26 @@ public class ReaderController extends PlaybackController {
         state.hostActivity.runOnUiThread(new ShowErrorRunnable(this, builder));
     }
 
+    /**
+     * Index search (search3) occurrence change: in the open epub of the collection the searched
+     * value is highlighted and the occurrence opened, any other epub of the collection is opened
+     * as the search page's .epub links do.
+     */
     @Override
-    public void saveSession(String headerHash, String colorScheme, String templateScript, String template, String font, String scaleFactor) {
+    public void saveSession(String url, String epub, String chapitre, String occurrenceChapitre, String occurrenceGlobale, String valeurRecherche) {
+        SessionState session = SessionState.getInstance();
+        String[] collectionSplit = activity.getCurrentTitle().split("/");
+        String collectionName = collectionSplit[collectionSplit.length - 1];
+        if (session.getCurrentSource() != null
+                && session.getCurrentSource().getPublicationName().compareTo(collectionName + "_" + epub) == 0) {
+            EventHub.getInstance().textChannel.publish(new Event<String>(valeurRecherche, EventCodes.EVENT_CODE_61));
+            session.streamTracker.getPanel().getLectureController().openSearchResult(
+                    session.getListener().getPath() + session.getListener().getContent() + "/" + chapitre,
+                    "Codex_SearchOccurence_" + occurrenceChapitre + "::" + occurrenceGlobale);
+        } else {
+            Thread downloadThread = new Thread(new fr.cynenex.codex.download2.PublicationDownloader(collectionName, epub, "", ""));
+            downloadThread.start();
+        }
     }
 
     /**
@@ -205,14 +223,14 @@ public class ReaderController extends PlaybackController {
      */
     @Override
     public void selectFile(String msg) {
-        Publication item = DaoManager.getInstance().getPublicationDao().findById(msg);
+        Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(msg);
         Download download = new Download(item.getPublicationId());
         DaoManager.getInstance().getDownloadDao().insert(download);
         SharedPreferences settings = SessionState.getInstance().hostActivity.getSharedPreferences("MyPrefsFile", 0);
         String login = settings.getString("login", null);
         String password = settings.getString("password", null);
         settings.getString("uuid", null);
-        BookLoader downloader = new BookLoader(item.getCollectionFlag(), login, password, "/data/data/" + SessionState.getInstance().hostActivity.getPackageName() + "/" + "achats/", item.getPublicationId(), true, true);
+        BookLoader downloader = new BookLoader(item.getGooglePlayId(), login, password, "/data/data/" + SessionState.getInstance().hostActivity.getPackageName() + "/" + "achats/", item.getPublicationId(), true, true);
         (new Thread(downloader)).start();
     }
 
@@ -250,9 +268,9 @@ public class ReaderController extends PlaybackController {
         // loaded is tested before initialized, so the kiosk wins if both are set. With neither
         // set, the authentication popup is shown.
         if (activity.loaded) {
-            KioskScreen.getInstance().getPanel().resume();
+            KioskScreen.getInstance().getPanel().showAuthenticationPopup();
         } else if (activity.initialized) {
-            LibraryScreen.getInstance().getPanel().resumeLibrary();
+            LibraryScreen.getInstance().getPanel().showAuthPopup();
         } else {
             owner.showAuthentificationPopup();
         }
@@ -262,7 +280,7 @@ public class ReaderController extends PlaybackController {
     public void stop() {
         // Any mode other than loaded, including the library, only hides the information popup.
         if (activity.loaded) {
-            KioskScreen.getInstance().getPanel().stop();
+            KioskScreen.getInstance().getPanel().hideInformationPopup();
         } else {
             owner.hideInformationPopup();
         }
@@ -270,15 +288,24 @@ public class ReaderController extends PlaybackController {
 
     @Override
     public void skip() {
+        // Same precedence as resume; with neither flag set, the home forget-password popup is
+        // shown.
+        if (activity.loaded) {
+            KioskScreen.getInstance().getPanel().showForgetPasswordPopup();
+        } else if (activity.initialized) {
+            LibraryScreen.getInstance().getPanel().showForgetPopup();
+        } else {
+            owner.showForgetPasswordPopup();
+        }
     }
 
     @Override
     public void rewind() {
         // Same precedence as resume; with neither flag set, the register popup is shown.
         if (activity.loaded) {
-            KioskScreen.getInstance().getPanel().rewind();
+            KioskScreen.getInstance().getPanel().showRegisterPopup();
         } else if (activity.initialized) {
-            LibraryScreen.getInstance().getPanel().rewind();
+            LibraryScreen.getInstance().getPanel().showRegisterPopup();
         } else {
             owner.showRegisterPopup();
         }
@@ -288,9 +315,9 @@ public class ReaderController extends PlaybackController {
     public void mute() {
         // Same precedence as resume; with neither flag set, the information popup is shown.
         if (activity.loaded) {
-            KioskScreen.getInstance().getPanel().mute();
+            KioskScreen.getInstance().getPanel().showInformationPopup();
         } else if (activity.initialized) {
-            LibraryScreen.getInstance().getPanel().mute();
+            LibraryScreen.getInstance().getPanel().showInformationPopup();
         } else {
             owner.showInformationPopup();
         }
@@ -298,7 +325,7 @@ public class ReaderController extends PlaybackController {
 
     @Override
     public void unmute() {
-        owner.getBibliothequeGadget().refresh();
+        owner.getBibliothequeGadget().refreshNavigation();
     }
 
     @Override
@@ -333,7 +360,7 @@ public class ReaderController extends PlaybackController {
     @Override
     public void displayMessage(String msg) {
         SessionState state = SessionState.getInstance();
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(msg);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(msg);
         if (item == null) {
             return;
         }
@@ -359,7 +386,7 @@ public class ReaderController extends PlaybackController {
     @Override
     public void showError(String url) {
         SessionState state = SessionState.getInstance();
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(url);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(url);
         if (item == null) {
             return;
         }
@@ -388,7 +415,7 @@ public class ReaderController extends PlaybackController {
     public void saveFile(String title, byte[] data, boolean disableAccount) {
         SessionState.getInstance();
 
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(title);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(title);
         if (item == null) {
             return;
         }
@@ -397,7 +424,7 @@ public class ReaderController extends PlaybackController {
         item.setKeyBytes(data);
         DaoManager.getInstance().getPublicationDao().update(item);
 
-        Consultation consultation = DaoManager.getInstance().getConsultationDao().findByPublicationId(title);
+        Consultation consultation = DaoManager.getInstance().getConsultationDao().getByPublicationId(title);
         if (consultation == null) {
             consultation = new Consultation();
             consultation.setPublicationId(title);
@@ -414,11 +441,11 @@ public class ReaderController extends PlaybackController {
 
         // Only screens currently shown are updated; the others pick up the change when they open.
         if (KioskScreen.getInstance().isShown()) {
-            KioskScreen.getInstance().getPanel().getShelf().addPublication(item);
+            KioskScreen.getInstance().getPanel().getGadgetPresenter().addPublication(item);
         }
 
         if (LibraryScreen.getInstance().isShown()) {
-            LibraryScreen.getInstance().getPanel().getList().refresh();
+            LibraryScreen.getInstance().getPanel().getPopupPresenter().reset();
         }
     }
 
@@ -446,7 +473,7 @@ public class ReaderController extends PlaybackController {
     public void playTrack(String aid) {
         SessionState.getInstance();
 
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(aid);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(aid);
         if (item == null) {
             return;
         }
@@ -462,14 +489,14 @@ public class ReaderController extends PlaybackController {
         final String okLabel = activity.getString(R.string.ok);
         final String cancelLabel = activity.getString(R.string.cancel);
         builder.setPositiveButton(okLabel, new BookAddClickListener(this, item));
-        builder.setNegativeButton(cancelLabel, new BookDeclineClickListener(this));
+        builder.setNegativeButton(cancelLabel, new NoopClickListener(this));
         builder.show();
     }
 
     @Override
     public void addTrack(String msg) {
         SessionState state = SessionState.getInstance();
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(msg);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(msg);
         if (item == null) {
             return;
         }
@@ -486,8 +513,8 @@ public class ReaderController extends PlaybackController {
         final String okLabel = state.hostActivity.getString(R.string.download_free);
         final String cancelLabel = activity.getString(R.string.cancel);
         builder.setPositiveButton(okLabel, new OpenLinkClickListener(this, msg));
-        builder.setNegativeButton(cancelLabel, new FreeDownloadCancelListener(this));
-        state.hostActivity.runOnUiThread(new ShowCompactPanelsListenerRunnable(this, builder));
+        builder.setNegativeButton(cancelLabel, new CloseClickListener(this));
+        state.hostActivity.runOnUiThread(new ShowConfirmRunnable(this, builder));
     }
 
     @Override
@@ -517,9 +544,9 @@ public class ReaderController extends PlaybackController {
         if (activity.fullscreen) {
             owner.hidePopups();
         } else if (activity.loaded) {
-            KioskScreen.getInstance().getPanel().shuffle();
+            KioskScreen.getInstance().getPanel().hideAllPopups();
         } else if (activity.initialized) {
-            LibraryScreen.getInstance().getPanel().shuffle();
+            LibraryScreen.getInstance().getPanel().hideAllPopups();
         }
     }
 
@@ -534,7 +561,7 @@ public class ReaderController extends PlaybackController {
      */
     @Override
     public void rename(String aid, String msg) {
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(aid);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(aid);
         if (item == null) {
             return;
         }
@@ -545,7 +572,7 @@ public class ReaderController extends PlaybackController {
         String login = settings.getString("login", null);
         String password = settings.getString("password", null);
         settings.getString("uuid", null);
-        BookRefresher refresher = new BookRefresher(item.getCollectionFlag(), msg, login, password, "/data/data/" + SessionState.getInstance().hostActivity.getPackageName() + "/" + "achats/", item.getPublicationId(), true, true);
+        BookRefresher refresher = new BookRefresher(item.getGooglePlayId(), msg, login, password, "/data/data/" + SessionState.getInstance().hostActivity.getPackageName() + "/" + "achats/", item.getPublicationId(), true, true);
         (new Thread(refresher)).start();
     }
 
@@ -555,14 +582,14 @@ public class ReaderController extends PlaybackController {
      */
     @Override
     public void remove(String text) {
-        final Publication item = DaoManager.getInstance().getPublicationDao().findById(text);
+        final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(text);
         Download download = new Download(item.getPublicationId());
         DaoManager.getInstance().getDownloadDao().insert(download);
         SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
         String login = settings.getString("login", null);
         String password = settings.getString("password", null);
         String uuid = settings.getString("uuid", null);
-        BookDownloader downloader = new BookDownloader(item.getCollectionFlag(), login, password, uuid, "/data/data/" + activity.getPackageName() + "/" + "evaluation/", text);
+        BookDownloader downloader = new BookDownloader(item.getGooglePlayId(), login, password, uuid, "/data/data/" + activity.getPackageName() + "/" + "evaluation/", text);
         (new Thread(downloader)).start();
     }
 
@@ -571,12 +598,12 @@ public class ReaderController extends PlaybackController {
      */
     @Override
     public void reload() {
-        owner.getBibliothequeGadget().refresh();
+        owner.getBibliothequeGadget().refreshNavigation();
 
         if (activity.loaded) {
-            KioskScreen.getInstance().getPanel().flush();
+            KioskScreen.getInstance().getPanel().hideAuthenticationPopups();
         } else if (activity.initialized) {
-            LibraryScreen.getInstance().getPanel().reload();
+            LibraryScreen.getInstance().getPanel().hidePopups();
         } else {
             owner.hideAuthentificationPopup();
             owner.getAccountGadget().load();
@@ -597,8 +624,8 @@ public class ReaderController extends PlaybackController {
         cancelPendingDownloads();
 
         if (activity.ready) {
-            ReadingPosition position = state.current;
-            DaoManager.getInstance().getReadingPositionDao().save(position);
+            ReadingPosition position = state.currentItem;
+            DaoManager.getInstance().getReadingPositionDao().update(position);
         }
 
         activity.ready = false;
@@ -609,7 +636,7 @@ public class ReaderController extends PlaybackController {
         // Runs only after the flags are set, so the screen change sees fullscreen mode.
         activity.onScreenChanged(state.selectedIndex);
 
-        owner.getBibliothequeGadget().refresh();
+        owner.getBibliothequeGadget().refreshNavigation();
     }
 
     /**
@@ -626,7 +653,7 @@ public class ReaderController extends PlaybackController {
 
         if (activity.ready) {
             ReadingPosition position = state.getCurrentItem();
-            DaoManager.getInstance().getReadingPositionDao().save(position);
+            DaoManager.getInstance().getReadingPositionDao().update(position);
         }
 
         activity.ready = false;
@@ -635,7 +662,7 @@ public class ReaderController extends PlaybackController {
         activity.loaded = false;
 
         if (!librairieScreen.isShown()) {
-            librairieScreen.open();
+            librairieScreen.onCreate();
         } else {
             librairieScreen.onRotate();
             librairieScreen.refresh();
@@ -684,7 +711,7 @@ public class ReaderController extends PlaybackController {
 
         if (activity.ready) {
             ReadingPosition position = state.getCurrentItem();
-            DaoManager.getInstance().getReadingPositionDao().save(position);
+            DaoManager.getInstance().getReadingPositionDao().update(position);
         }
 
         activity.ready = false;
@@ -700,8 +727,8 @@ public class ReaderController extends PlaybackController {
             kioskScreen.setTitle(msg);
             kioskScreen.onRotate();
             kioskScreen.refresh();
-            kioskScreen.getPanel().startPlayback();
-            kioskScreen.getPanel().getShelf().notifyChanged();
+            kioskScreen.getPanel().reloadGadget();
+            kioskScreen.getPanel().getGadgetPresenter().openPendingPublication();
         }
     }
 

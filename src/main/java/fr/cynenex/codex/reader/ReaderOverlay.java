@@ -268,6 +268,10 @@ public class ReaderOverlay implements Serializable, Observer{
 		AccountViews.hideMainViews(authentificationFrame, registerFrame, backgroundFrame, closePopupImage);
 	}
 
+	public void showForgetPasswordPopup(){
+		AccountViews.showForgotPassword(forgetPasswordFrame, forgetPasswordGadget, backgroundFrame, closePopupImage);
+	}
+
 	// **************************ACCOUNT **************************************
 	public AccountGadget getAccountGadget() {
 		return accountGadget;

@@ -22,7 +22,7 @@ public class AuthorRunnable implements Runnable {
 	public void run() {
 		SessionState.getInstance().setReady(true);
 
-		session.getPanel().getPublicationList().refresh();
-		session.getPanel().getPublicationList().sortBy("auteur");
+		session.getPanel().reloadGadget();
+		session.getPanel().getGadgetPresenter().sortKiosque("auteur");
 	}
 }

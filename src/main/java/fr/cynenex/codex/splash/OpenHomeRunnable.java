@@ -13,6 +13,6 @@ class OpenHomeRunnable implements Runnable {
 	 * Posted to the UI thread once the splash delay has elapsed.
 	 */
 	public void run() {
-		SessionState.getInstance().getHostActivity().callbacks.openHome();
+		SessionState.getInstance().getHostActivity().callbacks.repeat();
 	}
 }

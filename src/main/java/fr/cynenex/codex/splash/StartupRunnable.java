@@ -31,7 +31,7 @@ public class StartupRunnable implements Runnable {
 		final GadgetManager panel = LibraryScreen.getInstance().getPanel();
 		this.activity.runOnUiThread(new ShowViewRunnable(this, panel));
 
-		session.getPanel().getPopupPresenter().refresh();
+		session.getPanel().getPopupPresenter().updateAllPublications();
 
 		this.activity.runOnUiThread(new HideViewRunnable(this, panel));
 	}

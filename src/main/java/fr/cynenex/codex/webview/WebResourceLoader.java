@@ -48,10 +48,10 @@ public class WebResourceLoader {
 				// strip the "file://" scheme
 				String resourceApachePath = url.substring(7, url.length());
 				String resourceWebPath = resolveResourcePath(
-						book.getBasePath() + book.getRootPath() + "/", resourceApachePath);
+						book.getPath() + book.getContent() + "/", resourceApachePath);
 
 				if (manifest.isLinearItemWithPrefix(resourceApachePath,
-						book.getBasePath(), book.getRootPath() + "/")) {
+						book.getPath(), book.getContent() + "/")) {
 					FileInputStream ins = new FileInputStream(
 							new File(resourceApachePath));
 

@@ -96,10 +96,11 @@ public class AccountGadget extends WebViewGadget implements Observer {
     }
 
     /**
-     * Method not used for account
+     * Pushes the stored user to the account page again, so it shows the current login state.
      */
     @Override
     public void load() {
+        loadStoredUser();
     }
 
     /**

@@ -12,6 +12,7 @@ import fr.cynenex.codex.gadgets.account.layout.LayoutPage;
 import fr.cynenex.codex.gadgets.account.layout.LayoutPageClient;
 import fr.cynenex.codex.gadgets.account.panels.PanelPage;
 import fr.cynenex.codex.gadgets.account.panels.PanelPageClient;
+import fr.cynenex.codex.gadgets.account.plain.PlainPage;
 import fr.cynenex.ui.ConceptWebView;
 
 /**
@@ -185,6 +186,35 @@ public class AccountViews {
         } else {
             webView.loadUrlOnUiThread(base_url + url_ressources + "Gadgets/Account/registration.html");
         }
+    }
+
+    /**
+     * Shows the view to ask for a forgotten password.
+     *
+     * @param mainFrame     The main frame
+     * @param layoutWebView The webview wrapper
+     * @param leftFrame     The left frame
+     * @param imageView     The image view
+     */
+    public static void showForgotPassword(FrameLayout mainFrame, PlainPage layoutWebView,
+            FrameLayout leftFrame, ImageView imageView) {
+    	final SessionState sessionState = SessionState.getInstance();
+
+        final String assets = sessionState.hostActivity.getString(StringRes.assets);
+        final String base_url = sessionState.hostActivity.getString(StringRes.base_url);
+        final String url_ressources = sessionState.hostActivity.getString(StringRes.url_ressources);
+
+        // The page keeps the webview and the PlainPageClient installed by PlainPage. That client
+        // reveals nothing, so the frames and the image are shown here.
+        if(assets.compareTo("true")!=0) {
+            layoutWebView.getWebView().loadUrlOnUiThread("file:///data/data/" + sessionState.hostActivity.getPackageName() + 
+            		"/Codex/Ressources/Gadgets/Account/forgotPassword.html");
+        } else {
+            layoutWebView.getWebView().loadUrlOnUiThread(base_url+url_ressources+"Gadgets/Account/forgotPassword.html");
+        }
+        mainFrame.setVisibility(View.VISIBLE);
+        leftFrame.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     /**

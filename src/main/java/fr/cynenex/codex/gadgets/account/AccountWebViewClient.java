@@ -102,38 +102,38 @@ public class AccountWebViewClient extends WebViewClient {
         	// These are independent checks rather than else-if. At most one can match because the
         	// fragment is a single string, and some of them return early.
         	if (uri.getFragment().compareTo("seConnecter") == 0) { // LOG IN
-        		sessionState.hostActivity.accountHandler.openLogin();
+        		sessionState.hostActivity.callbacks.resume();
         	}
             if (uri.getFragment().compareTo("voirMonCompte") == 0) { // OPEN ACCOUNT
-            	sessionState.hostActivity.accountHandler.openAccount();
+            	sessionState.hostActivity.callbacks.stop();
             }
             if (uri.getFragment().compareTo("motDePasseOublier") == 0) { // OPEN THE FORGOTTEN PWD DIALOG
-            	sessionState.hostActivity.accountHandler.openForgotPassword();
+            	sessionState.hostActivity.callbacks.skip();
             }
             if (uri.getFragment().compareTo("creerCompte") == 0) { // OPEN CREATE ACCOUNT DIALOG
                 Log.d("Account", "creerCompte");
-            	sessionState.hostActivity.accountHandler.openCreateAccount();
+            	sessionState.hostActivity.callbacks.rewind();
             	return false;
             }
             if (uri.getFragment().compareTo("modifier") == 0) {
                 Log.d("Account", "modifier");
-            	sessionState.hostActivity.accountHandler.openModify();
+            	sessionState.hostActivity.callbacks.mute();
             	return false;
             }
             if (uri.getFragment().compareTo("seDeConnecter") == 0) {
                 Log.d("Account", "seDeConnecter");
-            	sessionState.hostActivity.accountHandler.logout();
+            	sessionState.hostActivity.callbacks.clearQueue();
             	return false;
             }
             if (uri.getFragment().compareTo("annuler") == 0) {
                 Log.d("Account", "Annuler");
-            	sessionState.hostActivity.accountHandler.closeDialog();
+            	sessionState.hostActivity.callbacks.shuffle();
             }
             if (uri.getFragment().compareTo("authentification") == 0) {
             	HashMap<String, String> userData = CodexApi.loginFromUri(uri, sessionState.hostActivity, true);
             	if (userData != null) {
-            		sessionState.hostActivity.accountHandler.setUserData(userData);
-            		sessionState.hostActivity.accountHandler.refresh();
+            		sessionState.hostActivity.callbacks.updateSettings(userData);
+            		sessionState.hostActivity.callbacks.reload();
             	}
                 // REFRESH is published after every authentication attempt, whether or not the
                 // login returned user data.
@@ -142,23 +142,23 @@ public class AccountWebViewClient extends WebViewClient {
             if (uri.getFragment().compareTo("registration") == 0) {
             	HashMap<String, String> userData = CodexApi.createUser(uri, sessionState.hostActivity, true);
             	if (userData != null) {
-            		sessionState.hostActivity.accountHandler.setUserData(userData);
-            		sessionState.hostActivity.accountHandler.refresh();
+            		sessionState.hostActivity.callbacks.updateSettings(userData);
+            		sessionState.hostActivity.callbacks.reload();
             	}
             }
             if (uri.getFragment().compareTo("updateUserInfos") == 0) {
             	HashMap<String, String> userData = CodexApi.updateUser(uri, sessionState.hostActivity, true);
             	if (userData != null) {
-            		sessionState.hostActivity.accountHandler.setUserData(userData);
-            		sessionState.hostActivity.accountHandler.refresh();
+            		sessionState.hostActivity.callbacks.updateSettings(userData);
+            		sessionState.hostActivity.callbacks.reload();
             		// Only a successful update closes the dialog; a null result leaves it open.
-            		sessionState.hostActivity.accountHandler.closeDialog();
+            		sessionState.hostActivity.callbacks.shuffle();
             	}
             }
             if (uri.getFragment().compareTo("forgotPassword") == 0) {
                 boolean passwordRequest = CodexApi.requestPassword(uri, sessionState.hostActivity, true);
                 if(passwordRequest) {
-                	sessionState.hostActivity.accountHandler.onPasswordRequested();
+                	sessionState.hostActivity.callbacks.refresh();
                 }
             }
         }

@@ -51,14 +51,14 @@ public class BibliothequeDetailController implements Observer {
         String baseUrl = activity.getString(StringRes.base_url);
         String resourcesUrl =  activity.getString(StringRes.url_ressources);
         if (assets.compareTo("true") != 0){
-            webView.loadUrl("file:///data/data/" + sessionState.packageName + "/Codex/Ressources/Gadgets/BibliothequeEcran/detail-publication.html");
+            webView.loadUrl("file:///data/data/" + sessionState.label + "/Codex/Ressources/Gadgets/BibliothequeEcran/detail-publication.html");
         } else {
             webView.loadUrl(baseUrl + resourcesUrl + "Gadgets/BibliothequeEcran/detail-publication.html");
         }
     }
 
     public void refresh() {
-        if (SessionState.getInstance().hostActivity.visible) {
+        if (SessionState.getInstance().hostActivity.initialized) {
             SessionState.getInstance().hostActivity.runOnUiThread(new ShowToolbarRunnable(this));
         }
     }
@@ -72,7 +72,7 @@ public class BibliothequeDetailController implements Observer {
         SessionState sessionState = SessionState.getInstance();
         DaoManager daoManager = DaoManager.getInstance();
 
-        Publication publication = daoManager.getPublicationDao().findById(publicationId);
+        Publication publication = daoManager.getPublicationDao().getByPublicationId(publicationId);
         if(publication != null) {
             bridge.setPublicationId(publicationId);
             HashMap ownedSkus = new HashMap<>();
@@ -115,9 +115,9 @@ public class BibliothequeDetailController implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Events are handled only while the host is visible. A detail request opens with no error
+        // Events are handled only in library mode. A detail request opens with no error
         // message and the coupon field hidden.
-        if(SessionState.getInstance().hostActivity.visible) {
+        if(SessionState.getInstance().hostActivity.initialized) {
             if (data instanceof Event) {
                 if (((Event)data).getValue() instanceof String) {
                     if (((Event)data).getCode().intValue() == SessionState.retryCount || ((Event)data).getCode().intValue() == SessionState.dataMode){

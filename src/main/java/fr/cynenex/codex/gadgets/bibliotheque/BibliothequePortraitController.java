@@ -27,6 +27,7 @@ import java.util.Observer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Drives the portrait library page: it pushes publication JSON through javascript: URLs and reacts
@@ -85,7 +86,7 @@ public class BibliothequePortraitController implements Observer {
         // package's data folder.
         if (assets.compareTo("true") != 0) {
 
-            webView.loadUrlOnUiThread("file:///data/data/" + SessionState.getInstance().packageName + ressources + "Gadgets/BibliothequeEcran/bibliotheque-portrait-ecran.html");
+            webView.loadUrlOnUiThread("file:///data/data/" + SessionState.getInstance().label + ressources + "Gadgets/BibliothequeEcran/bibliotheque-portrait-ecran.html");
 
         } else {
             webView.loadUrlOnUiThread(baseUrl + resourcesUrl + "Gadgets/BibliothequeEcran/bibliotheque-portrait-ecran.html");
@@ -118,7 +119,7 @@ public class BibliothequePortraitController implements Observer {
             // the three in step.
             if(publication.isCouponUsed() || (publication.isInLibrary() && publication.getPublicationId().compareTo("epub_id_vide") != 0 && !publication.isDownloadError())) {
                 try {
-                    jsonBooks.put(BookJsonBuilder.buildBook(publication, sessionState.packageName));
+                    jsonBooks.put(BookJsonBuilder.buildBook(publication, sessionState.label));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -143,7 +144,7 @@ public class BibliothequePortraitController implements Observer {
         if(publication.isCouponUsed() || (publication.isInLibrary() && publication.getPublicationId().compareTo("epub_id_vide") != 0 && !publication.isDownloadError())){
             try {
                 SessionState sessionState = SessionState.getInstance();
-                String js = "var publication = " + BookJsonBuilder.buildBook(publication, sessionState.packageName).toString() + "; ";
+                String js = "var publication = " + BookJsonBuilder.buildBook(publication, sessionState.label).toString() + "; ";
                 webView.loadUrlOnUiThread("javascript:(function (){ " + js + "Codex_majPublication(publication); })(); ");
 
             } catch (JSONException e) {
@@ -167,17 +168,17 @@ public class BibliothequePortraitController implements Observer {
     public void deletePublication(String publicationId) {
         SessionState sessionState = SessionState.getInstance();
         DaoManager daoManager = DaoManager.getInstance();
-        Publication publication = daoManager.getPublicationDao().findById(publicationId);
+        Publication publication = daoManager.getPublicationDao().getByPublicationId(publicationId);
         EpubBook book = null;
         if(publication.isEvaluation()){
             if(publication.getKeyBytes() != null ) {
-                book = new EpubBook(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/evaluation/" + publication.getPublicationName() + "/", Cipher.decode(publication.getKeyBytes()));
+                book = new EpubBook(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/evaluation/" + publication.getPublicationName() + "/", Cipher.decodeKey(publication.getKeyBytes()));
             } else {
                 book = new EpubBook(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/evaluation/" + publication.getPublicationName() + "/");
             }
         } else {
             if(publication.getKeyBytes() != null ) {
-                book = new EpubBook(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/achats/" + publication.getPublicationName() + "/", Cipher.decode(publication.getKeyBytes()));
+                book = new EpubBook(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/achats/" + publication.getPublicationName() + "/", Cipher.decodeKey(publication.getKeyBytes()));
             } else {
                 book = new EpubBook(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/achats/" + publication.getPublicationName() + "/");
             }
@@ -221,11 +222,18 @@ public class BibliothequePortraitController implements Observer {
         webView.loadUrlOnUiThread("javascript:(function (){ Codex_enleverToutesLesPublications(); })(); ");
     }
 
+    /**
+     * Takes one publication off the page, by id; its files stay.
+     */
+    public void removePublication(Publication publication) {
+        webView.loadUrlOnUiThread("javascript:(function (){ Codex_enleverPublication(" + JSONObject.quote(publication.getPublicationId()) + "); })(); ");
+    }
+
     public void addPublication(Publication publication) {
         if(publication.isCouponUsed() || (publication.isInLibrary() && publication.getPublicationId().compareTo("epub_id_vide") != 0 && !publication.isDownloadError())){
             try {
                 SessionState sessionState = SessionState.getInstance();
-                String js = "var publication = " + BookJsonBuilder.buildBook(publication, sessionState.packageName).toString() + "; ";
+                String js = "var publication = " + BookJsonBuilder.buildBook(publication, sessionState.label).toString() + "; ";
                 webView.loadUrlOnUiThread("javascript:(function (){ " + js + "Codex_ajoutPublicationPortrait(publication); })(); ");
 
             } catch (JSONException e) {
@@ -268,18 +276,18 @@ public class BibliothequePortraitController implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Events are ignored while the host activity is hidden, and only events with a String
+        // Events are ignored outside library mode, and only events with a String
         // value are handled. Codes equal to retryCount or dataMode are treated as orientation
         // codes.
-        if (SessionState.getInstance().hostActivity.visible) {
+        if (SessionState.getInstance().hostActivity.initialized) {
             if (data instanceof Event) {
                 if (((Event)data).getValue() instanceof String) {
                     if(((Event)data).getCode().intValue() == EventCodes.SHOW_POPUP.intValue()){
-                        SessionState.getInstance().hostActivity.popupHelper.showPopup( (String)(((Event)data).getValue() ) );
+                        SessionState.getInstance().hostActivity.callbacks.upload( (String)(((Event)data).getValue() ) );
                     } else if(((Event)data).getCode().intValue() == EventCodes.CLOSE_POPUP.intValue()){
-                        SessionState.getInstance().hostActivity.popupHelper.closePopup();
+                        SessionState.getInstance().hostActivity.callbacks.flush();
                     } else if(((Event)data).getCode().intValue() == EventCodes.UPDATE_POPUP.intValue()){
-                        SessionState.getInstance().hostActivity.popupHelper.updatePopup( (String)(((Event)data).getValue() ));
+                        SessionState.getInstance().hostActivity.callbacks.download( (String)(((Event)data).getValue() ));
                     } else if (((Event)data).getCode().intValue() == SessionState.retryCount || ((Event)data).getCode().intValue() == SessionState.dataMode){
                         applyOrientation(((Event) data).getCode());
                     }

@@ -99,7 +99,7 @@ public class DetailWebClient extends WebViewClient {
                         fragment = URLDecoder.decode(uri.getFragment(), "UTF-8");
                         Event<String> evt = new Event<>(fragment, EventCodes.PUBLICATION_DETAIL);
 
-                        eventHub.textChannel.post(evt);
+                        eventHub.textChannel.publish(evt);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -107,7 +107,7 @@ public class DetailWebClient extends WebViewClient {
             } else if (uri.getHost().compareTo("detailPublicationAvecCoupon") == 0) {
                 if (uri.getFragment() != null) {
                     try {
-                        LibraryScreen.getInstance().getPanel().getDetailPopup().showPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"), "", "true");
+                        LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(URLDecoder.decode(uri.getFragment(), "UTF-8"), "", "true");
                     } catch (UnsupportedEncodingException e8) {
                         e8.printStackTrace();
                     }
@@ -115,7 +115,7 @@ public class DetailWebClient extends WebViewClient {
             } else if (uri.getHost().compareTo("effacerPublication") == 0) {
                 if (uri.getFragment() != null) {
                     try {
-                        session.hostActivity.callbacks.deletePublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+                        session.hostActivity.callbacks.playTrack(URLDecoder.decode(uri.getFragment(), "UTF-8"));
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     }
@@ -133,10 +133,10 @@ public class DetailWebClient extends WebViewClient {
                     // Shows the login screen when login or password is missing and no uuid is
                     // stored. Otherwise the download starts.
                     if ((login == null || password == null) && id_codex == null) {
-                        session.hostActivity.callbacks.showLogin();
+                        session.hostActivity.callbacks.play();
                     } else {
                         try {
-                            session.hostActivity.callbacks.downloadPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+                            session.hostActivity.callbacks.showError(URLDecoder.decode(uri.getFragment(), "UTF-8"));
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();
                         }
@@ -168,7 +168,7 @@ public class DetailWebClient extends WebViewClient {
                     }
                     if (idPublication != null) {
                         try {
-                            session.hostActivity.callbacks.downloadPublicationWithCoupon(URLDecoder.decode(idPublication, "UTF-8"), URLDecoder.decode(idCoupon, "UTF-8"));
+                            session.hostActivity.callbacks.rename(URLDecoder.decode(idPublication, "UTF-8"), URLDecoder.decode(idCoupon, "UTF-8"));
                             return false;
                         } catch (UnsupportedEncodingException e9) {
                             e9.printStackTrace();
@@ -178,10 +178,10 @@ public class DetailWebClient extends WebViewClient {
             } else if (uri.getHost().compareTo("evaluationPublication") == 0 || uri.getHost().compareTo("retelechargerExtrait") == 0) {
                 if (uri.getFragment() != null) {
                     if ((login == null || password == null) && id_codex == null) {
-                        session.hostActivity.callbacks.showLogin();
+                        session.hostActivity.callbacks.play();
                     } else {
                         try {
-                            session.hostActivity.callbacks.evaluatePublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+                            session.hostActivity.callbacks.remove(URLDecoder.decode(uri.getFragment(), "UTF-8"));
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();
                         }
@@ -194,7 +194,7 @@ public class DetailWebClient extends WebViewClient {
     }
 
     private InputStream decodeStream(final FileInputStream fis, final byte[] key) {
-        return Cipher.decryptStream(fis, key);
+        return Cipher.decrypt(fis, key);
     }
 
     /**
@@ -221,9 +221,9 @@ public class DetailWebClient extends WebViewClient {
         SessionState session = SessionState.getInstance();
 
         final DaoManager dao = DaoManager.getInstance();
-        final List<Publication> publications = dao.getPublicationDao().findAll();
+        final List<Publication> publications = dao.getPublicationDao().getAll();
         if (publications != null) {
-            final String tmp = request.toString();
+            final String tmp = request.getUrl().toString();
             final String url = tmp.substring(7, tmp.length());
             for (int i = 0; i < publications.size(); ++i) {
                 final Publication publication = publications.get(i);
@@ -231,11 +231,11 @@ public class DetailWebClient extends WebViewClient {
                     // A new EpubBook is built for each keyed publication on every request.
                     // Publications without key bytes are skipped.
                     final EpubBook hb = new EpubBook(CodexUtils.getDataDirectory() + session.label + "/kiosque/" + publication.getPublicationName() + "/", Cipher.decodeKey(publication.getKeyBytes()));
-                    final boolean isCover = hb.isCoverPath(url, hb.getCoverPath(), hb.getRootPath() + "/");
+                    final boolean isCover = hb.isEncryptedResource(url, hb.getPath(), hb.getContent() + "/");
                     if (isCover) {
                         try {
                             final FileInputStream fis = new FileInputStream(new File(url));
-                            // The cover on disk is fed through Cipher.decryptStream with the
+                            // The cover on disk is fed through Cipher.decrypt with the
                             // publication's decoded key before it reaches the page.
                             final InputStream inputStream = this.decodeStream(fis, Cipher.decodeKey(publication.getKeyBytes()));
                             // The MIME type is always reported as JPEG, whatever the file actually

@@ -20,7 +20,7 @@ public class ListJsBridge {
 
     @JavascriptInterface
     public void finishLoadListPublication() {
-        LibraryScreen.getInstance().getPanel().onListLoaded();
+        LibraryScreen.getInstance().getPanel().postUpdate();
     }
 
     @JavascriptInterface
@@ -29,8 +29,8 @@ public class ListJsBridge {
 
     @JavascriptInterface
     public void finish() {
-        // Closes the kiosk screen's navigator, not the library's.
-        KioskScreen.getInstance().getPanel().getNavigator().close();
+        // Closes the app the way Back does: the task goes to the background.
+        SessionState.getInstance().hostActivity.moveTaskToBack(true);
     }
 
 }

@@ -84,7 +84,7 @@ public class ListWebClient extends WebViewClient {
                         // PUBLICATION_DETAIL and a UI-thread runnable instead.
                         Event<String> evt = new Event<>(fragment, EventCodes.PUBLICATION_SELECTED);
 
-                        eventHub.textChannel.post(evt);
+                        eventHub.textChannel.publish(evt);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -94,10 +94,10 @@ public class ListWebClient extends WebViewClient {
                     // A purchase needs login and password, or a stored uuid. Otherwise the login
                     // screen opens.
                     if ((login == null || password == null) && id_codex == null) {
-                        session.hostActivity.callbacks.showLogin();
+                        session.hostActivity.callbacks.play();
                     } else {
                         try {
-                            session.hostActivity.callbacks.buyPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+                            session.hostActivity.callbacks.displayMessage(URLDecoder.decode(uri.getFragment(), "UTF-8"));
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();
                         }
@@ -106,10 +106,10 @@ public class ListWebClient extends WebViewClient {
             } else if (uri.getHost().compareTo("telechargerPublication") == 0) {
                 if (uri.getFragment() != null) {
                     if ((login == null || password == null) && id_codex == null) {
-                        session.hostActivity.callbacks.showLogin();
+                        session.hostActivity.callbacks.play();
                     } else {
                         try {
-                            session.hostActivity.callbacks.downloadPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+                            session.hostActivity.callbacks.showError(URLDecoder.decode(uri.getFragment(), "UTF-8"));
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();
                         }
@@ -139,7 +139,7 @@ public class ListWebClient extends WebViewClient {
                     }
                     if (idPublication != null) {
                         try {
-                            session.hostActivity.callbacks.downloadPublicationWithCoupon(URLDecoder.decode(idPublication, "UTF-8"), URLDecoder.decode(idCoupon, "UTF-8"));
+                            session.hostActivity.callbacks.rename(URLDecoder.decode(idPublication, "UTF-8"), URLDecoder.decode(idCoupon, "UTF-8"));
                             return false;
                         } catch (UnsupportedEncodingException e9) {
                             e9.printStackTrace();
@@ -149,7 +149,7 @@ public class ListWebClient extends WebViewClient {
             } else if (uri.getHost().compareTo("detailPublicationAvecCoupon") == 0) {
                 if (uri.getFragment() != null) {
                     try {
-                        LibraryScreen.getInstance().getPanel().getDetailPopup().showPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"), "", "true");
+                        LibraryScreen.getInstance().getPanel().getLibraryPresenter().showDetail(URLDecoder.decode(uri.getFragment(), "UTF-8"), "", "true");
                     } catch (UnsupportedEncodingException e8) {
                         e8.printStackTrace();
                     }
@@ -157,10 +157,10 @@ public class ListWebClient extends WebViewClient {
             } else if (uri.getHost().compareTo("evaluationPublication") == 0) {
                 if (uri.getFragment() != null) {
                     if ((login == null || password == null) && id_codex == null) {
-                        session.hostActivity.callbacks.showLogin();
+                        session.hostActivity.callbacks.play();
                     } else {
                         try {
-                            session.hostActivity.callbacks.evaluatePublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+                            session.hostActivity.callbacks.remove(URLDecoder.decode(uri.getFragment(), "UTF-8"));
                         } catch (UnsupportedEncodingException e2) {
                             e2.printStackTrace();
                         }
@@ -172,7 +172,7 @@ public class ListWebClient extends WebViewClient {
     }
 
     private InputStream decodeStream(final FileInputStream fis, final byte[] key) {
-        return Cipher.decryptStream(fis, key);
+        return Cipher.decrypt(fis, key);
     }
 
     @Override
@@ -181,9 +181,9 @@ public class ListWebClient extends WebViewClient {
         // Index 0 selects landscape and any other value selects portrait. The function names
         // differ from those the detail page uses.
         if (session.selectedIndex != 0) {
-            owner.getWebView().runJavascript("javascript:Codex_PortraitOrientation()");
+            owner.getWebView().loadUrl("javascript:Codex_PortraitOrientation()");
         } else {
-            owner.getWebView().runJavascript("javascript:Codex_LandscapeOrientation()");
+            owner.getWebView().loadUrl("javascript:Codex_LandscapeOrientation()");
         }
     }
 
@@ -192,9 +192,9 @@ public class ListWebClient extends WebViewClient {
         SessionState session = SessionState.getInstance();
 
         final DaoManager dao = DaoManager.getInstance();
-        final List<Publication> publications = dao.getPublicationDao().findAll();
+        final List<Publication> publications = dao.getPublicationDao().getAll();
         if (publications != null) {
-            final String tmp = request.toString();
+            final String tmp = request.getUrl().toString();
             final String url = tmp.substring(7, tmp.length());
             for (int i = 0; i < publications.size(); ++i) {
                 final Publication publication = publications.get(i);
@@ -202,7 +202,7 @@ public class ListWebClient extends WebViewClient {
                     // A new EpubBook is built per keyed publication per request. Publications
                     // without key bytes are skipped.
                     final EpubBook hb = new EpubBook(CodexUtils.getDataDirectory() + session.label + "/kiosque/" + publication.getPublicationName() + "/", Cipher.decodeKey(publication.getKeyBytes()));
-                    final boolean isCover = hb.isCoverPath(url, hb.getCoverPath(), hb.getRootPath() + "/");
+                    final boolean isCover = hb.isEncryptedResource(url, hb.getPath(), hb.getContent() + "/");
                     if (isCover) {
                         try {
                             final FileInputStream fis = new FileInputStream(new File(url));

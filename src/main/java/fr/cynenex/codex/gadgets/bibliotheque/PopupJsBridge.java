@@ -20,10 +20,10 @@ public class PopupJsBridge {
     @JavascriptInterface
     public void afficherPopup() {
         if(this.publicationId != null) {
-            Publication pub = DaoManager.getInstance().getPublicationDao().findById(this.publicationId);
-            LibraryScreen.getInstance().getPanel().getDetailPopup().setNote(this.findNote(pub));
+            Publication pub = DaoManager.getInstance().getPublicationDao().getByPublicationId(this.publicationId);
+            LibraryScreen.getInstance().getPanel().getLibraryPresenter().changeNote(this.findNote(pub));
         }
-        LibraryScreen.getInstance().getPanel().getDetailPopup().show();
+        LibraryScreen.getInstance().getPanel().getLibraryPresenter().refresh();
     }
 
     /**
@@ -31,7 +31,7 @@ public class PopupJsBridge {
      * null.
      */
     public String findNote(final Publication publication) {
-        final ArrayList<Property> proprieties = DaoManager.getInstance().getRecordDao().getProperties(publication);
+        final ArrayList<Property> proprieties = DaoManager.getInstance().getRecordDao().getByPublication(publication);
         if (proprieties != null) {
             for (Property prop : proprieties) {
                 if (prop.getKey().compareTo("note") == 0) {

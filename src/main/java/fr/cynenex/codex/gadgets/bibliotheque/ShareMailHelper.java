@@ -40,7 +40,7 @@ public class ShareMailHelper {
      */
     public static void sendNoteByMail(CodexActivity activity, String pubId) {
 
-        Publication t = DaoManager.getInstance().getPublicationDao().findById(pubId);
+        Publication t = DaoManager.getInstance().getPublicationDao().getByPublicationId(pubId);
         if (t != null) {
 
             String subjectTemplate = "";
@@ -85,7 +85,7 @@ public class ShareMailHelper {
                 MailTemplateData mailTemplateData = new MailTemplateData();
                 mailTemplateData.items = items;
                 mailTemplateData.title = t.getTitle();
-                ArrayList<Property> proprieties = DaoManager.getInstance().getRecordDao().getProperties(t);
+                ArrayList<Property> proprieties = DaoManager.getInstance().getRecordDao().getByPublication(t);
                 if (proprieties != null) {
                     for (Property prop : proprieties) {
                         if (prop.getKey().compareTo("note") == 0) {
@@ -158,7 +158,7 @@ public class ShareMailHelper {
      * Subject gets "titre". Body gets "titre", "auteur" and "id", where id is the Google Play id.
      */
     public static void sendRecommendationByMail(CodexActivity activity, String currentPubId) {
-        Publication t = DaoManager.getInstance().getPublicationDao().findById(currentPubId);
+        Publication t = DaoManager.getInstance().getPublicationDao().getByPublicationId(currentPubId);
         if (t != null) {
 
             String subjectTemplate = "";

@@ -16,10 +16,10 @@ class ShowToolbarRunnable implements Runnable {
 
     @Override
     public void run() {
-        LibraryScreen.getInstance().getPanel().prepareToolbar();
-        LibraryScreen.getInstance().getPanel().getToolbar().setVisibility(View.VISIBLE);
-        LibraryScreen.getInstance().getPanel().getHeader().setVisibility(View.VISIBLE);
-        // Raised last so the header draws above sibling views.
-        LibraryScreen.getInstance().getPanel().getHeader().bringToFront();
+        LibraryScreen.getInstance().getPanel().bindPopupViews();
+        LibraryScreen.getInstance().getPanel().getBackgroundLayer().setVisibility(View.VISIBLE);
+        LibraryScreen.getInstance().getPanel().getPopupRoot().setVisibility(View.VISIBLE);
+        // Raised last so the popup draws above sibling views.
+        LibraryScreen.getInstance().getPanel().getPopupRoot().bringToFront();
     }
 }

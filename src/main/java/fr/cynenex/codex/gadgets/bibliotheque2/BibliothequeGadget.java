@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Color;
 
 import fr.cynenex.codex.BookJsonBuilder;
+import fr.cynenex.codex.CodexActivity;
 import fr.cynenex.codex.ItemSelector;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.StringRes;
@@ -60,7 +61,7 @@ public class BibliothequeGadget extends WebViewGadget implements Observer
             for (int i =0;i<navigation.size();i++)
             {
                 Consultation consult = navigation.get(i);
-                Publication book =DaoManager.getInstance().getPublicationDao().findById(consult.getPublicationId());
+                Publication book =DaoManager.getInstance().getPublicationDao().getByPublicationId(consult.getPublicationId());
                 array.put(BookJsonBuilder.buildBook(book,state.label));
             }
         } catch (JSONException e) {
@@ -83,29 +84,29 @@ public class BibliothequeGadget extends WebViewGadget implements Observer
 	
 	private void goToHome()
 	{			
-		SessionState.getInstance().hostActivity.controller.showHome();
+		SessionState.getInstance().hostActivity.callbacks.sync();
 	}
 
 	private void openPublication (String idPublication)
 	{
-		SessionState.getInstance().hostActivity.controller.openPublication(idPublication);
+		SessionState.getInstance().hostActivity.callbacks.download(idPublication);
 	}
 	
 	/**
-	 * Values other than MODE_LANDSCAPE and MODE_PORTRAIT are ignored, so the mode and the page
+	 * Values other than TYPE_PRIMARY and TYPE_SECONDARY are ignored, so the mode and the page
 	 * layout stay as they were.
 	 */
 	public void changeOrientation (int orientation)
     {
-    	if (orientation == MODE_LANDSCAPE)
+    	if (orientation == TYPE_PRIMARY)
     	{
-    		setMode(MODE_LANDSCAPE);
+    		setMode(TYPE_PRIMARY);
     		getWebView().loadUrl("javascript:Codex_landscape()");
     	}
     	else
-    		if (orientation == MODE_PORTRAIT)
+    		if (orientation == TYPE_SECONDARY)
     		{
-    			setMode(MODE_PORTRAIT);
+    			setMode(TYPE_SECONDARY);
     			getWebView().loadUrl("javascript:Codex_portrait()");
     		}
     }
@@ -126,8 +127,22 @@ public class BibliothequeGadget extends WebViewGadget implements Observer
         		if (ev.getCode() !=  EventCodes.EVENT_CODE_16)
         		{
         			if ((((Event)data).getCode()) == EventCodes.EVENT_CODE_69){
-        				goToHome();
-        			}else if (((Event)data).getCode() == MODE_LANDSCAPE || ((Event)data).getCode() == MODE_PORTRAIT)
+        				// In kiosk mode the kiosk controller already switches to the library.
+        				if (!SessionState.getInstance().hostActivity.loaded)
+        					goToHome();
+        			}else if (ev.getCode().intValue() == EventCodes.EVENT_CODE_15 || ev.getCode().intValue() == EventCodes.EVENT_CODE_81)
+        			{
+        				// Home (15) and kiosk (81) have no other handler on the home and reading
+        				// screens; the library and kiosk controllers handle them in their own mode.
+        				CodexActivity host = SessionState.getInstance().hostActivity;
+        				if (host.fullscreen || host.ready)
+        				{
+        					if (ev.getCode().intValue() == EventCodes.EVENT_CODE_15)
+        						host.callbacks.flush();
+        					else
+        						host.callbacks.upload((String) ev.getValue());
+        				}
+        			}else if (((Event)data).getCode() == TYPE_PRIMARY || ((Event)data).getCode() == TYPE_SECONDARY)
         			{
         					changeOrientation (ev.getCode());
         					

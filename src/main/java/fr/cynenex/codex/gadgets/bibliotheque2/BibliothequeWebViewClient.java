@@ -76,11 +76,11 @@ public class BibliothequeWebViewClient extends WebViewClient
     			// The fading scene is chosen in priority order: consultation, then library, then
     			// home.
     			RelativeLayout l_sceneout = null;
-    			if (!SessionState.getInstance().getHostActivity().isConsultationDisplayed ())
+    			if (!SessionState.getInstance().getHostActivity().isReady())
     			{
-    				if (!SessionState.getInstance().getHostActivity().isBibliothequeDisplayed())
+    				if (!SessionState.getInstance().getHostActivity().isInitialized())
     				{					
-    					if (SessionState.getInstance().getHostActivity().isAccueilDisplayed())
+    					if (SessionState.getInstance().getHostActivity().isFullscreen())
     						l_sceneout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranAccueil);
     				}
     				else
@@ -107,10 +107,10 @@ public class BibliothequeWebViewClient extends WebViewClient
             // Without one, nothing happens and the link is still consumed.
             if (uri.getFragment() != null && uri.getFragment().compareTo("") != 0) {
               RelativeLayout l_sceneout = null;
-              if (!SessionState.getInstance().getHostActivity().isConsultationDisplayed())
+              if (!SessionState.getInstance().getHostActivity().isReady())
               {
-                if (!SessionState.getInstance().getHostActivity().isBibliothequeDisplayed()) {
-                  if (SessionState.getInstance().getHostActivity().isAccueilDisplayed())
+                if (!SessionState.getInstance().getHostActivity().isInitialized()) {
+                  if (SessionState.getInstance().getHostActivity().isFullscreen())
                     l_sceneout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranAccueil);
                 } else
                   l_sceneout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranBibliotheque);
@@ -163,7 +163,7 @@ public class BibliothequeWebViewClient extends WebViewClient
 	{
 		SessionState state = SessionState.getInstance();
 		DaoManager manager=DaoManager.getInstance();
-		List<Publication> listpub =manager.getPublicationDao().findAll();
+		List<Publication> listpub =manager.getPublicationDao().getAll();
 		
 		if (listpub != null)
 		{
@@ -180,7 +180,7 @@ public class BibliothequeWebViewClient extends WebViewClient
 					EpubBook epub = new EpubBook ( CodexUtils.getDataDirectory() + state.label + "/kiosque/" + book.getPublicationName()+ "/", Cipher.decodeKey(book.getKeyBytes()));
 			
 					
-					if (epub.isEncryptedResource(shortUrl, epub.getBasePath(),epub.getContentPath() + "/"))
+					if (epub.isEncryptedResource(shortUrl, epub.getPath(),epub.getContent() + "/"))
 					{
 			
 						try {

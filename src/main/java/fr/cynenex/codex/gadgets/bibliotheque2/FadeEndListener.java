@@ -22,7 +22,7 @@ class FadeEndListener implements Animation.AnimationListener {
 	      EventHub l_eventHub = EventHub.getInstance();
 	      // The value is "" rather than null because BibliothequeGadget.update ignores events
 	      // without a String value.
-	      l_eventHub.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_69));
+	      l_eventHub.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_69));
 	    }
 
 	   

@@ -28,8 +28,8 @@ public class JsBridge
   @JavascriptInterface
   public void finish()
   {
-    // Lets the page close the current screen through the host controller.
-    SessionState.getInstance().hostActivity.controller.finishScreen();
+    // Lets the page close the app the way Back does: the task goes to the background.
+    SessionState.getInstance().hostActivity.moveTaskToBack(true);
   }
 
 }

@@ -21,12 +21,11 @@ class PublicationFadeListener implements Animation.AnimationListener {
 
 		    @Override
 		    public void onAnimationEnd(Animation paramAnimation) {
-		      // Set before the event is posted, so the host sees a pending publication when it
-		      // handles the event.
-		      SessionState.getInstance().hostActivity.publicationPending = true;
+		      // Set before the event is posted; the host only records it.
+		      SessionState.getInstance().hostActivity.started = true;
 		      // The fragment was checked non-empty before this listener was attached.
 		      // BibliothequeGadget.update maps code 16 to openPublication.
-		      EventHub.getInstance().textChannel.post(new Event<>(this.uri.getFragment(), EventCodes.EVENT_CODE_16));
+		      EventHub.getInstance().textChannel.publish(new Event<>(this.uri.getFragment(), EventCodes.EVENT_CODE_16));
 		    }
 
 		   

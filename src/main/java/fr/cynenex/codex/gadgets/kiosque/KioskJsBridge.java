@@ -3,6 +3,7 @@ package fr.cynenex.codex.gadgets.kiosque;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.catalog.KioskScreen;
 
 /**
@@ -33,7 +34,7 @@ public class KioskJsBridge {
 	public void afficherPopup() {
 		// Called from page JavaScript on a WebView background thread. showPopup moves the view
 		// changes onto the UI thread.
-		KioskScreen.getInstance().getPanel().getPublicationDetailController().showPopup();
+		KioskScreen.getInstance().getPanel().getKioskObserver().showPopup();
 	}
 	
 	/**
@@ -41,6 +42,7 @@ public class KioskJsBridge {
 	 */
 	@JavascriptInterface
 	public void finish() {
-		KioskScreen.getInstance().getPanel().getKioskNavigator().close();
+		// The app closes the way Back does: the task goes to the background.
+		SessionState.getInstance().hostActivity.moveTaskToBack(true);
 	}
 }

@@ -486,24 +486,23 @@ public class KioskScreenController implements Observer {
 	
 	@Override 
 	public void update(Observable observable, Object data) {
-		// Events are ignored while the host activity is inactive or when the event value is not a
-		// String.
-		if (SessionState.getInstance().hostActivity.active) {
+		// Events are ignored outside kiosk mode or when the event value is not a String.
+		if (SessionState.getInstance().hostActivity.loaded) {
 			if (data instanceof Event) {
 				if (((Event)data).getValue() instanceof String) {
 					Event event = (Event)data;
 					
-					// Codes 16 and 81 pass the value string to kioskHandler, and 15 and 69
-					// activate or deactivate the kiosk. The retryCount and dataMode codes reapply
+					// Codes 16 and 81 pass the value string to the callbacks, and 15 and 69
+					// leave the kiosk for home or library. The retryCount and dataMode codes reapply
 					// orientation.
 					if (event.getCode().intValue() == EventCodes.EVENT_CODE_16) {
-						SessionState.getInstance().hostActivity.kioskHandler.sendList((String) ((Event) data).getValue());
+						SessionState.getInstance().hostActivity.callbacks.download((String) ((Event) data).getValue());
 					} else if (event.getCode().intValue() == EventCodes.EVENT_CODE_15) {
-						SessionState.getInstance().hostActivity.kioskHandler.activateKiosk();
+						SessionState.getInstance().hostActivity.callbacks.flush();
 					} else if (event.getCode().intValue() == EventCodes.EVENT_CODE_69) {
-						SessionState.getInstance().hostActivity.kioskHandler.deactivateKiosk();
+						SessionState.getInstance().hostActivity.callbacks.sync();
 					} else if (event.getCode().intValue() == EventCodes.EVENT_CODE_81) {
-						SessionState.getInstance().hostActivity.kioskHandler.sendDownloadableList((String) ((Event)data).getValue());
+						SessionState.getInstance().hostActivity.callbacks.upload((String) ((Event)data).getValue());
 					} else if (event.getCode() == SessionState.retryCount || event.getCode() == SessionState.dataMode) {
 						applyOrientation(event.getCode());
 					}

@@ -76,7 +76,7 @@ public class PublicationDetailController implements Observer {
 	 */
 	public void showPublicationDetail(String publicationId, String message, String showVoucherField) {
 		// Récupération de la publication
-		Publication publication = DaoManager.getInstance().getPublicationDao().findById(publicationId);
+		Publication publication = DaoManager.getInstance().getPublicationDao().getByPublicationId(publicationId);
 		
 		// An id that findById does not return leaves the popup unchanged.
 		if (publication != null) {
@@ -118,7 +118,7 @@ public class PublicationDetailController implements Observer {
 	 * Demande d'affichage de la popup de détail de la publication.
 	 */
 	public void showPopup() {
-		if (SessionState.getInstance().hostActivity.active) {
+		if (SessionState.getInstance().hostActivity.loaded) {
 			// Bridge calls arrive off the UI thread, so the view changes are posted to it.
 			SessionState.getInstance().hostActivity.runOnUiThread(new ShowPopupRunnable(this));
 		}
@@ -139,7 +139,7 @@ public class PublicationDetailController implements Observer {
 	
 	@Override 
 	public void update(Observable observable, Object data) {
-		if (SessionState.getInstance().hostActivity.active) {
+		if (SessionState.getInstance().hostActivity.loaded) {
 			if (data instanceof Event) {
 				if (((Event)data).getValue() instanceof String) {
 					Event event = (Event)data;

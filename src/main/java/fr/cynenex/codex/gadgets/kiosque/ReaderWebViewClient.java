@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import fr.cynenex.codex.CodexUtils;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.epub.EpubBook;
-import fr.cynenex.codex.crypto.CryptoUtils;
+import fr.cynenex.codex.config.Cipher;
 import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.model.Publication;
 import fr.cynenex.codex.events.Event;
@@ -77,7 +77,7 @@ public class ReaderWebViewClient extends WebViewClient {
 				if (uri.getFragment() != null) {	
 
 					try {
-						EventHub.getInstance().textChannel.send(new Event<String>(URLDecoder.decode(uri.getFragment(), "UTF-8"), EventCodes.EVENT_CODE_16));
+						EventHub.getInstance().textChannel.publish(new Event<String>(URLDecoder.decode(uri.getFragment(), "UTF-8"), EventCodes.EVENT_CODE_16));
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -88,7 +88,7 @@ public class ReaderWebViewClient extends WebViewClient {
 				if (uri.getFragment() != null) {
 
 					try {
-						EventHub.getInstance().textChannel.post(new Event<String>(URLDecoder.decode(uri.getFragment(), "UTF-8"), EventCodes.EVENT_CODE_82));
+						EventHub.getInstance().textChannel.publish(new Event<String>(URLDecoder.decode(uri.getFragment(), "UTF-8"), EventCodes.EVENT_CODE_82));
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -98,7 +98,7 @@ public class ReaderWebViewClient extends WebViewClient {
 				if (uri.getFragment() != null) {
 
 					try {
-						KioskScreen.getInstance().getPanel().getDetailView().showPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"), "", "true");
+						KioskScreen.getInstance().getPanel().getKioskObserver().showPublicationDetail(URLDecoder.decode(uri.getFragment(), "UTF-8"), "", "true");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -109,17 +109,17 @@ public class ReaderWebViewClient extends WebViewClient {
 
 					if (login == null || pass == null) {
 						if (uuid == null) {
-							state.hostActivity.callbacks.requestLogin();
+							state.hostActivity.callbacks.play();
 						} else {
 							try {
-								state.hostActivity.callbacks.buyPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+								state.hostActivity.callbacks.displayMessage(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 						}
 					} else {
 						try {
-							state.hostActivity.callbacks.buyPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));							
+							state.hostActivity.callbacks.displayMessage(URLDecoder.decode(uri.getFragment(), "UTF-8"));							
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -131,17 +131,17 @@ public class ReaderWebViewClient extends WebViewClient {
 
 					if (login == null || pass == null) {
 						if (uuid == null) {
-							state.hostActivity.callbacks.requestLogin();
+							state.hostActivity.callbacks.play();
 						} else {
 							try {
-								state.hostActivity.callbacks.downloadPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+								state.hostActivity.callbacks.showError(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 						}						
 					} else {
 						try {
-							state.hostActivity.callbacks.downloadPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+							state.hostActivity.callbacks.showError(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -174,7 +174,7 @@ public class ReaderWebViewClient extends WebViewClient {
 					
 					if (ref != null) {
 						try {
-							state.hostActivity.callbacks.downloadPublicationWithCoupon(URLDecoder.decode(ref, "UTF-8"), URLDecoder.decode(couponRef, "UTF-8"));
+							state.hostActivity.callbacks.rename(URLDecoder.decode(ref, "UTF-8"), URLDecoder.decode(couponRef, "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -186,17 +186,17 @@ public class ReaderWebViewClient extends WebViewClient {
 
 					if (login == null || pass == null) {
 						if (uuid == null) {
-							state.hostActivity.callbacks.requestLogin();
+							state.hostActivity.callbacks.play();
 						} else {
 							try {
-								state.hostActivity.callbacks.refundPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+								state.hostActivity.callbacks.addTrack(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 						}						
 					} else {
 						try {
-							state.hostActivity.callbacks.refundPublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+							state.hostActivity.callbacks.addTrack(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -208,17 +208,17 @@ public class ReaderWebViewClient extends WebViewClient {
 
 					if (login == null || pass == null) {
 						if (uuid == null) {
-							state.hostActivity.callbacks.requestLogin();
+							state.hostActivity.callbacks.play();
 						} else {
 							try {
-								state.hostActivity.callbacks.ratePublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+								state.hostActivity.callbacks.remove(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
 						}						
 					} else {
 						try {
-							state.hostActivity.callbacks.ratePublication(URLDecoder.decode(uri.getFragment(), "UTF-8"));
+							state.hostActivity.callbacks.remove(URLDecoder.decode(uri.getFragment(), "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -233,7 +233,7 @@ public class ReaderWebViewClient extends WebViewClient {
 	}	
 
 	private InputStream decryptStream (FileInputStream stream, byte[] key) {
-		InputStream result = CryptoUtils.decrypt(stream, key);
+		InputStream result = Cipher.decrypt(stream, key);
 		return result;
 	}	
 	
@@ -266,13 +266,13 @@ public class ReaderWebViewClient extends WebViewClient {
 		SessionState state = SessionState.getInstance();
 		DaoManager model = DaoManager.getInstance();		
 
-		List<Publication> publications = model.getPublicationDao().findAll();
+		List<Publication> publications = model.getPublicationDao().getAll();
 		
 		if (publications == null) {
 			return null;
 		}
 
-		String urlStr = request.toString();				
+		String urlStr = request.getUrl().toString();				
 		String path = urlStr.substring("file://".length(), urlStr.length());
 
 		for (Publication publication : publications) {
@@ -282,14 +282,14 @@ public class ReaderWebViewClient extends WebViewClient {
 			}
 			
 			EpubBook book = new EpubBook(CodexUtils.getDataDirectory() + state.label + "/kiosque/" + publication.getPublicationName() + "/",
-					CryptoUtils.deriveKey(publication.getKeyBytes()));
+					Cipher.decodeKey(publication.getKeyBytes()));
 			
-			if (book.containsResource(path, book.getRootDir(), book.getBaseName() + "/")) {
+			if (book.isEncryptedResource(path, book.getPath(), book.getContent() + "/")) {
 				try {
 
 					FileInputStream fileInputStream = new FileInputStream(new File(path));
 
-					InputStream inputStream = decryptStream(fileInputStream, CryptoUtils.deriveKey(publication.getKeyBytes()));
+					InputStream inputStream = decryptStream(fileInputStream, Cipher.decodeKey(publication.getKeyBytes()));
 
 					// Construct the resource response
 					response = new WebResourceResponse("image/jpeg", "UTF-8", inputStream);

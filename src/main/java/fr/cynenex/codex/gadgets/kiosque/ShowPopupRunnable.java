@@ -2,6 +2,7 @@ package fr.cynenex.codex.gadgets.kiosque;
 
 import android.view.View;
 
+import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.catalog.KioskScreen;
 
 /**
@@ -19,10 +20,10 @@ class ShowPopupRunnable implements Runnable {
 	public void run() {
 		// Views are reset first. bringToFront comes last, so the popup draws above the background
 		// and the other panel children.
-		KioskScreen.getInstance().getPanel().resetViews();
+		KioskScreen.getInstance().getPanel().resetViews(SessionState.getInstance().selectedIndex);
 		KioskScreen.getInstance().getPanel().getBackgroundView().setVisibility(View.VISIBLE);
-		KioskScreen.getInstance().getPanel().getPopupView().setVisibility(View.VISIBLE);
-		KioskScreen.getInstance().getPanel().getPopupView().bringToFront();
+		KioskScreen.getInstance().getPanel().getPopupLayout().setVisibility(View.VISIBLE);
+		KioskScreen.getInstance().getPanel().getPopupLayout().bringToFront();
 	}
 	
 }

@@ -16,13 +16,13 @@ class AnimationEndTask implements Runnable {
     @Override
     public void run() {
         owner.owner.measurePages();
-        owner.owner.updateLayout();
+        owner.owner.scrollToClosestAnchor();
         EventHub events = EventHub.getInstance();
-        events.stateChannel.send(new Event<>("", EventCodes.EVENT_CODE_46));
-        events.requestChannel.send(new Event<>("", EventCodes.EVENT_CODE_79));
+        events.stateChannel.publish(new Event<>("", EventCodes.EVENT_CODE_46));
+        events.requestChannel.publish(new Event<>("", EventCodes.EVENT_CODE_79));
         SessionState session = SessionState.getInstance();
-        if (session.selectedIndex == SessionState.OVERLAY_INDEX) {
-            SessionState.getInstance().streamTracker.getGadgetManager().getCoverImage().setVisibility(View.VISIBLE);
+        if (session.selectedIndex == SessionState.retryCount) {
+            SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.VISIBLE);
         }
         owner.owner.ready = false;
     }

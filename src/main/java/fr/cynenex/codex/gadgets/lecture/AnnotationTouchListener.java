@@ -21,7 +21,7 @@ public class AnnotationTouchListener implements View.OnTouchListener {
 	private void handleTouchRelease() {
 		// Taps are ignored while the pager is animating or its ready flag is set.
 		if (!pager.isAnimating()&&!pager.isReady()) {
-		SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);	
+		SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);	
 		int swipeDelta=-1;
 		if ( 0==side) swipeDelta=ChapterPager.DIRECTION_PREVIOUS;
 			else if (1==side) swipeDelta=ChapterPager.DIRECTION_NEXT;

@@ -86,9 +86,9 @@ public class BitmapLoadTask extends AsyncTask<Integer, Integer, Integer> impleme
         float bitmapWidth = bounds.width() / 2;
         float bitmapHeight = bounds.height();
 
-        double scale = Math.min(bitmapWidth / pageView.getViewport().width, bitmapHeight / pageView.getViewport().height);
-        double scalingX = pageView.getViewport().width * scale;
-        double scalingY = scale * pageView.getViewport().height;
+        double scale = Math.min(bitmapWidth / pageView.getViewport().x, bitmapHeight / pageView.getViewport().y);
+        double scalingX = pageView.getViewport().x * scale;
+        double scalingY = scale * pageView.getViewport().y;
 
         if(bitmap != null) {
             if (side == 1) {
@@ -99,13 +99,13 @@ public class BitmapLoadTask extends AsyncTask<Integer, Integer, Integer> impleme
                 imageView.setLayoutParams(imageViewLayout);
                 imageView.setImageBitmap(bitmap);
 
-                CustomFrameLayoutLeft frame = SessionState.getInstance().streamTracker.getGadgetManager().getLeftFrame();
+                CustomFrameLayoutLeft frame = SessionState.getInstance().streamTracker.getPanel().getLeftFrame();
                 frame.removeView(pageView);
                 frame.removeView(imageView);
                 // The frame is emptied so the image becomes its only child.
                 frame.removeAllViews();
                 if(frame.getChildCount() == 0){
-                    SessionState.getInstance().streamTracker.getGadgetManager().getLeftFrame().addView(imageView);
+                    SessionState.getInstance().streamTracker.getPanel().getLeftFrame().addView(imageView);
                 }
             }
 
@@ -116,7 +116,7 @@ public class BitmapLoadTask extends AsyncTask<Integer, Integer, Integer> impleme
                 imageView.setLayoutParams(imageViewLayout);
                 imageView.setImageBitmap(bitmap);
 
-                CustomFrameLayoutRight frame = SessionState.getInstance().streamTracker.getGadgetManager().getRightFrame();
+                CustomFrameLayoutRight frame = SessionState.getInstance().streamTracker.getPanel().getRightFrame();
                 frame.removeView(pageView);
                 frame.removeView(imageView);
                 frame.removeAllViews();
@@ -134,7 +134,7 @@ public class BitmapLoadTask extends AsyncTask<Integer, Integer, Integer> impleme
     @Override
     protected void onPreExecute() {
 
-        GadgetManager2 graphManager = SessionState.getInstance().streamTracker.getGadgetManager();
+        GadgetManager2 graphManager = SessionState.getInstance().streamTracker.getPanel();
 
         if(imageView != null){
             if(side == 1){

@@ -50,6 +50,6 @@ class ChapterLoadRunnable implements Runnable
         owner.reader.getActiveLayout().setTitre(false);
         owner.reader.getActiveLayout().setTitreChapitre("");
         // Only one separator is added, between the book directory and the file path.
-        owner.reader.getActiveLayout().loadPage(folder.getRootPath() + folder.getBookDirectory() + "/" + file.getPath(), file.getAnchor(), entry.isLinear(), false);
+        owner.reader.getActiveLayout().loadPage(folder.getPath() + folder.getContent() + "/" + file.getParentPath(), file.getFileName(), entry.isLinear(), false);
     }
 }

@@ -387,7 +387,7 @@ public class ChapterPager
 		// Mise à jour de la page courante
 		if (host.isPageLoaded()) {
 			// On envoie un évènement
-			EventHub.getInstance().textChannel.post(new Event<String>("", EventCodes.PAGE_CHANGED));
+			EventHub.getInstance().textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));
 		}
 		notifyPageChanged();
     }
@@ -450,7 +450,7 @@ public class ChapterPager
 		// Récuperation des infos concernant la parution (liste des pages)
 		EpubBook book = sessionState.listener;
 
-		final ArrayList<SpineItem> spineItems = book.getBookData().getSpine().getItems();
+		final ArrayList<SpineItem> spineItems = book.getBookData().getSpine().getItemRefs();
 
 		// Si on demande une page suivant est ce qu'il y en a encore une ?
 		if (vers == ChapterPager.DIRECTION_NEXT) {
@@ -515,7 +515,7 @@ public class ChapterPager
 				// Example: offset width 2600 and view width 1000 give 2600 / 500 = 5.2, so 6
 				// pages.
 				float pageSize = (host.getActiveLayout().getWidth() / 2.0f);
-				int scrollWidth = pageWebView.getOffsetWidth();
+				int scrollWidth = (int) pageWebView.getOffsetWidth();
 				pageCount = ceilToInt(scrollWidth / pageSize);
 
 				// Si on n'est pas en mode double page
@@ -686,7 +686,7 @@ public class ChapterPager
         atLastPage = true;
 
 		// Si on n'est pas en mode double page
-		if (SessionState.getInstance().selectedIndex != SessionState.DOUBLE_PAGE_MODE) {
+		if (SessionState.getInstance().selectedIndex != SessionState.retryCount) {
 			// Si pageCount  est 1 page alors on est a la premiere et a la derniere page
 			atFirstPage = (pageCount - 1 == 0);
 		}

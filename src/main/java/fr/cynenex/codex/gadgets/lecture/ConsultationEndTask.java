@@ -16,7 +16,7 @@ class ConsultationEndTask implements Runnable {
      */
     public void run() {
         Toast.makeText(this.controller.activity, "Fin de la consultation", Toast.LENGTH_SHORT).show();
-        this.controller.reader.getPageState().setActive(false);
-        this.controller.reader.getPageState().setPlaying(false);
+        this.controller.reader.getPageState().setAnimating(false);
+        this.controller.reader.getPageState().setReady(false);
     }
 }

@@ -54,7 +54,7 @@ public class FrameLayoutTouchEvent extends FrameLayout implements View.OnTouchLi
 		gestureDetector.onTouchEvent(event);
 
 		// notre evenement tactile est transmis à la vue centrale
-		SessionState.getInstance().streamTracker.getActiveGadget().getView().dispatchTouchEvent(event);
+		SessionState.getInstance().streamTracker.getPanel().getLectureController().getActiveLayout().dispatchTouchEvent(event);
 		// Returning true consumes the event, so this view keeps getting the rest of the gesture
 		// (move and up).
 		return true;

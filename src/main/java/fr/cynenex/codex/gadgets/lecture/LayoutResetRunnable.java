@@ -24,8 +24,8 @@ class LayoutResetRunnable implements Runnable{
 
         SessionState session = SessionState.getInstance();
 
-        CustomFrameLayoutRight frameRight = SessionState.getInstance().streamTracker.getGadgetManager().getRightFrame();
-        CustomFrameLayoutLeft frameLeft = SessionState.getInstance().streamTracker.getGadgetManager().getLeftFrame();
+        CustomFrameLayoutRight frameRight = SessionState.getInstance().streamTracker.getPanel().getRightFrame();
+        CustomFrameLayoutLeft frameLeft = SessionState.getInstance().streamTracker.getPanel().getLeftFrame();
 
         // Each image is removed from both frames, since either frame may hold it.
         frameLeft.removeView(reader.rightFixedImage);
@@ -46,14 +46,14 @@ class LayoutResetRunnable implements Runnable{
             vgRight.removeView(reader.rightFixedImage);
         }
 
-        SessionState.getInstance().streamTracker.getGadgetManager().getFrameEventCenterLayout().setVisibility(View.INVISIBLE);
+        SessionState.getInstance().streamTracker.getPanel().getFrameEventCenterLayout().setVisibility(View.INVISIBLE);
         reader.centerPage.setVisibility(View.INVISIBLE);
         reader.frameLecture.setVisibility(View.INVISIBLE);
 
-        SessionState.getInstance().streamTracker.getGadgetManager().getFixedLayout().setVisibility(View.VISIBLE);
+        SessionState.getInstance().streamTracker.getPanel().getFixedLayout().setVisibility(View.VISIBLE);
         reader.fixedLayoutEvent.setVisibility(View.VISIBLE);
-        if (session.selectedIndex == SessionState.readerCover) {
-            SessionState.getInstance().streamTracker.getGadgetManager().getCoverImage().setVisibility(View.INVISIBLE);
+        if (session.selectedIndex == SessionState.retryCount) {
+            SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
         }
 
         if (session.selectedIndex == 1){
@@ -75,9 +75,9 @@ class LayoutResetRunnable implements Runnable{
             reader.fixedLayoutEvent.getPinchEvent().applyTransform(1f, 0, 0, 0, 0, true);
         }
 
-        if( SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar() != null){
+        if( SessionState.getInstance().streamTracker.getPanel().getNavigationBar() != null){
             // Progress is passed 1-based.
-            SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar().setProgressNavigationBar(reader.currentPage+1);
+            SessionState.getInstance().streamTracker.getPanel().getNavigationBar().setProgressNavigationBar(reader.currentPage+1);
         }
     }
 }

@@ -78,7 +78,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
     private PageWebView leftWebView;
     private PageWebView rightWebView;
     private PageLoader fixedLayoutManager;
-    private CenterBitmapTask centerLoadTask;
+    private PageBitmapTask centerLoadTask;
     private BitmapLoadTask leftLoadTask;
     private BitmapLoadTask rightLoadTask;
     private ChapterPager pageState;
@@ -170,8 +170,8 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
     }
 
     /**
-     * Returns the spine position of the chapter whose full URL (base path + "OEBPS/" + manifest
-     * href) equals sourceUrl exactly. An unmatched URL yields 0, the first chapter. -1 comes back
+     * Returns the spine position of the chapter whose full URL (base path + OPF folder + "/" +
+     * manifest href) equals sourceUrl exactly. An unmatched URL yields 0, the first chapter. -1 comes back
      * only for an empty spine. As a side effect it sets the flags read by highlightCurrentKeyword:
      * pageOnRight when selectedIndex != 0 or the index is even, and onSecondPage when
      * selectedIndex is 0 and the index is odd. For example, index 3 sets onSecondPage and index 4
@@ -183,12 +183,12 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         pageOnRight = false;
         pageOnRight = false;
         EpubBook book = rcl.listener;
-        ArrayList<SpineItem> items = book.getOpf().getSpine().getItems();
+        ArrayList<SpineItem> items = book.getBookData().getSpine().getItemRefs();
         if (items.size() != 0) {
             for (int i = 0; i < items.size(); ++i) {
                 SpineItem spineItem = items.get(i);
-                ManifestItem manifestItem = book.getManifestItem(spineItem.getIdref());
-                String itemUrl = book.getBasePath() + "OEBPS/" + manifestItem.getHref();
+                ManifestItem manifestItem = book.findItem(spineItem.getIdref());
+                String itemUrl = book.getPath() + book.getContent() + "/" + manifestItem.getHref();
                 if (sourceUrl.compareTo(itemUrl) == 0) {
                     pageIndex = i;
                     break;
@@ -429,9 +429,9 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         if (!this.singleCenterMode) {
             if (this.dualPane) {
                 if (zoneType == 0) {
-                    this.leftWebView.evaluateJs("javascript: Codex_getSelection("+relX+","+relY+","+SessionState.getInstance().streamTracker.getGadgetManager().getLeftFrame().getWidth()+", 0);");
+                    this.leftWebView.evaluateJs("javascript: Codex_getSelection("+relX+","+relY+","+SessionState.getInstance().streamTracker.getPanel().getLeftFrame().getWidth()+", 0);");
                 } else if (zoneType == 1) {
-                    this.rightWebView.evaluateJs("javascript: Codex_getSelection("+relX+","+relY+","+SessionState.getInstance().streamTracker.getGadgetManager().getRightFrame().getWidth()+", 1);");
+                    this.rightWebView.evaluateJs("javascript: Codex_getSelection("+relX+","+relY+","+SessionState.getInstance().streamTracker.getPanel().getRightFrame().getWidth()+", 1);");
                 }
             } else{
                 if (centerReady)
@@ -503,7 +503,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
             this.centerLoadTask.cancel(true);
         }
         SessionState ses = SessionState.getInstance();
-        GadgetManager2 gadgetManager = ses.streamTracker.getGadgetManager();
+        GadgetManager2 gadgetManager = ses.streamTracker.getPanel();
         if (centerImage != null) {
             gadgetManager.getCenterPage().removeView(centerImage);
             Drawable d = centerImage.getDrawable();
@@ -641,7 +641,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         Log.d("fixed", "atacheFixedWebView");
         this.fixedAttached = false;
         SessionState ses = SessionState.getInstance();
-        GadgetManager2 gadgetManager = ses.streamTracker.getGadgetManager();
+        GadgetManager2 gadgetManager = ses.streamTracker.getPanel();
         if (leftFixedImage != null  || rightFixedImage != null) {
             gadgetManager.getLeftFrame().removeView(leftFixedImage);
             gadgetManager.getRightFrame().removeView(rightFixedImage);
@@ -709,7 +709,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         } else {
             getActiveLayout().evaluateJs("javascript: Codex_HighlightStartAndKeyword('" + escaped + "','" + escaped + "');");
         }
-        EventHub.getInstance().textChannel.dispatch(new Event<>("", EventCodes.EVENT_CODE_22));
+        EventHub.getInstance().textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
 
     }
 
@@ -731,12 +731,12 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
     public void detachFixedWebView(RectF bounds) {
         Log.d("fixed", "detacheFixedWebView");
         this.reloadPending = false;
-        if (this.leftLoadTask != null && this.leftLoadTask.getBitmap() != null) {
-            this.leftLoadTask.getBitmap().recycle();
+        if (this.leftLoadTask != null && this.leftLoadTask.getBitmap2() != null) {
+            this.leftLoadTask.getBitmap2().recycle();
             this.leftLoadTask.setBitmap(null);
         }
-        if (this.rightLoadTask != null && this.rightLoadTask.getBitmap() != null) {
-            this.rightLoadTask.getBitmap().recycle();
+        if (this.rightLoadTask != null && this.rightLoadTask.getBitmap2() != null) {
+            this.rightLoadTask.getBitmap2().recycle();
             this.rightLoadTask.setBitmap(null);
         }
         System.gc();
@@ -806,10 +806,10 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
             if (this.dualPane) {
                 if (zoneType == 0) {
                     getLeftWebView().evaluateJs("javascript: Codex_AnnoterSelection('" + zoneType + "');");
-                    ses.streamTracker.getGadgetManager().getLeftFrame().setEstAnnoter(true);
+                    ses.streamTracker.getPanel().getLeftFrame().setEstAnnoter(true);
                 } else if (zoneType == 1) {
                     rightWebView.evaluateJs("javascript: Codex_AnnoterSelection('" + zoneType + "');");
-                    ses.streamTracker.getGadgetManager().getRightFrame().setEstAnnoter(true);
+                    ses.streamTracker.getPanel().getRightFrame().setEstAnnoter(true);
                 }
             } else {
                 if (centerReady)
@@ -894,8 +894,8 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         ReadingPosition pos = cl.currentItem;
         if (pos == null) {
             navigator.loadPage(0, false);
-            SessionState.getInstance().streamTracker.getGadgetManager().getTitleView().setTitle(SpecialCharEscaper.escapeSpecialChars(SessionState.getInstance().currentSource.getTitle()));
-            SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar().setProgressNavigationBar(0);
+            SessionState.getInstance().streamTracker.getPanel().getTitleView().setTitle(SpecialCharEscaper.escapeSpecialChars(SessionState.getInstance().currentSource.getTitle()));
+            SessionState.getInstance().streamTracker.getPanel().getNavigationBar().setProgressNavigationBar(0);
         } else {
             this.loaded = true;
             pageState.markLoading();
@@ -904,15 +904,15 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
                 pos.setChapterNumber(0);
             }
             navigator.goToPage(pos.getChapterNumber(), pos.getPageNumber());
-            if (this.isDualPane() && SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar() != null) {
-                SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar().setProgressNavigationBar(pos.getChapterNumber());
+            if (this.isDualPane() && SessionState.getInstance().streamTracker.getPanel().getNavigationBar() != null) {
+                SessionState.getInstance().streamTracker.getPanel().getNavigationBar().setProgressNavigationBar(pos.getChapterNumber());
             }
             EventHub.getInstance().stateChannel.publish(new Event<>("", EventCodes.EVENT_CODE_46));
             EventHub.getInstance().requestChannel.publish(new Event<>("", EventCodes.EVENT_CODE_79));
         }
 
         if (getActiveLayout() != null) {
-            SessionState.getInstance().streamTracker.getGadgetManager().getTitleView().setTitle(SpecialCharEscaper.escapeSpecialChars(SessionState.getInstance().currentSource.getTitle()));
+            SessionState.getInstance().streamTracker.getPanel().getTitleView().setTitle(SpecialCharEscaper.escapeSpecialChars(SessionState.getInstance().currentSource.getTitle()));
             // selectedIndex is passed as the page code, which refreshZones does not read.
             this.refreshZones(cl.selectedIndex);
             return true;
@@ -987,10 +987,10 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
             if (this.dualPane) {
                 if (frameType == 0) {
                     this.getLeftWebView().evaluateJs("javascript: Codex_supprimerAnnotation('" + code + "');");
-                    ses.streamTracker.getGadgetManager().getLeftFrame().setEstAnnoter(false);
+                    ses.streamTracker.getPanel().getLeftFrame().setEstAnnoter(false);
                 } else if (frameType == 1) {
                     this.getRightWebView().evaluateJs("javascript: Codex_supprimerAnnotation('" + code + "');");
-                    ses.streamTracker.getGadgetManager().getRightFrame().setEstAnnoter(false);
+                    ses.streamTracker.getPanel().getRightFrame().setEstAnnoter(false);
                 }
             } else {
                 if (centerReady)
@@ -1115,12 +1115,12 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
     }
 
     /**
-     * Events are dropped while the host activity is not active.
+     * Events are dropped while the host activity is not in reading mode.
      */
     @Override
     public void update(Observable observable, Object dataObj) {
         SessionState ses = SessionState.getInstance();
-        if (!ses.hostActivity.active) {
+        if (!ses.hostActivity.ready) {
             return;
         }
         if (dataObj instanceof Event) {
@@ -1138,12 +1138,12 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
                 ses.cache.push(new HistoryEntry(currentPage, pageState.getCurrentPage(), ""));
                 openSearchResultFromMenu((String) evt.getValue(), (String) evt.getExtra());
             } else if (evt.getCode().intValue() == EventCodes.EVENT_CODE_27.intValue()) {
-                navigator.refreshPage();
+                navigator.recalculateScale();
                 pageState.scrollToOffset(activeLayout.getxLeft());
                 EventHub hub = EventHub.getInstance();
                 hub.stateChannel.publish(new Event<>("", EventCodes.EVENT_CODE_46));
                 hub.requestChannel.publish(new Event<>("", EventCodes.EVENT_CODE_79));
-                hub.textChannel.dispatch(new Event<>("", EventCodes.EVENT_CODE_22));
+                hub.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
             } else if (evt.getCode().intValue() == EventCodes.EVENT_CODE_45.intValue()) {
                 pageState.lastDirection = -1;
                 // value and extra are decimal strings: page number and anchor.

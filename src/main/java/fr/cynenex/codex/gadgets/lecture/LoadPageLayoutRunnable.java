@@ -27,12 +27,12 @@ class LoadPageLayoutRunnable implements Runnable {
 
 		SessionState sessionInstance = SessionState.getInstance(); 			
 		holder.lectureView.getActiveLayout().loadUrl("javascript:Codex_getLargeurTotale()");
-		GadgetManager2 pGadgetHolder= sessionInstance.streamTracker.getGadgetManager();
+		GadgetManager2 pGadgetHolder= sessionInstance.streamTracker.getPanel();
 		// The source title is escaped before it is displayed.
 		pGadgetHolder.getTitleView().setTitle(SpecialCharEscaper.escapeSpecialChars( sessionInstance.currentSource.getTitle()));
         
-        ImageView leftFlipperLeftView = pGadgetHolder.getLeftFlipperLeftView();
-		ImageView leftFlipperRightView =  pGadgetHolder.getLeftFlipperRightView();
+        ImageView leftFlipperLeftView = pGadgetHolder.getLeftInactiveBookmark();
+		ImageView leftFlipperRightView =  pGadgetHolder.getRightBookmarkIcon();
 		ImageSignetsFlipperGadget image = pGadgetHolder.getBookmarkTable();
 		
         // Uses the same vertical offset as ShowPageViewsRunnable, so both runnables place the

@@ -46,9 +46,9 @@ protected void onPostExecute(Integer integer) {
 		
 		// Fits the viewport inside the host while keeping its aspect ratio. For an 800x1200 host
 		// and a 1600x2000 viewport, ratio = min(0.5, 0.6) = 0.5, giving 800x1000.
-		double ratio = Math.min(hostWidth/pageView.getViewport().width,hostHeight/pageView.getViewport().height);
-		double cuewidth = pageView.getViewport().width*ratio;
-		double cueheight = pageView.getViewport().height*ratio;
+		double ratio = Math.min(hostWidth/pageView.getViewport().x,hostHeight/pageView.getViewport().y);
+		double cuewidth = pageView.getViewport().x*ratio;
+		double cueheight = pageView.getViewport().y*ratio;
 		
 		
 		 if (pageBitmap != null) {
@@ -58,7 +58,7 @@ protected void onPostExecute(Integer integer) {
 			 imageLayoutParams.gravity=Gravity.RIGHT;
 			 imageView.setLayoutParams(imageLayoutParams);
 			 imageView.setImageBitmap(pageBitmap);
-			 CustomFrameCenterPage pPage = sessionInstance.streamTracker.getGadgetManager().getCenterPage();
+			 CustomFrameCenterPage pPage = sessionInstance.streamTracker.getPanel().getCenterPage();
 			 // Both views are removed before adding, and the image is added only if the page is
 			 // then empty, so any other child prevents the image from showing.
 			 pPage.removeView(pageView);							
@@ -69,7 +69,7 @@ protected void onPostExecute(Integer integer) {
 			 pageView.setVisibility(View.INVISIBLE);
 
 			 if (pPage.getChildCount() == 0) {
-				SessionState.getInstance().streamTracker.getGadgetManager().getCenterPage().addView(imageView);
+				SessionState.getInstance().streamTracker.getPanel().getCenterPage().addView(imageView);
 			 }	
 				 
 				
@@ -102,7 +102,7 @@ public Bitmap drawToBitmap(View viewResp) {
 protected void onPreExecute() {
 	if (!isCancelled()) {
 
-		GadgetManager2 gadgetHolder = SessionState.getInstance().streamTracker.getGadgetManager();
+		GadgetManager2 gadgetHolder = SessionState.getInstance().streamTracker.getPanel();
 
 		if (null != imageView) {
 			// The old image is taken off the page before its bitmap is recycled, so nothing draws

@@ -19,7 +19,7 @@ class PageRecycleRunnable implements Runnable {
 	}
 
 	public void run() {
-		GadgetManager2 gadgetHolder = SessionState.getInstance().streamTracker.getGadgetManager();
+		GadgetManager2 gadgetHolder = SessionState.getInstance().streamTracker.getPanel();
 
 		if (null != holder.imageView) {
 			// Recycle les page and chapitre

@@ -84,7 +84,7 @@ public class PageZoomController {
         // Besides answering, this may reset the transform through setTransform to scale 1 when the
         // pages sit outside the allowed range.
         SessionState session = SessionState.getInstance();
-        double bitmapX = host.getFixedPage().getX() + host.getLeftWebView().getX() + diff + diff;
+        double bitmapX = host.getPageContainer().getX() + host.getLeftWebView().getX() + diff + diff;
         double bitmapWidth = host.getLeftWebView().getLayoutParams().width +
                 host.getRightWebView().getLayoutParams().width;
         double bitmapRight = bitmapWidth + bitmapX;
@@ -93,7 +93,7 @@ public class PageZoomController {
 
         if (session.selectedIndex == 1) {
             viewWidth = PageState.offsetX * 2;
-            bitmapX = host.getFixedPage().getX() + diff;
+            bitmapX = host.getPageContainer().getX() + diff;
             bitmapWidth = host.getLeftWebView().getLayoutParams().width +
                     host.getRightWebView().getLayoutParams().width;
             // Example: viewWidth 1200, bitmapWidth 1000 and getInverseDensityScale 0.5 give
@@ -216,7 +216,7 @@ public class PageZoomController {
         // For example, offsetX 800, pageCount 40 and inverse density scale 0.5 give 800 - 40 - 100
         // = 660.
         double viewHeight = PageState.offsetX - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
-        double bitmapY = host.getFixedPage().getY() + diff;
+        double bitmapY = host.getPageContainer().getY() + diff;
         // Both pages move together, so the taller one sets the height to fit.
         double bitmapHeight = Math.max(host.getLeftWebView().getLayoutParams().height,
                 host.getRightWebView().getLayoutParams().height);
@@ -226,7 +226,7 @@ public class PageZoomController {
             // When selectedIndex is 1, the top is the higher of the two pages inside the fixed
             // page.
             bitmapY = Math.min(host.getRightWebView().getY(), host.getLeftWebView().getY()) +
-                    diff + host.getFixedPage().getY();
+                    diff + host.getPageContainer().getY();
         }
 
         if(diff > 0){
@@ -523,8 +523,8 @@ public class PageZoomController {
                 if(pinching) return;
 
                 // Panning is considered only when the page overflows the visible area or
-                // selectedIndex differs from SessionState.readerCover.
-                if((isOverflowing() || SessionState.getInstance().selectedIndex != SessionState.readerCover)) {
+                // selectedIndex differs from SessionState.retryCount (landscape).
+                if((isOverflowing() || SessionState.getInstance().selectedIndex != SessionState.retryCount)) {
 
                     // Both points come from ACTION_DOWN; without it, no pan happens.
                     if(previousPoint != null && currentPoint != null) {
@@ -779,7 +779,7 @@ public class PageZoomController {
     public void startTransformTask(float scaleFactor, float focusX, float focusY, double dx, double dy, int mode) {
         // Each call starts its own thread, so successive tasks may run concurrently and finish in
         // any order.
-        TransformTask task = new TransformTask(this, scaleFactor, focusX, focusY, dx, dy, mode);
+        ScrollAnimator task = new ScrollAnimator(this, scaleFactor, focusX, focusY, dx, dy, mode);
         new Thread(task).start();
     }
 

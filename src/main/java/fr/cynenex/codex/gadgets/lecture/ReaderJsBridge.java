@@ -165,9 +165,9 @@ public class ReaderJsBridge {
 		lectureView.setNavigating(false);
 		lectureView.getActiveLayout().scrollTo(0, 0);
 
-		hub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-		hub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
-		hub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));
+		hub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+		hub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
+		hub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));
 		
 	}
 	
@@ -188,9 +188,9 @@ public class ReaderJsBridge {
 		pageState.scrollToClosestAnchor();
 		
 		lectureView.setHighlightEnabled(false);
-		hub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-		hub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
-		hub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));	
+		hub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+		hub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
+		hub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));	
 	}
 	
 	/**
@@ -212,11 +212,11 @@ public class ReaderJsBridge {
 		lectureView.getPageState().setCurrentPage(position.getPageNumber());
 									
 		lectureView.setLoaded(false);			
-		hub.updateChannel.post(new Event<String>(position.getChapterTitle(), EventCodes.EVENT_CODE_29));
+		hub.updateChannel.publish(new Event<String>(position.getChapterTitle(), EventCodes.EVENT_CODE_29));
 	
-		hub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-		hub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
-		hub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));	
+		hub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+		hub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
+		hub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));	
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class ReaderJsBridge {
 	      	annotation.setDate(sdf.format(c));
     	
 	      	EventHub eventHub = EventHub.getInstance();
-	        eventHub.requestChannel.post(new Event<Annotation>(annotation, EventCodes.EVENT_CODE_77));
+	        eventHub.requestChannel.publish(new Event<Annotation>(annotation, EventCodes.EVENT_CODE_77));
 		}
 	}
 	
@@ -343,12 +343,12 @@ public class ReaderJsBridge {
 				pageState.goToLastPage();
 			}
 
-			eventHub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-			eventHub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
+			eventHub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+			eventHub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
 
 			pageState.scrollToClosestAnchor();
 
-			eventHub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));
+			eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));
 		}
 		
 	}
@@ -379,7 +379,7 @@ public class ReaderJsBridge {
 			String identifier = lectureView.getActiveLayout().resolveTitle(lectureView.getCurrentPage());
 			if (null!=identifier) {
 				EventHub eventHub = EventHub.getInstance();
-				eventHub.updateChannel.post(new Event<String>(identifier, EventCodes.EVENT_CODE_29));
+				eventHub.updateChannel.publish(new Event<String>(identifier, EventCodes.EVENT_CODE_29));
 			}
 			lectureView.getPageState().notifyPageChanged();
 		}
@@ -399,7 +399,7 @@ public class ReaderJsBridge {
 		EventHub eventHub = EventHub.getInstance();
 		if (!lectureView.isDualPane()) {
 				if (!lectureView.isCenterReady()) {
-					sessionInstance.hostActivity.toolbar.setButtonStates(true, false, true, false, true);
+					sessionInstance.hostActivity.callbacks.applyOptions(true, false, true, false, true);
 					float TotalSimplePageWidth = Float.parseFloat(offsetWidth)*CodexUtils.getDensityScale(sessionInstance.hostActivity);	
 					lectureView.getActiveLayout().setOffsetWidth(TotalSimplePageWidth);
 					
@@ -422,7 +422,7 @@ public class ReaderJsBridge {
 					if (lectureView.isAnnotationEnabled()) {	
 						suppressRefresh=true;
 						scrollToAnchor();
-						eventHub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));
+						eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));
 					}
 		
 		
@@ -436,10 +436,10 @@ public class ReaderJsBridge {
 						if (lectureView.getRequestedPage()>=0)
 							lectureView.getPageState().setCurrentPage(lectureView.getRequestedPage());
 						
-						eventHub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-						eventHub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
+						eventHub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+						eventHub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
 						lectureView.setPageLoaded(false);
-						eventHub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));
+						eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));
 					}
 		
 					if (lectureView.isSearchActive() ||(lectureView.isHighlightActive())) {			
@@ -454,7 +454,7 @@ public class ReaderJsBridge {
 						pageState.setReady(false);
 						
 						lectureView.setLeftZoneVisible(false);		
-						eventHub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));	
+						eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));	
 					}
 		
 					suppressRefresh=false;
@@ -463,13 +463,13 @@ public class ReaderJsBridge {
 					appliquerAnnotation();
 				} else {
 			        lectureView.getPageState().notifyPageChanged();
-			        sessionInstance.hostActivity.toolbar.setButtonStates(false, false, true, false, true);  
-			          	lectureView.getCenterLayoutHelper().update();
+			        sessionInstance.hostActivity.callbacks.applyOptions(false, false, true, false, true);  
+			          	lectureView.getCenterLayoutHelper().openPage();
 			}
 			} else {
-				sessionInstance.hostActivity.toolbar.setButtonStates(true, false, true, false, true);
-				lectureView.getFixedLayoutManager().updatePage(0);
-				lectureView.getFixedLayoutManager().updatePage(1);
+				sessionInstance.hostActivity.callbacks.applyOptions(true, false, true, false, true);
+				lectureView.getFixedLayoutManager().onPageDone(0);
+				lectureView.getFixedLayoutManager().onPageDone(1);
 				
 		}	
 	}
@@ -491,26 +491,26 @@ public class ReaderJsBridge {
 					pageState.scrollToOffset(lectureView.getActiveLayout().getxLeft());
 					pageState.scrollToClosestAnchor();
 					lectureView.getPageState().notifyPageChanged();
-					eventHub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-					eventHub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
+					eventHub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+					eventHub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
 		
 				 	lectureView.setAnnotationEnabled(false);
-				 	eventHub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));		
+				 	eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));		
 			} else  {
 				if (lectureView.isSearchActive()) {
 					lectureView.highlightCurrentKeyword(lectureView.getSearchQuery());
 					lectureView.getPageState().scrollToOffset(lectureView.getActiveLayout().getxLeft());			
 					lectureView.setSearchActive(false);			
-					eventHub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-					eventHub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
-				eventHub.textChannel.dispatch(new Event<String>("", EventCodes.EVENT_CODE_22));		
+					eventHub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+					eventHub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
+				eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));		
 				}
 			}
 		} else {
 			lectureView.getPageState().scrollToOffset(lectureView.getActiveLayout().getxLeft());
 			lectureView.getPageState().notifyPageChanged();
-			eventHub.stateChannel.post(new Event<String>("", EventCodes.EVENT_CODE_46));
-			eventHub.requestChannel.post(new Event<String>("", EventCodes.EVENT_CODE_79));
+			eventHub.stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+			eventHub.requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
 		}	
 			
 	}
@@ -537,7 +537,7 @@ public class ReaderJsBridge {
 		int pRightPositionFloat1 = (int)(CodexUtils.getDensityScale(SessionState.getInstance().hostActivity)*pRightPositionFloat);
 		int pBottomPositionFloat1 = (int)(CodexUtils.getDensityScale(SessionState.getInstance().hostActivity)*pBottomPositionFloat);
 			
-		SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setButtonPosition(pCurrentPageIndex1, pLeftPositionFloat1, pTopPositionFloat1, pRightPositionFloat1, pBottomPositionFloat1, pSideInt);
+		SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setButtonPosition(pCurrentPageIndex1, pLeftPositionFloat1, pTopPositionFloat1, pRightPositionFloat1, pBottomPositionFloat1, pSideInt);
 		
 		lectureView.setZoomed(true);
 	}
@@ -553,7 +553,7 @@ public class ReaderJsBridge {
 		
 		EventHub eventHub = EventHub.getInstance();
 		
-		eventHub.stateChannel.send(new Event<String>(pData, EventCodes.EVENT_CODE_35));
+		eventHub.stateChannel.publish(new Event<String>(pData, EventCodes.EVENT_CODE_35));
 		
 	}
 	
@@ -564,7 +564,7 @@ public class ReaderJsBridge {
 	public String getTitreChapitreNoeudPere(String parentTitle) {
 		SessionState sessionInstance = SessionState.getInstance(); 
 		String parentTitles= "";
-		NavPoint parent = sessionInstance.listener.getReader().getNavigation().find(parentTitle);
+		NavPoint parent = sessionInstance.listener.getBookData().getTableOfContents().findNavPointById(parentTitle);
 		parentTitles = buildAncestorTitle(parent,  parentTitle);
 		return parentTitles;
 	}
@@ -590,13 +590,13 @@ public class ReaderJsBridge {
 		if (!lectureView.isSingleCenterMode()) {
 				
 				if (lectureView.isDualPane()) {
-					lectureView.getFixedLayoutManager().updatePage(pageNumber);
+					lectureView.getFixedLayoutManager().onPageDone(pageNumber);
 					
 				}		
 			
 		} else {	
 	
-		 	lectureView.getHostActivity().runOnUiThread(new LoadPageLayoutRunnable(this));
+		 	lectureView.getActivity().runOnUiThread(new LoadPageLayoutRunnable(this));
 
 	  	}
 	}

@@ -104,7 +104,7 @@ public class ReaderWebViewClient extends WebViewClient {
                 if (part.length > 1) {
                     SessionState session = SessionState.getInstance();
                     EpubBook book = session.listener;
-                    String homePath = book.getHomePath();
+                    String homePath = book.getPath();
                     String[] urlBook = part[1].split(homePath);
                     if (urlBook.length > 1) {
                         String[] elements = decoded.split("/");
@@ -147,7 +147,7 @@ public class ReaderWebViewClient extends WebViewClient {
                                             }
                                         }
                                     }
-                                    String[] tabPart = session.hostActivity.getBookPath().split("/");
+                                    String[] tabPart = session.hostActivity.getCurrentTitle().split("/");
 
                                     String currentBookPath =  tabPart[tabPart.length-1];
 
@@ -183,17 +183,17 @@ public class ReaderWebViewClient extends WebViewClient {
                     String[] th = uri.getFragment().split("=");
                     String pos = th[1];
                     SessionState session = SessionState.getInstance();
-                    GadgetManager2 gadgetManager = session.streamTracker.getGadgetManager();
+                    GadgetManager2 gadgetManager = session.streamTracker.getPanel();
                     gadgetManager.reloadPopupZoom(pos);
                 }
             } else {
                 String anchor = uri.getFragment();
                 if (!readerHost.isDualPane()) {
                     EventHub events = EventHub.getInstance();
-                    events.dataChannel.send(new Event<>(anchor, EventCodes.EVENT_CODE_80));
+                    events.dataChannel.publish(new Event<>(anchor, EventCodes.EVENT_CODE_80));
                 } else {
                     EventHub events = EventHub.getInstance();
-                    events.dataChannel.send(new Event<>("" + ((PageWebView) view).getPageNumber(), EventCodes.EVENT_CODE_83));
+                    events.dataChannel.publish(new Event<>("" + ((PageWebView) view).getPageNumber(), EventCodes.EVENT_CODE_83));
                 }
             }
         }
@@ -204,7 +204,7 @@ public class ReaderWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (readerHost.isCenterReady()) {
-            readerHost.getCenterLayoutHelper().refresh();
+            readerHost.getCenterLayoutHelper().openPage();
         }
     }
 

@@ -104,8 +104,8 @@ public class ReadingController {
         layoutManager.clearFlags();
         SessionState session = SessionState.getInstance();
         EventHub events = EventHub.getInstance();
-        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_21));
-        if (session.listener.getBookData().getSpine().getItems().size() == 0 || page < 0) {
+        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
+        if (session.listener.getBookData().getSpine().getItemRefs().size() == 0 || page < 0) {
             return;
         }
         if (page == reader.getCurrentPage()) {
@@ -114,10 +114,10 @@ public class ReadingController {
                 if (reader.getRequestedPage() >= 0) {
                     reader.getPageState().setCurrentPage(reader.getRequestedPage());
                 }
-                events.stateChannel.send(new Event<>("", EventCodes.EVENT_CODE_46));
-                events.requestChannel.send(new Event<>("", EventCodes.EVENT_CODE_79));
+                events.stateChannel.publish(new Event<>("", EventCodes.EVENT_CODE_46));
+                events.requestChannel.publish(new Event<>("", EventCodes.EVENT_CODE_79));
                 reader.setPageLoaded(false);
-                events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+                events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
             }
             if (reader.isAnchorPending()) {
                 String anchor = reader.getAnchorName();
@@ -145,12 +145,12 @@ public class ReadingController {
         EventHub.getInstance();
         reader.setLeftZoneVisible(true);
         reader.setReloadPending(true);
-        GadgetManager2 gagetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+        GadgetManager2 gagetManager = SessionState.getInstance().streamTracker.getPanel();
         EpubBook book = session.listener;
         if (book == null) {
             return false;
         }
-        ArrayList<SpineItem> spine = book.getBookData().getSpine().getItems();
+        ArrayList<SpineItem> spine = book.getBookData().getSpine().getItemRefs();
         if (spine.size() == 0) {
             return false;
         }
@@ -186,12 +186,12 @@ public class ReadingController {
         layoutManager.clearFlags();
         SessionState session = SessionState.getInstance();
         EventHub events = EventHub.getInstance();
-        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_21));
-        int count = session.listener.getBookData().getSpine().getItems().size();
+        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
+        int count = session.listener.getBookData().getSpine().getItemRefs().size();
         int next = reader.getCurrentPage() + 1;
         if (reader.isDualPane() || count > next) {
             if (atEnd) {
-                events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+                events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
                 reader.setLeftZoneVisible(false);
                 activity.runOnUiThread(new ConsultationEndTask(this));
             } else {
@@ -207,7 +207,7 @@ public class ReadingController {
                 reader.getPageState().notifyPageChanged();
             }
         } else {
-            events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+            events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
             reader.setLeftZoneVisible(false);
             activity.runOnUiThread(new ShowEndToastTask(this));
         }
@@ -225,9 +225,9 @@ public class ReadingController {
         layoutManager.clearFlags();
         SessionState session = SessionState.getInstance();
         EventHub events = EventHub.getInstance();
-        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_21));
+        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
         EpubBook book = session.listener;
-        ArrayList<SpineItem> spine = book.getBookData().getSpine().getItems();
+        ArrayList<SpineItem> spine = book.getBookData().getSpine().getItemRefs();
         if (spine.size() == 0) {
             return;
         }
@@ -236,7 +236,7 @@ public class ReadingController {
         for (int i = 0; i < spine.size(); i++) {
             SpineItem spineItem = spine.get(i);
             ManifestItem manifestItem = book.findItem(spineItem.getIdref());
-            String href = book.getHomePath() + book.getContentFolder() + "/" + manifestItem.getHref();
+            String href = book.getPath() + book.getContent() + "/" + manifestItem.getHref();
             if (url.compareTo(href) == 0) {
                 targetPage = i;
                 invalidLink = false;
@@ -249,11 +249,11 @@ public class ReadingController {
                 reader.getPageState().resetCurrentPage();
                 reader.getPageState().resetState();
                 if (!reader.isSearchActive()) {
-                    events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+                    events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
                 } else {
                     if (reader.isHighlightActive()) {
                         reader.highlightCurrentKeyword(reader.getSearchQuery());
-                        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+                        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
                     } else {
                         reader.highlightKeyword(reader.getSearchText());
                         reader.setHighlightActive(true);
@@ -270,14 +270,14 @@ public class ReadingController {
         } else {
             // Le lien ne pointe vers aucun chapitre : ouverture dans la popup
             reader.setLeftZoneVisible(false);
-            events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
-            ManifestItem manifestItem = book.getBookData().getManifest().findByPath(url, book.getHomePath(), book.getContentFolder() + "/");
-            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+            events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
+            ManifestItem manifestItem = book.getBookData().getManifest().findItemWithPrefix(url, book.getPath(), book.getContent() + "/");
+            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
             PopupGadget popupController = gadgetManager.getPopupController();
             if (manifestItem == null) {
-                popupController.loadFromPath(url, false, Cipher.process(session.currentSource.getIdentifier()));
+                popupController.loadFromPath(url, false, Cipher.decodeKey(session.currentSource.getKeyBytes()));
             } else {
-                popupController.loadFromPath(url, manifestItem.isLinear(), Cipher.process(session.currentSource.getIdentifier()));
+                popupController.loadFromPath(url, manifestItem.isLinear(), Cipher.decodeKey(session.currentSource.getKeyBytes()));
             }
         }
     }
@@ -315,7 +315,7 @@ public class ReadingController {
         layoutManager.clearFlags();
         SessionState.getInstance();
         EventHub events = EventHub.getInstance();
-        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_21));
+        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
         int previous = reader.getCurrentPage() - 1;
         if (previous >= 0) {
             reader.setHighlightEnabled(true);
@@ -328,7 +328,7 @@ public class ReadingController {
             reader.getPageState().notifyPageChanged();
         } else {
             reader.setLeftZoneVisible(false);
-            events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+            events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
             activity.runOnUiThread(new ShowStartToastTask(this));
         }
     }
@@ -355,9 +355,9 @@ public class ReadingController {
         layoutManager.clearFlags();
         SessionState session = SessionState.getInstance();
         EventHub events = EventHub.getInstance();
-        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_21));
+        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
         EpubBook book = session.listener;
-        ArrayList<SpineItem> spine = book.getBookData().getSpine().getItems();
+        ArrayList<SpineItem> spine = book.getBookData().getSpine().getItemRefs();
         if (spine.size() == 0) {
             return;
         }
@@ -366,7 +366,7 @@ public class ReadingController {
         for (int i = 0; i < spine.size(); i++) {
             SpineItem spineItem = spine.get(i);
             ManifestItem manifestItem = book.findItem(spineItem.getIdref());
-            String href = book.getHomePath() + book.getContentFolder() + "/" + manifestItem.getHref();
+            String href = book.getPath() + book.getContent() + "/" + manifestItem.getHref();
             if (url.compareTo(href) == 0) {
                 targetPage = i;
                 invalidLink = false;
@@ -380,12 +380,12 @@ public class ReadingController {
                     reader.getPageState().resetCurrentPage();
                     reader.getPageState().resetState();
                     reader.getPageState().scrollToOffset(reader.getActiveLayout().getxLeft());
-                    events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+                    events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
                 } else {
                     reader.setAnnotationEnabled(true);
                     reader.getActiveLayout().setAncre(ancre);
                     reader.getActiveLayout().setPagePrevious(1);
-                    reader.getActiveLayout().loadJavascript("javascript:Codex_positionAncre('#" + reader.getActiveLayout().getAncre() + "')");
+                    reader.getActiveLayout().evaluateJs("javascript:Codex_positionAncre('#" + reader.getActiveLayout().getAncre() + "')");
                 }
             } else {
                 reader.setAnnotationEnabled(true);
@@ -399,14 +399,14 @@ public class ReadingController {
         } else {
             // Le lien ne pointe vers aucun chapitre : ouverture dans la popup
             reader.setLeftZoneVisible(false);
-            events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
-            ManifestItem manifestItem = book.getBookData().getManifest().findByPath(url, book.getHomePath(), book.getContentFolder() + "/");
-            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+            events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
+            ManifestItem manifestItem = book.getBookData().getManifest().findItemWithPrefix(url, book.getPath(), book.getContent() + "/");
+            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
             PopupGadget popupController = gadgetManager.getPopupController();
             if (manifestItem == null) {
-                popupController.loadFromPath(url, false, Cipher.process(session.currentSource.getIdentifier()));
+                popupController.loadFromPath(url, false, Cipher.decodeKey(session.currentSource.getKeyBytes()));
             } else {
-                popupController.loadFromPath(url, manifestItem.isLinear(), Cipher.process(session.currentSource.getIdentifier()));
+                popupController.loadFromPath(url, manifestItem.isLinear(), Cipher.decodeKey(session.currentSource.getKeyBytes()));
             }
         }
     }

@@ -14,8 +14,8 @@ class RedrawScrollTask implements Runnable {
     }
 
     public void run() {
-        PageWebView p1 = owner.controller.getLeftWebView();
-        PageWebView p2 = owner.controller.getRightWebView();
+        PageWebView p1 = owner.host.getLeftWebView();
+        PageWebView p2 = owner.host.getRightWebView();
 
         // Scrolling one pixel down and straight back leaves the position unchanged but makes each
         // WebView repaint. The offset is saved first so it is restored exactly.

@@ -8,8 +8,7 @@ class RefreshPageRunnable implements Runnable {
 	}
 
 	public void run() {
-		// Refreshes with the right listener and the navigator's pair; the last argument is always
-		// false.
-		owner.owner.refreshPage(owner.owner.rightTouchListener, owner.owner.navigator.first, owner.owner.navigator.second, owner.owner.fixedAttached, owner.owner.annotationEnabled, false);
+		// Reapplies the current scale, pivot and translation; the last argument is always false.
+		owner.owner.applyTransform(owner.owner.appliedScale, owner.owner.pivot.x, owner.owner.pivot.y, owner.owner.translateX, owner.owner.translateY, false);
 	}
 }

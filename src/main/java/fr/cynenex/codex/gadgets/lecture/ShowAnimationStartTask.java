@@ -16,11 +16,11 @@ class ShowAnimationStartTask implements Runnable {
     @Override
     public void run() {
         SessionState session = SessionState.getInstance();
-        if (session.selectedIndex == SessionState.OVERLAY_INDEX) {
-            SessionState.getInstance().streamTracker.getGadgetManager().getCoverImage().setVisibility(View.INVISIBLE);
+        if (session.selectedIndex == SessionState.retryCount) {
+            SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
         }
         EventHub events = EventHub.getInstance();
-        events.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_22));
+        events.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_22));
     }
 
     ShowAnimationStartTask(AnimationListener reader) {

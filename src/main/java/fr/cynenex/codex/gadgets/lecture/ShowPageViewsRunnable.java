@@ -21,26 +21,26 @@ class ShowPageViewsRunnable implements Runnable {
 	 */
 	public void run() {
 		SessionState sessionInstance = SessionState.getInstance(); 
-	 	owner.centerView.setVisibility(View.INVISIBLE);
-	 	owner.lectureFrame.setVisibility(View.VISIBLE);
-	 	owner.lectureFrame.bringToFront();
+	 	owner.centerPage.setVisibility(View.INVISIBLE);
+	 	owner.frameLecture.setVisibility(View.VISIBLE);
+	 	owner.frameLecture.bringToFront();
 	 	owner.zoneLeftView.bringToFront();
 	 	owner.zoneRightView.bringToFront();
-	 	owner.pageContainerView.setVisibility(View.INVISIBLE);
-	 	owner.fixedLayoutView.setVisibility(View.INVISIBLE);
+	 	owner.pageContainer.setVisibility(View.INVISIBLE);
+	 	owner.fixedLayoutEvent.setVisibility(View.INVISIBLE);
 	 	owner.getCenterPage().setVisibility(View.INVISIBLE);
 	 	owner.getFrameLecture().setVisibility(View.VISIBLE);
 	 	owner.getPageContainer().setVisibility(View.INVISIBLE);
 	 	owner.getFixedLayout().setVisibility(View.INVISIBLE);
 	 ///GESTION Boutton page de couvertur	
      if (SessionState.retryCount == sessionInstance.selectedIndex) {
-     	sessionInstance.streamTracker.getGadgetManager().getCoverImage().setVisibility(View.VISIBLE);
+     	sessionInstance.streamTracker.getPanel().getCoverImage().setVisibility(View.VISIBLE);
     	} 
 	 	
 	 		
-		GadgetManager2 pGadgetHolder= sessionInstance.streamTracker.getGadgetManager();
-		ImageView leftFlipperLeftView = pGadgetHolder.getLeftFlipperLeftView();
-		ImageView leftFlipperRightView =  pGadgetHolder.getLeftFlipperRightView();
+		GadgetManager2 pGadgetHolder= sessionInstance.streamTracker.getPanel();
+		ImageView leftFlipperLeftView = pGadgetHolder.getLeftInactiveBookmark();
+		ImageView leftFlipperRightView =  pGadgetHolder.getRightBookmarkIcon();
 		ImageSignetsFlipperGadget image = pGadgetHolder.getBookmarkTable();
 		
 		
@@ -59,7 +59,7 @@ class ShowPageViewsRunnable implements Runnable {
     
 	 	
 	 	// The navigation bar may be null, and then only the touch view is updated.
-	 	if (sessionInstance.streamTracker.getGadgetManager().getNavigationBar()!=null) sessionInstance.streamTracker.getGadgetManager().getNavigationBar().setVisibility(View.INVISIBLE);
+	 	if (sessionInstance.streamTracker.getPanel().getNavigationBar()!=null) sessionInstance.streamTracker.getPanel().getNavigationBar().setVisibility(View.INVISIBLE);
 		pGadgetHolder.getTouchEvent().setVisibility(View.VISIBLE);
 	 
 

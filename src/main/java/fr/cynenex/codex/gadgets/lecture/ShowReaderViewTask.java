@@ -14,15 +14,15 @@ class ShowReaderViewTask implements Runnable {
     @Override
     public void run() {
         SessionState session = SessionState.getInstance();
-        host.centerWebView.setPageState(PageState.visibleRect, true);
+        host.centerWebView.layoutPage(PageState.visibleRect, true);
         host.centerPage.setVisibility(View.VISIBLE);
         host.frameLecture.setVisibility(View.INVISIBLE);
         host.pageContainer.setVisibility(View.INVISIBLE);
         host.fixedLayoutEvent.setVisibility(View.INVISIBLE);
-        if (session.selectedIndex == SessionState.OVERLAY_INDEX) {
+        if (session.selectedIndex == SessionState.retryCount) {
             // Masque la couverture et l'icône de signet droite
-            SessionState.getInstance().streamTracker.getGadgetManager().getCoverImage().setVisibility(View.INVISIBLE);
-            SessionState.getInstance().streamTracker.getGadgetManager().getRightBookmarkIcon().setVisibility(View.INVISIBLE);
+            SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
+            SessionState.getInstance().streamTracker.getPanel().getRightBookmarkIcon().setVisibility(View.INVISIBLE);
         }
     }
 

@@ -16,9 +16,9 @@ class ZoomRunnable implements Runnable
     }
 
     /**
-     * fixedAttached and annotationEnabled are read when the runnable runs, not when it is created.
+     * translateX and translateY are read when the runnable runs, not when it is created.
      */
     public void run() {
-        owner.owner.applyTransform(offsetX, offsetY, scale, owner.owner.fixedAttached, owner.owner.annotationEnabled, false);
+        owner.owner.applyTransform(offsetX, offsetY, scale, owner.owner.translateX, owner.owner.translateY, false);
     }
 }

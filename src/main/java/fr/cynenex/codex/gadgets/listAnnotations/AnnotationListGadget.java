@@ -110,7 +110,7 @@ public class AnnotationListGadget extends WebViewGadget implements Observer {
      */
     public void saveAnnotations() {
         SessionState app = SessionState.getInstance();
-        DaoManager.getInstance().getAnnotationDao().removeAll(annotations);
+        DaoManager.getInstance().getAnnotationDao().deleteAll(annotations);
 
         app.getCurrentItem();
         for (int i = 0; i < annotations.size(); i++) {
@@ -160,7 +160,7 @@ public class AnnotationListGadget extends WebViewGadget implements Observer {
                 }
             }
         } else {
-            int curLP = lecture.getPageState().getPageNumber();
+            int curLP = lecture.getPageState().getCurrentPage();
             for (int i = 0; i < annotations.size(); i++) {
                 Annotation behindAnnot = annotations.get(i);
                 if (SessionState.getInstance().getSelectedIndex() != 0) {

@@ -64,8 +64,8 @@ public class AnnotationWebViewClient extends WebViewClient {
                 // Deactivates the session before closing the list and asking the reader to show
                 // the resource.
                 sessionState.setActive(false);
-                SessionState.getInstance().streamTracker.getPanel().getAnnotationListFlipper().toggle(activity);
-                EventHub.getInstance().readerEvents.post(new Event<>(resourceId, EventCodes.SHOW_RESOURCE));
+                SessionState.getInstance().streamTracker.getPanel().getAnnotationFlipper().toggle(activity);
+                EventHub.getInstance().requestChannel.publish(new Event<>(resourceId, EventCodes.SHOW_RESOURCE));
             } else if (codexUri.getHost().compareTo("supprimerElement") == 0) {
                 // Fragment format is "index,key": "3,abc" gives index 3 and key "abc". A missing
                 // comma or a non-numeric index throws.

@@ -104,7 +104,7 @@ public class ButtonAnnotation extends Button implements View.OnClickListener {
 
             paneY = Y;
 
-            px = lecture.getPageState().getPageNumber();
+            px = lecture.getPageState().getCurrentPage();
             py = lecture.getActiveLayout().getWidth() / 2;
 
             app.getHostActivity().runOnUiThread(new ButtonPositionTask(this, paneX, paneY));

@@ -27,9 +27,9 @@ public class NotesJsInterface {
 
             SessionState sessionState = SessionState.getInstance();
             ConsultationScreen screen = sessionState.streamTracker;
-            AnnotationEditorGadget blocNotes = screen.getPanel().getNotesGadget();
+            AnnotationEditorGadget blocNotes = screen.getPanel().getAnnotationController();
             LectureController lecteur = screen.getPanel().getLectureController();
-            AnnotationListGadget listeAnnotations = screen.getPanel().getAnnotationListGadget();
+            AnnotationListGadget listeAnnotations = screen.getPanel().getAnnotationList();
 
             // A modified editor creates the annotation from the current selection. Otherwise an
             // existing one is updated: by key in single pane, by index in dual pane.

@@ -60,13 +60,13 @@ public class NotesWebViewClient extends WebViewClient {
                 if (codexUri.getFragment().compareTo("masquerNotes") == 0) {
 
                     // masquerNotes closes the consultation without fetching the note.
-                    EventHub.getInstance().consultationEvents.post(new Event<>("", EventCodes.QUIT_CONSULTATION));
+                    EventHub.getInstance().dataChannel.publish(new Event<>("", EventCodes.QUIT_CONSULTATION));
                 } else if (codexUri.getFragment().compareTo("enregistrerNotes") == 0) {
                     // Asks the page to send the note back through the JavaScript interface before closing
                     notesGadget.getWebView().loadUrlOnUiThread("javascript:Codex_recupererNote()");
                     // Posted right after the JavaScript call is queued, not after the page
                     // answers.
-                    EventHub.getInstance().consultationEvents.post(new Event<>("", EventCodes.QUIT_CONSULTATION));
+                    EventHub.getInstance().dataChannel.publish(new Event<>("", EventCodes.QUIT_CONSULTATION));
                 }
             }
         }

@@ -26,7 +26,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         final float MIN_DELTA_X = 100;
 
         if (Math.abs(event1.getX() - event2.getX()) > MIN_DELTA_X)
-            EventHub.getInstance().readerEvents.post(new Event<>("", EventCodes.TIMER_CANCEL_REQUEST));
+            EventHub.getInstance().requestChannel.publish(new Event<>("", EventCodes.TIMER_CANCEL_REQUEST));
 
         return true;
     }

@@ -152,9 +152,9 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
      * Cette methode permet de faire un animation pour afficher le composant navigation bar seekBar
      */
     public void showNavigationBar() {
-        // Does nothing when the current book disables the navigation bar.
-        boolean navigationBarIsEnable = SessionState.getInstance().streamTracker.getCurrentPage().getBook()
-                .isNavigationBarEnabled();
+        // Does nothing unless the navigation_bar string is exactly "true".
+        boolean navigationBarIsEnable = SessionState.getInstance().hostActivity.getString(StringRes.navigation_bar)
+                .compareTo("true") == 0;
         if (navigationBarIsEnable) {
             Animation animation = AnimationUtils.loadAnimation(SessionState.getInstance().hostActivity.getApplicationContext(),
                     AnimationRes.navigation_bar_show);
@@ -176,8 +176,8 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
         if (getMax() == this.getProgress()) {
             progress = progress - 1;
         }
-        SessionState.getInstance().streamTracker.getCurrentPage().getBook().getPageNavigation()
-                .goToPage(progress, false);
+        SessionState.getInstance().streamTracker.getPanel().getLectureController().getNavigator()
+                .loadPage(progress, false);
     }
 
     /**
@@ -190,7 +190,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
         // Zero gives only page 1 on the right, and an even position is moved down to the odd one
         // before it. Example with 10 spine items: 4 becomes 3 and gives pages 4 and 5, while 9
         // gives 10 and -1.
-        ArrayList<SpineItem> spineItems = SessionState.getInstance().listener.getDocument().getSpine().getSpineItems();
+        ArrayList<SpineItem> spineItems = SessionState.getInstance().listener.getBookData().getSpine().getItemRefs();
         PageRange pageRange = new PageRange(this, -1, -1);
         if (progress != 0) {
             if (progress % 2 == 0) {
@@ -258,7 +258,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
         pageThumbText = (TextView) sessionState.hostActivity.findViewById(ViewIdRes.textView_navigation_page_thumb);
         tooltipText = (TextView) sessionState.hostActivity.findViewById(ViewIdRes.textView_navigation_page_tooltip);
         TextView textViewTotalPage = (TextView) sessionState.hostActivity.findViewById(ViewIdRes.textView_total_page);
-        ArrayList<SpineItem> spineItems = sessionState.getListener().getDocument().getSpine().getSpineItems();
+        ArrayList<SpineItem> spineItems = sessionState.getListener().getBookData().getSpine().getItemRefs();
         int length = spineItems.size();
         textViewTotalPage.setText("" + length);
 

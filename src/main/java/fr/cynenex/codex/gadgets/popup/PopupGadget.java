@@ -59,7 +59,7 @@ public class PopupGadget implements Observer {
         p.getSettings().setSupportZoom(true);
 
         p.getSettings().setBuiltInZoomControls(true);
-        ReadingPosition pos = DaoManager.getInstance().getReadingPositionDao().findBySource(SessionState.getInstance().currentSource);
+        ReadingPosition pos = DaoManager.getInstance().getReadingPositionDao().getByPublication(SessionState.getInstance().currentSource);
 
         if(pos!=null) {
             int textSize = pos.getFontSize();

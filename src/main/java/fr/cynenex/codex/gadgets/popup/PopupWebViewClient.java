@@ -56,7 +56,7 @@ public class PopupWebViewClient extends WebViewClient {
 
         String fullUrl = url.toString();
         String[] splitedFullUrl = fullUrl.split("file://");
-        if(splitedFullUrl.length > 1 && splitedFullUrl[1].split(session.listener.getRootPath()).length>1) {
+        if(splitedFullUrl.length > 1 && splitedFullUrl[1].split(session.listener.getPath()).length>1) {
             clickListener.hidePopup();
             boolean rebuiltFileNamePresent;
 
@@ -94,7 +94,7 @@ public class PopupWebViewClient extends WebViewClient {
                                     }
                                 }
                             }
-                            String hostPubName = session.hostActivity.getPublicationPath();
+                            String hostPubName = session.hostActivity.getCurrentTitle();
                             String publicationId = hostPubName.split("/")[hostPubName.split("/").length - 1];
                             PublicationDownloader downloader = new PublicationDownloader(publicationId, fileName, cfi1, cfi2);
                             Thread t = new Thread(downloader);
@@ -105,14 +105,14 @@ public class PopupWebViewClient extends WebViewClient {
                     }
                 }
 
-                session.listener.getRootPath();
+                session.listener.getPath();
 
                 // Chargement d'une nouvelle page lors de la lecture
                 if (fragment != null && fragment.compareTo("") != 0) {
-                    SessionState.getInstance().streamTracker.getContainer().getLecture()
+                    SessionState.getInstance().streamTracker.getPanel().getLectureController()
                             .openSearchResultAnchored(path, fragment);
                 } else {
-                    SessionState.getInstance().streamTracker.getContainer().getLecture()
+                    SessionState.getInstance().streamTracker.getPanel().getLectureController()
                             .openSearchResultFromMenu(path, fragment);
                 }
             }
@@ -133,7 +133,7 @@ public class PopupWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        String requestUrl = request.toString();
+        String requestUrl = request.getUrl().toString();
         return WebResourceLoader.shouldInterceptRequest(view, requestUrl);
     }
 

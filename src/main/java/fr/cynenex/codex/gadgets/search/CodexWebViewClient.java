@@ -73,7 +73,7 @@ public class CodexWebViewClient extends WebViewClient {
 
             }
             if (url.getFragment().compareTo("accueil")==0){
-                hub.textChannel.send(new Event<String>("",EventCodes.EVENT_CODE_15));
+                hub.textChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_15));
             }
             if (url.getFragment().compareTo("kiosque")==0){
 
@@ -87,7 +87,7 @@ public class CodexWebViewClient extends WebViewClient {
 
             if (url.getFragment()!=null) {
                 if (url.getFragment().compareTo("") != 0) {
-                    hub.textChannel.send(new Event<String>(url.getFragment(), EventCodes.EVENT_CODE_16));
+                    hub.textChannel.publish(new Event<String>(url.getFragment(), EventCodes.EVENT_CODE_16));
                 }
             }
 
@@ -117,17 +117,17 @@ public class CodexWebViewClient extends WebViewClient {
         if (url.getHost().compareTo("action")==0){
 
             if (url.getFragment().compareTo("alternerOutils")==0){
-                hub.integerChannel.post(EventCodes.EVENT_CODE_0);
+                hub.integerChannel.publish(EventCodes.EVENT_CODE_0);
             }
 
             if (url.getFragment().compareTo("allerRechercheSuivant")==0){
                 Log.d("Recherche","suivant");
-                hub.commandChannel.post(new Event<String>("",EventCodes.EVENT_CODE_65));
+                hub.commandChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_65));
 
             }
             if (url.getFragment().compareTo("allerRecherchePrecedent")==0){
                 Log.d("Recherche","precedent");
-                hub.commandChannel.post(new Event<String>("",EventCodes.EVENT_CODE_64));
+                hub.commandChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_64));
             }
             return false;
         }
@@ -137,18 +137,18 @@ public class CodexWebViewClient extends WebViewClient {
 
             // Example: root "/sdcard/codex/", folder "src1", path "/a.html" gives
             // "/sdcard/codex/src1/a.html".
-            String loc=session.getStorage().getRootPath()+SessionState.getInstance().currentSource.getFolder()+url.getPath();
+            String loc=session.getListener().getPath()+SessionState.getInstance().currentSource.getOebpsPath()+url.getPath();
 
             // Ancre
             String anchor=url.getFragment();
 
             // EVENT_CODE_21 goes out before the load request. With no anchor the load uses
             // EVENT_CODE_17; with an anchor it uses EVENT_CODE_18.
-            hub.textChannel.dispatch(new Event<String>("",EventCodes.EVENT_CODE_21));
+            hub.textChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_21));
             if ((anchor==null)||(anchor.compareTo("")==0)) {
-                hub.progressChannel.post(new Event<String>(loc, anchor, EventCodes.EVENT_CODE_17));
+                hub.progressChannel.publish(new Event<String>(loc, anchor, EventCodes.EVENT_CODE_17));
             } else {
-                hub.progressChannel.post(new Event<String>(loc,anchor,EventCodes.EVENT_CODE_18));
+                hub.progressChannel.publish(new Event<String>(loc,anchor,EventCodes.EVENT_CODE_18));
             }
 
             return false;
@@ -159,14 +159,14 @@ public class CodexWebViewClient extends WebViewClient {
             String anchor=url.getFragment();
             String loc = url.getPath();
 
-            String baseDir = session.getStorage().getRootPath();
+            String baseDir = session.getListener().getPath();
 
-            hub.textChannel.dispatch(new Event<String>("",EventCodes.EVENT_CODE_21));
+            hub.textChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_21));
 
             if ((anchor==null)||(anchor.compareTo("")==0)) {
-                hub.progressChannel.post(new Event<String>(baseDir+SessionState.getInstance().currentSource.getFolder()+loc, anchor, EventCodes.EVENT_CODE_17));
+                hub.progressChannel.publish(new Event<String>(baseDir+SessionState.getInstance().currentSource.getOebpsPath()+loc, anchor, EventCodes.EVENT_CODE_17));
             } else {
-                hub.progressChannel.post(new Event<String>(baseDir+SessionState.getInstance().currentSource.getFolder()+loc,anchor,EventCodes.EVENT_CODE_18));
+                hub.progressChannel.publish(new Event<String>(baseDir+SessionState.getInstance().currentSource.getOebpsPath()+loc,anchor,EventCodes.EVENT_CODE_18));
             }
 
             return false;
@@ -179,14 +179,14 @@ public class CodexWebViewClient extends WebViewClient {
             String loc = url.getPath();
             String index = url.getFragment();
 
-            String baseDir = session.getStorage().getRootPath();
+            String baseDir = session.getListener().getPath();
 
-            hub.textChannel.dispatch(new Event<String>("",EventCodes.EVENT_CODE_21));
+            hub.textChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_21));
 
             if ((index!=null)&&(index.compareTo("")!=0)) {
 
-                reader.selectOccurrence(baseDir + session.getStorage().getContentPath() + loc, index);
-                SessionState.getInstance().streamTracker.getCurrentScreen().getReader().openOccurrence(baseDir + session.getStorage().getContentPath() + loc,index);
+                reader.selectOccurrence(baseDir + session.getListener().getContent() + loc, index);
+                SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(baseDir + session.getListener().getContent() + loc,index);
             }
             return false;
         }
@@ -205,7 +205,7 @@ public class CodexWebViewClient extends WebViewClient {
 
             // split takes a regular expression, so any regex characters in the root path are
             // treated as patterns.
-            String[] t = parts[1].split(session.getStorage().getRootPath());
+            String[] t = parts[1].split(session.getListener().getPath());
 
             if (t.length>1) {
                 String anchor = url.getFragment();
@@ -213,7 +213,7 @@ public class CodexWebViewClient extends WebViewClient {
                 String auUrl = url.getPath();
                 // Lancement du chargement du document
 
-                hub.progressChannel.post(new Event<String>(auUrl, anchor, EventCodes.EVENT_CODE_18));
+                hub.progressChannel.publish(new Event<String>(auUrl, anchor, EventCodes.EVENT_CODE_18));
             }
         }
 
@@ -237,7 +237,7 @@ public class CodexWebViewClient extends WebViewClient {
         // Search highlighting is reactivated on every finished page load while the reader is
         // indexed.
         if (reader.isIndexed()){
-            reader.getWebView().runJavascript("javascript:activateRechercheArticle()");
+            reader.getWebView().loadUrlOnUiThread("javascript:activateRechercheArticle()");
         }
 
     }

@@ -53,7 +53,7 @@ public class SearchHeaderGadget extends WebViewGadget implements Observer{
 		if (is_article.compareTo("true") != 0 ){
 		getWebView().loadUrlOnUiThread("javascript: Codex_rechercheFinie();");
 		}else {
-			SessionState.getInstance().streamTracker.getGadgets().getSearchWebGadget().getWebView().loadUrlOnUiThread("javascript: Codex_rechercheFinie();");
+			SessionState.getInstance().streamTracker.getPanel().getSearchPanel().getWebView().loadUrlOnUiThread("javascript: Codex_rechercheFinie();");
 		}
 	}
 
@@ -65,7 +65,7 @@ public class SearchHeaderGadget extends WebViewGadget implements Observer{
 		if (is_article.compareTo("true") != 0 ){
 		getWebView().loadUrlOnUiThread("javascript: Codex_rechercheDemarree();");
 		} else {
-			SessionState.getInstance().streamTracker.getGadgets().getSearchWebGadget().getWebView().loadUrlOnUiThread("javascript: Codex_rechercheDemarree();");
+			SessionState.getInstance().streamTracker.getPanel().getSearchPanel().getWebView().loadUrlOnUiThread("javascript: Codex_rechercheDemarree();");
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SearchHeaderGadget extends WebViewGadget implements Observer{
 		// The count is an int, so it can be quoted as a JS string without escaping.
 		getWebView().loadUrlOnUiThread("javascript: Codex_majNbOccurrences(\'" + count + "\');");
 		}else{
-			SessionState.getInstance().streamTracker.getGadgets().getSearchWebGadget().getWebView().loadUrlOnUiThread("javascript: Codex_majNbOccurrences('" + count + "');");
+			SessionState.getInstance().streamTracker.getPanel().getSearchPanel().getWebView().loadUrlOnUiThread("javascript: Codex_majNbOccurrences('" + count + "');");
 		}
 	}
 
@@ -140,7 +140,7 @@ public class SearchHeaderGadget extends WebViewGadget implements Observer{
 	@Override
 	public void update(Observable observable, Object data) {
 		SessionState session = SessionState.getInstance();
-		if (session.hostActivity.active){
+		if (session.hostActivity.ready){
 			if (data instanceof Event<?>){
 				Event<?> command = (Event<?>) data; 
 				if ((command.getCode() == TYPE_PRIMARY) || (command.getCode() == TYPE_SECONDARY)) navigate(command.getCode());
@@ -148,7 +148,7 @@ public class SearchHeaderGadget extends WebViewGadget implements Observer{
 				else if (command.getCode() == EventCodes.SEARCH_STARTED) notifySearchStarted();
 				else if (command.getCode() == EventCodes.SEARCH_FINISHED) {notifySearchFinished();
 				// After the finished notice, the search controller's thread is interrupted.
-				session.streamTracker.getGadgets().getSearchController().getThread().interrupt();
+				session.streamTracker.getPanel().getToolsController().getSearchThread().interrupt();
 				}
 			}
 		}

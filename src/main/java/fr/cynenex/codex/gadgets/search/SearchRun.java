@@ -55,17 +55,17 @@ public class SearchRun {
         SessionState session = SessionState.getInstance();
 		// One entry per spine item in spine order, so a chapter's list index equals the toc index
 		// used by its occurrences.
-		Spine tocList = session.getListener().getPublication().getSpine();
+		Spine tocList = session.getListener().getBookData().getSpine();
 
 		// ajoute les chapitres de la dataSource à une arraylist
 		for (int i = 0; i < tocList.getItemRefs().size(); i++)
 		{
 			SpineItem item = (SpineItem) tocList.getItemRefs().get(i);
-			ManifestItem manifestItem = session.getListener().getPublication().getManifest().findItemById(item.getIdref());
+			ManifestItem manifestItem = session.getListener().getBookData().getManifest().findItemById(item.getIdref());
 			// Full path is base path + book folder + "/" + manifest href.
-			String path = session.getListener().getBasePath() + session.getListener().getBookFolder() + "/"+ manifestItem.getHref();
+			String path = session.getListener().getPath() + session.getListener().getContent() + "/"+ manifestItem.getHref();
 			// Every chapter gets a key derived from the current source's key.
-			chapters.add(new ChapterEntry(path,manifestItem.isLinear(), Cipher.toKeyBytes(session.getCurrentSource().getKey())));
+			chapters.add(new ChapterEntry(path,manifestItem.isLinear(), Cipher.decodeKey(session.getCurrentSource().getKeyBytes())));
 		}
 
         // -1 before the first match; advance raises it by one.

@@ -42,7 +42,7 @@ public class SearchThread extends Thread{
     public SearchThread(Context context, String query) {
         this.context = context;
         this.query = query;
-        gadget = SessionState.getInstance().streamTracker.getGadgets().getSearchWebGadget();
+        gadget = SessionState.getInstance().streamTracker.getPanel().getSearchPanel();
     }
     
     

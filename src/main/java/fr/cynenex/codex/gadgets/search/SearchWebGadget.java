@@ -15,7 +15,6 @@ import fr.cynenex.codex.events.EventCodes;
 import fr.cynenex.codex.events.EventHub;
 import fr.cynenex.codex.gadgets.WebViewGadget;
 import fr.cynenex.codex.gadgets.search2.Article;
-import fr.cynenex.codex.gadgets.search.article.ArticleSearchThread;
 import fr.cynenex.ui.ConceptWebView;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 	private TableOfContents bookIndex;
 	private NavPoint chapterItem;
 	ArrayList<SearchOccurrence> occurrences = new ArrayList<SearchOccurrence>();
-	private ArticleSearchThread searchThread;
+	private fr.cynenex.codex.gadgets.search2.SearchThread searchThread;
 	private String chapterName;
 	private String title2;
 	private boolean occurrenceFound = false;
@@ -66,7 +65,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 
 		// The codex:index metadata decides hasIndex, which picks the page URL below and is
 		// reported by isIndexed.
-		if (SessionState.getInstance().getListener().getMeta("codex:index") == null){
+		if (SessionState.getInstance().getListener().getManifestItem("codex:index") == null){
 			hasIndex = false;
 		}else{
 			hasIndex = true;
@@ -181,7 +180,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 
 	private void updateNavButtons() {
 		SessionState session = SessionState.getInstance();
-		SearchHeaderGadget backHeader = SessionState.getInstance().streamTracker.getGadgets().getSearchHeaderGadget(); 
+		SearchHeaderGadget backHeader = SessionState.getInstance().streamTracker.getPanel().getSearchAdapter(); 
 		// Previous is enabled except at index 0 and next is enabled except at the last index; a
 		// single result disables both. With 5 results and currentIndex 4 the header gets ("true",
 		// "false").
@@ -239,7 +238,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
         }
         else{
         	
-            searchThread = new ArticleSearchThread(this, SessionState.getInstance().currentSource, term);
+            searchThread = new fr.cynenex.codex.gadgets.search2.SearchThread(this, SessionState.getInstance().currentSource, term);
             searchThread.setSearchRequested(true);
             searchThread.start();
          }
@@ -271,7 +270,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 		// NumberFormatException is thrown. Base path + book folder + "/" is used as a regex
 		// separator, and the part after it is compared with each occurrence's file path.
 		String[] chapterSplit = positionId.split("::");
-		String[] splitTitle = chapterTitle.split(session.getListener().getBasePath()+session.getListener().getBookFolder()+"/");
+		String[] splitTitle = chapterTitle.split(session.getListener().getPath()+session.getListener().getContent()+"/");
 		for (int i = 0; i < occurrences.size(); i++)
 		{
 			SearchOccurrence occurrence = occurrences.get(i);
@@ -306,7 +305,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 	 *
 	 * @return the search thread
 	 */
-	public ArticleSearchThread getSearchThread() {
+	public fr.cynenex.codex.gadgets.search2.SearchThread getSearchThread() {
 		return searchThread;
 	}
 
@@ -404,8 +403,8 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 
 		// Nothing is cleared while the host activity is inactive; the list and the selection stay
 		// as they are.
-		if (session.hostActivity.active){
-			SearchHeaderGadget backHeader = SessionState.getInstance().streamTracker.getGadgets().getSearchHeaderGadget();
+		if (session.hostActivity.ready){
+			SearchHeaderGadget backHeader = SessionState.getInstance().streamTracker.getPanel().getSearchAdapter();
 			backHeader.updateNavState("false", "false");
 			occurrenceFound = false;
 			// -1 means no selection, so the first NEXT_OCCURRENCE selects index 0.
@@ -425,10 +424,10 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 		// load.
 		if (session.getListener() != null )
 		{	
-		chapterItems = session.getListener().getPublication().getTableOfContents().getNavPoints();
-		tableOfContents = session.getListener().getPublication().getSpine();
-		book = session.getListener().getPublication().getManifest();
-		bookIndex = session.getListener().getPublication().getTableOfContents();
+		chapterItems = session.getListener().getBookData().getTableOfContents().getNavPoints();
+		tableOfContents = session.getListener().getBookData().getSpine();
+		book = session.getListener().getBookData().getManifest();
+		bookIndex = session.getListener().getBookData().getTableOfContents();
 		}
 			
 		
@@ -502,7 +501,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 		SessionState session = SessionState.getInstance();
 		// Events are ignored while the host activity is inactive, and only Events carrying a
 		// String value are handled.
-		if (session.hostActivity.active){
+		if (session.hostActivity.ready){
 			session = SessionState.getInstance();
 			if (data instanceof Event<?>){
 				if (((Event<String>) data).getValue() instanceof String){
@@ -520,8 +519,8 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 							// selectOccurrence parses the 12.
 							String occurrenceId = "Codex_SearchOccurence_" + occurrence.getIndexInChapter() +"::"+occurrence.getOccurrenceId();
 							String filePath = occurrence.getFilePath();
-							String pathPrefix = session.getListener().getBasePath();
-							EventHub.getInstance().textChannel.dispatch(new Event<>("", EventCodes.OCCURRENCE_SELECTED));
+							String pathPrefix = session.getListener().getPath();
+							EventHub.getInstance().textChannel.publish(new Event<>("", EventCodes.OCCURRENCE_SELECTED));
 							highlight(occurrence.getOccurrenceId(), true);
 
 							if (occurrenceId.compareTo("") != 0)
@@ -529,7 +528,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 								// selectOccurrence strips base path + book folder + "/" from this
 								// path, so it matches only when the book folder is "OEBPS".
 								selectOccurrence(pathPrefix + "OEBPS/" + filePath, occurrenceId);
-								SessionState.getInstance().streamTracker.getGadgets().getReaderGadget().showOccurrence(pathPrefix + "OEBPS/" + filePath, occurrenceId);
+								SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(pathPrefix + "OEBPS/" + filePath, occurrenceId);
 							}
 						}
 						updateNavButtons();
@@ -540,13 +539,13 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 							SearchOccurrence occurrence = occurrences.get(currentIndex);
 							String occurrenceId = "Codex_SearchOccurence_" + occurrence.getIndexInChapter() +"::"+occurrence.getOccurrenceId();
 							String filePath = occurrence.getFilePath();
-							String pathPrefix = session.getListener().getBasePath();
-							EventHub.getInstance().textChannel.dispatch(new Event<>("", EventCodes.OCCURRENCE_SELECTED));
+							String pathPrefix = session.getListener().getPath();
+							EventHub.getInstance().textChannel.publish(new Event<>("", EventCodes.OCCURRENCE_SELECTED));
 							highlight(occurrence.getOccurrenceId(), true);
 							if (occurrenceId.compareTo("") != 0)
 							{	
 								selectOccurrence(pathPrefix + "OEBPS/" + filePath, occurrenceId);
-								SessionState.getInstance().streamTracker.getGadgets().getReaderGadget().showOccurrence(pathPrefix + "OEBPS/" + filePath, occurrenceId);
+								SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(pathPrefix + "OEBPS/" + filePath, occurrenceId);
 							}
 						}
 						updateNavButtons();

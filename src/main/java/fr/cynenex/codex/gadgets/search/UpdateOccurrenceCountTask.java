@@ -20,14 +20,14 @@ class UpdateOccurrenceCountTask implements Runnable {
             n = 0;
         }
         // When the recherche_article resource is not "true", the count goes to the current
-        // screen's search panel instead of this reader.
+        // screen's search header instead of this reader.
         if (SessionState.getInstance().hostActivity.getString(StringRes.recherche_article).compareTo("true") != 0) {
 
-            SessionState.getInstance().streamTracker.getCurrentScreen().getSearchPanel().getWebView().runJavascript("javascript: Codex_majNbOccurrences('"+n+"');");
+            SessionState.getInstance().streamTracker.getPanel().getSearchAdapter().getWebView().loadUrlOnUiThread("javascript: Codex_majNbOccurrences('"+n+"');");
 
         } else {
 
-            reader.getWebView().runJavascript("javascript: Codex_majNbOccurrences('" + n + "');");
+            reader.getWebView().loadUrlOnUiThread("javascript: Codex_majNbOccurrences('" + n + "');");
         }
     }
 

@@ -15,7 +15,7 @@ class UpdateOccurrenceIndexTask implements Runnable {
         if ((reader.searchTerm.isEmpty())||(occurrenceIndex<0)){
             n=0;
         }
-        reader.getWebView().runJavascript("javascript:Codex_majNbOccurencesArticle('" + n + "')");
+        reader.getWebView().loadUrlOnUiThread("javascript:Codex_majNbOccurencesArticle('" + n + "')");
     }
 
 

@@ -15,7 +15,7 @@ class UpdatePrevNextStateTask implements Runnable{
 
     public void run(){
         // Both states are inserted without quotes, so each must be a valid JavaScript expression
-        // such as true or false. The call targets the current screen's header, not host.
-        SessionState.getInstance().streamTracker.getCurrentScreen().getHeader().getWebView().evaluateJavascript("Codex_EtatPrecedentSuivant("+previousState+","+nextState+");", new JsResultCallback(this));
+        // such as true or false. The call targets the current screen's results view, not host.
+        SessionState.getInstance().streamTracker.getPanel().getSearchPanel().getWebView().evaluateJavascript("Codex_EtatPrecedentSuivant("+previousState+","+nextState+");", new JsResultCallback(this));
     }
 }

@@ -36,7 +36,7 @@ public class FeedParser {
             if (! chapter.isSearchable())
                 in = new FileInputStream (new File(chapter.getPath()));
             else
-                in = Cipher.decryptStream(new FileInputStream (new File(chapter.getPath())), chapter.getKey());
+                in = Cipher.decrypt(new FileInputStream (new File(chapter.getPath())), chapter.getKey());
 
             if (in != null)
                 sp.parse(in, handler);

@@ -77,7 +77,7 @@ public class SearchThread extends Thread{
     public void run() {
     	// Without an index item in the manifest the thread ends at once and never answers search
     	// requests.
-    	ManifestItem item = SessionState.getInstance().getListener().findItem("codex:index");
+    	ManifestItem item = SessionState.getInstance().getListener().getManifestItem("codex:index");
     	String path = null;
 
     	if(item==null) {
@@ -93,7 +93,7 @@ public class SearchThread extends Thread{
     		path = CodexUtils.getDataDirectory()+SessionState.getInstance().hostActivity.getPackageName()+"/evaluation/"+ this.epub.getPublicationName()+"/"+
             		this.epub.getOebpsPath()+"/"+item.getHref();
 
-        ChapterEntry chapter = new ChapterEntry(path,item.isLinear(), Cipher.deriveKey(SessionState.getInstance().getCurrentSource().getKeyBytes()));
+        ChapterEntry chapter = new ChapterEntry(path,item.isLinear(), Cipher.decodeKey(SessionState.getInstance().getCurrentSource().getKeyBytes()));
         myParser = new FeedParser();
         // The chapter is parsed only once; every later query filters this list.
         myParser.parse(chapter);

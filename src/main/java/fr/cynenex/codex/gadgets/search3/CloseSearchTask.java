@@ -10,7 +10,7 @@ class CloseSearchTask implements Runnable {
 
 	@Override
 	public void run() {
-		SessionState.getInstance().streamTracker.getContainer().getSearchPanel().onClosed();
+		SessionState.getInstance().streamTracker.getPanel().getToolsController().disableFocus();
 		this.clickListener.gadget.searchLayout.setVisibility(View.INVISIBLE);
 		this.clickListener.gadget.hidden = true;
 	}

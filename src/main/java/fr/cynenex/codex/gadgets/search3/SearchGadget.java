@@ -105,8 +105,8 @@ public class SearchGadget implements Observer {
 
         webView.executeScript("javascript:(function(){Codex_stopRecherche();})();");
 
-        String indexFolderUrl = "file://"+bw.getRootPath()+bw.getBookFolder()+"/index/";
-        String indexFile =  "file://"+bw.getRootPath()+bw.getBookFolder()+"/"+ book.getManifest().getHref();
+        String indexFolderUrl = "file://"+bw.getPath()+bw.getContent()+"/index/";
+        String indexFile =  "file://"+bw.getPath()+bw.getContent()+"/"+ book.getManifest().findSelectedHref();
         // Échappement du terme pour qu'il reste une chaîne littérale JavaScript
         String escapedOccurence = occurence != null ? occurence.replace("\\", "\\\\").replace("'", "\\'") : null;
         String occurrenceString ="var occurence = '"+escapedOccurence+"'; ";
@@ -127,7 +127,7 @@ public class SearchGadget implements Observer {
 
 	@Override
 	public void update(Observable arg0, Object arg1) {
-		boolean searchVisible = SessionState.getInstance().hostActivity.searchVisible;
+		boolean searchVisible = SessionState.getInstance().hostActivity.ready;
 
 		if(searchVisible
 		&& (arg1 instanceof Event)) {

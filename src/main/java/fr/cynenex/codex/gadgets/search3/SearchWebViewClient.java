@@ -74,22 +74,22 @@ public class SearchWebViewClient extends WebViewClient {
                 this.gadget.hideSearch();
 
                 if(!path.contains(".epub")){
-                    String directoryPath = session.getListener().getRootPath();
+                    String directoryPath = session.getListener().getPath();
 
-                    EventHub.getInstance().textChannel.send(new Event<String>("", EventCodes.CLOSE_POPUP));
+                    EventHub.getInstance().textChannel.publish(new Event<String>("", EventCodes.PAGE_REQUESTED));
 
-                    LectureController lecture = SessionState.getInstance().streamTracker.getContainer().getLecture();
+                    LectureController lecture = SessionState.getInstance().streamTracker.getPanel().getLectureController();
 
                     // Chargement d'un nouveau chapitre lors de la lecture
                     if(fragment != null && fragment.compareTo("") != 0) {
-                        lecture.openSearchResultAnchored(directoryPath + session.getListener().getBookFolder() + path, fragment);
+                        lecture.openSearchResultAnchored(directoryPath + session.getListener().getContent() + path, fragment);
                     }else{
-                        lecture.openSearchResultFromMenu(directoryPath + session.getListener().getBookFolder() + path, fragment);
+                        lecture.openSearchResultFromMenu(directoryPath + session.getListener().getContent() + path, fragment);
                     }
 
                     session.setPaused(false);
 
-                    session.streamTracker.getContainer().getKeyboard().hide(activity);
+                    session.streamTracker.getPanel().getSummaryFlipper().hide(activity);
                 }
                 else{
                     // Ouverture lien epub lors de la lecture
@@ -116,7 +116,7 @@ public class SearchWebViewClient extends WebViewClient {
                         }
                     }
 
-                    String hostPubName =  session.getHostActivity().getPublicationPath();
+                    String hostPubName =  session.getHostActivity().getCurrentTitle();
                     String publicationId = hostPubName.split("/")[hostPubName.split("/").length-1];
 
                     PublicationDownloader downloader = new PublicationDownloader(publicationId,epubName,cfi1,cfi2);
@@ -149,7 +149,7 @@ public class SearchWebViewClient extends WebViewClient {
 
 
                 // Action de changement d'occurence de présentée selon les parametres
-                session.getHostActivity().readerController.changeCurrentOccurrence(url.toString(), epub, chapitre, occurrenceChapitre, occurrenceGlobale, valeurRecherche);
+                session.getHostActivity().callbacks.saveSession(url.toString(), epub, chapitre, occurrenceChapitre, occurrenceGlobale, valeurRecherche);
             }
             else{
                 return false;

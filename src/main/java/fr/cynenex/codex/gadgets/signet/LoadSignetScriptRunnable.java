@@ -2,10 +2,10 @@ package fr.cynenex.codex.gadgets.signet;
 
 class LoadSignetScriptRunnable implements Runnable {
 
-    final SignetGadget signetManager;
+    final SignetsGadget signetManager;
     final String script;
 
-    LoadSignetScriptRunnable(SignetGadget signetManager, String script) {
+    LoadSignetScriptRunnable(SignetsGadget signetManager, String script) {
         this.signetManager = signetManager;
         this.script = script;
     }

@@ -25,10 +25,10 @@ import java.util.ArrayList;
  */
 public class SignetTouchListener implements View.OnTouchListener {
 
-	private SignetGadget signetManager;
+	private SignetsGadget signetManager;
 	private LectureController reader;
 
-	public SignetTouchListener(SignetGadget signetManager, LectureController reader) {
+	public SignetTouchListener(SignetsGadget signetManager, LectureController reader) {
 		this.reader = reader;
 		this.signetManager = signetManager;
 	}
@@ -41,7 +41,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 		EventHub b = EventHub.getInstance();
 		if (action == MotionEvent.ACTION_DOWN) {
 			if (v.getId() == ViewIdRes.imageViewSignetActifGauche) {
-				EventHub.getInstance().integerChannel.post(EventCodes.EVENT_CODE_37);
+				EventHub.getInstance().integerChannel.publish(EventCodes.EVENT_CODE_37);
 				// Once the center page is ready, any of the four images acts on the center page
 				// instead of its own side.
 				if (!this.reader.isCenterReady()) {
@@ -52,21 +52,21 @@ public class SignetTouchListener implements View.OnTouchListener {
 				} else this.refreshSignets();
 			}
 			if (v.getId() == ViewIdRes.imageViewSignetInactifGauche) {
-				b.integerChannel.post(EventCodes.EVENT_CODE_38);
+				b.integerChannel.publish(EventCodes.EVENT_CODE_38);
 				if (!this.reader.isCenterReady()) {
 					if (!this.reader.isDualPane()) this.tapLeftActiveSignet();
 					else tapSignetByIndex(0);
 				} else this.refreshSignets();
 			}
 			if (v.getId() == ViewIdRes.imageViewSignetActifDroite) {
-				b.integerChannel.post(EventCodes.EVENT_CODE_40);
+				b.integerChannel.publish(EventCodes.EVENT_CODE_40);
 				if (!this.reader.isCenterReady()) {
 					if (!this.reader.isDualPane()) this.tapRightActiveSignet();
 					else tapSignetByIndex(1);
 				} else this.refreshSignets();
 			}
 			if (v.getId() == ViewIdRes.imageViewSignetInactifDroite) {
-				b.integerChannel.post(EventCodes.EVENT_CODE_41);
+				b.integerChannel.publish(EventCodes.EVENT_CODE_41);
 				if (!this.reader.isCenterReady()) {
 					if (!this.reader.isDualPane()) this.tapRightActiveSignet();
 					else tapSignetByIndex(1);
@@ -436,7 +436,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 
 		// The fallback name is then what gets looked up in the table of contents.
 		if (chapterTitle.compareTo("non") == 0 || chapterTitle.compareTo("") == 0) { // Titre non trouvé
-			chapterTitle = session.getCurrentItem().getName();
+			chapterTitle = session.getCurrentItem().getChapterTitle();
 		}
 		signet.setTitle(chapterTitle);
 
@@ -448,7 +448,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 
 		String titleToFound = signet.getTitle();
 
-		anchor = epub.getTableOfContents().findNavPoint(titleToFound);
+		anchor = epub.getTableOfContents().findNavPointById(titleToFound);
 		if (anchor != null) {
 
 			signet.setAnchor(anchor);
@@ -461,7 +461,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 			// comparison is exact, so any difference in base path or content dir yields -1.
 			for (; chapitre < spineArray.size(); chapitre++) {
 				ManifestItem manifestItem = service.findItem(spineArray.get(chapitre).getIdref());
-				String itemHref = service.getBasePath() + service.getContentDir() + "/" + manifestItem.getHref();
+				String itemHref = service.getPath() + service.getContent() + "/" + manifestItem.getHref();
 				if (url.compareTo(itemHref) == 0) {
 					break; // found !
 				}
@@ -482,10 +482,10 @@ public class SignetTouchListener implements View.OnTouchListener {
 		SessionState session = SessionState.getInstance();
 		SignetInfo signet = new SignetInfo();
 
-		String chapterTitle = this.reader.getActiveLayout().getPageName(this.reader.getCurrentPage());
+		String chapterTitle = this.reader.getActiveLayout().resolveTitle(this.reader.getCurrentPage());
 
 		if (chapterTitle.compareTo("non") == 0 || chapterTitle.compareTo("") == 0) { // Titre non trouvé
-			chapterTitle = session.getCurrentItem().getName();
+			chapterTitle = session.getCurrentItem().getChapterTitle();
 		}
 		signet.setTitle(chapterTitle);
 
@@ -496,11 +496,11 @@ public class SignetTouchListener implements View.OnTouchListener {
 
 		String titleToFound = signet.getTitle();
 
-		anchor = epub.getTableOfContents().findNavPoint(titleToFound);
+		anchor = epub.getTableOfContents().findNavPointById(titleToFound);
 		if (anchor != null) {
 			signet.setAnchor(anchor);
 
-			int page = this.reader.getPageState().getPageIndex();
+			int page = this.reader.getPageState().getCurrentPage();
 			switch (side) {
 				case 0:
 					signet.setPage(page);
@@ -522,7 +522,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 
 			for (; chapitre < spineArray.size(); chapitre++) {
 				ManifestItem manifestItem = service.findItem(spineArray.get(chapitre).getIdref());
-				String itemHref = service.getBasePath() + service.getContentDir() + "/" + manifestItem.getHref();
+				String itemHref = service.getPath() + service.getContent() + "/" + manifestItem.getHref();
 				if (url.compareTo(itemHref) == 0) {
 					break; // found !
 				}
@@ -546,7 +546,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 		String chapterTitle = pageWebView.resolveTitleFallback(this.reader.getCurrentPage());
 
 		if (chapterTitle.compareTo("non") == 0 || chapterTitle.compareTo("") == 0) { // Titre non trouvé
-			chapterTitle = session.getCurrentItem().getName();
+			chapterTitle = session.getCurrentItem().getChapterTitle();
 		}
 		signet.setTitle(chapterTitle);
 		EpubBook service = session.getListener();
@@ -556,7 +556,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 
 		String titleToFound = signet.getTitle();
 
-		anchor = epub.getTableOfContents().findNavPoint(titleToFound);
+		anchor = epub.getTableOfContents().findNavPointById(titleToFound);
 		if (anchor != null) {
 			signet.setAnchor(anchor);
 			signet.setPage(0);
@@ -566,7 +566,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 			String url = pageWebView.getBase_url() + pageWebView.getUrl();
 			for (; chapitre < spineArray.size(); chapitre++) {
 				ManifestItem manifestItem = service.findItem(spineArray.get(chapitre).getIdref());
-				String itemHref = service.getBasePath() + service.getContentDir() + "/" + manifestItem.getHref();
+				String itemHref = service.getPath() + service.getContent() + "/" + manifestItem.getHref();
 				if (url.compareTo(itemHref) == 0) {
 					break; // found !
 				}

@@ -23,11 +23,11 @@ import java.net.URISyntaxException;
 public class SignetWebViewClient extends WebViewClient {
 
     private Activity activity;
-    private SignetGadget signetManager;
+    private SignetsGadget signetManager;
     private boolean pageFinished = false;
     private boolean redirecting = false;
 
-    public SignetWebViewClient(Activity context, SignetGadget signetManager) {
+    public SignetWebViewClient(Activity context, SignetsGadget signetManager) {
         this.activity = context;
         this.signetManager = signetManager;
     }
@@ -70,7 +70,7 @@ public class SignetWebViewClient extends WebViewClient {
         if (uri.getHost().compareTo("ecran") == 0) { // c'est un lien écran
             if (uri.getFragment().compareTo("bibliotheque") == 0) {
             } else if (uri.getFragment().compareTo("accueil") == 0) {
-                b.textChannel.post(new Event<>("", EventCodes.EVENT_CODE_15));
+                b.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_15));
             } else if (uri.getFragment().compareTo("kiosque") == 0) {
             }
             return false;
@@ -78,7 +78,7 @@ public class SignetWebViewClient extends WebViewClient {
         } else if (uri.getHost().compareTo("publication") == 0) { // c'est un lien publication
 
             if (uri.getFragment() != null && uri.getFragment().compareTo("") != 0) {
-                b.textChannel.post(new Event<>(uri.getFragment(), EventCodes.EVENT_CODE_16));
+                b.textChannel.publish(new Event<>(uri.getFragment(), EventCodes.EVENT_CODE_16));
             }
             return false;
         } else if (uri.getHost().compareTo("achatPublication") == 0) { // c'est un lien publication
@@ -96,16 +96,16 @@ public class SignetWebViewClient extends WebViewClient {
 
             if (uri.getFragment().compareTo("alternerOutils") == 0) {
 
-                b.integerChannel.post(EventCodes.EVENT_CODE_0);
+                b.integerChannel.publish(EventCodes.EVENT_CODE_0);
 
             } else if (uri.getFragment().compareTo("alternerSignets") == 0) {
 
-                b.integerChannel.post(EventCodes.EVENT_CODE_3);
+                b.integerChannel.publish(EventCodes.EVENT_CODE_3);
                 if (session.isLoading()) {
-                    b.integerChannel.post(EventCodes.EVENT_CODE_6);
+                    b.integerChannel.publish(EventCodes.EVENT_CODE_6);
                 }
                 if (session.isBuffering()) {
-                    b.integerChannel.post(EventCodes.EVENT_CODE_9);
+                    b.integerChannel.publish(EventCodes.EVENT_CODE_9);
                 }
 
             } else if (uri.getFragment().compareTo("alternerSommaire") == 0) {
@@ -117,26 +117,26 @@ public class SignetWebViewClient extends WebViewClient {
                     session.setPaused(false);
                 }
 
-                b.integerChannel.post(EventCodes.EVENT_CODE_12);
+                b.integerChannel.publish(EventCodes.EVENT_CODE_12);
 
             } else if (uri.getFragment().compareTo("alternerListeAnnotations") == 0) {
-                b.integerChannel.post(EventCodes.EVENT_CODE_10);
+                b.integerChannel.publish(EventCodes.EVENT_CODE_10);
 
                 if (session.isLoading()) {
-                    b.integerChannel.post(EventCodes.EVENT_CODE_6);
+                    b.integerChannel.publish(EventCodes.EVENT_CODE_6);
                 }
                 if (session.isFinished()) {
-                    b.integerChannel.post(EventCodes.EVENT_CODE_5);
+                    b.integerChannel.publish(EventCodes.EVENT_CODE_5);
                 }
 
             } else if (uri.getFragment().compareTo("afficherRecherche") == 0 || uri.getFragment().compareTo("afficherRechercheSommaire") == 0) {
-                b.integerChannel.post(EventCodes.EVENT_CODE_7);
+                b.integerChannel.publish(EventCodes.EVENT_CODE_7);
                 if (session.isFinished()) {
-                    b.integerChannel.post(EventCodes.EVENT_CODE_5);
+                    b.integerChannel.publish(EventCodes.EVENT_CODE_5);
                 }
 
                 if (session.isBuffering()) {
-                    b.integerChannel.post(EventCodes.EVENT_CODE_9);
+                    b.integerChannel.publish(EventCodes.EVENT_CODE_9);
                 }
 
             }
@@ -151,9 +151,9 @@ public class SignetWebViewClient extends WebViewClient {
             // null.
             String id = uri.getFragment();
             String chemin = uri.getPath();
-            String rootDir = session.getListener().getBasePath();
-            b.textChannel.dispatch(new Event<>("", EventCodes.EVENT_CODE_21));
-            LectureController controller = SessionState.getInstance().streamTracker.getGadget().getLectureController();
+            String rootDir = session.getListener().getPath();
+            b.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
+            LectureController controller = SessionState.getInstance().streamTracker.getPanel().getLectureController();
 
             if (id != null && id.compareTo("") != 0) controller.openSearchResultAnchored(rootDir + "OEBPS" + chemin, id);
             else controller.openSearchResultFromMenu(rootDir + "OEBPS" + chemin, id);
@@ -169,23 +169,23 @@ public class SignetWebViewClient extends WebViewClient {
             String[] arguments = splitArguments(uri);
             if (arguments == null) return false;
             session.setMuted(false);
-            SessionState.getInstance().streamTracker.getGadget().getSignetGadget().show(this.activity);
-            b.stateChannel.post(new Event<>(arguments[0], arguments[1], EventCodes.EVENT_CODE_48));
-            b.stateChannel.post(new Event<>(arguments[0], arguments[1], EventCodes.EVENT_CODE_45));
+            SessionState.getInstance().streamTracker.getPanel().getBookmarkFlipper().show(this.activity);
+            b.stateChannel.publish(new Event<>(arguments[0], arguments[1], EventCodes.EVENT_CODE_48));
+            b.stateChannel.publish(new Event<>(arguments[0], arguments[1], EventCodes.EVENT_CODE_45));
 
             return false;
         } else if (uri.getHost().compareTo("supprimerSignet") == 0) {
 
             String[] arguments = splitArguments(uri);
             if (arguments == null) return false;
-            EventHub.getInstance().stateChannel.post(new Event<>(arguments[0], arguments[1], EventCodes.EVENT_CODE_52));
+            EventHub.getInstance().stateChannel.publish(new Event<>(arguments[0], arguments[1], EventCodes.EVENT_CODE_52));
             return false;
         }
 
         // c'est un autre lien, ouvert par une activité externe
         String[] linkamount = uri.toString().split("file://");
-        if (linkamount.length > 1 && linkamount[1].split(session.getListener().getBasePath()).length > 1) {
-            b.progressChannel.post(new Event<>(uri.getPath(), uri.getFragment(), EventCodes.EVENT_CODE_18));
+        if (linkamount.length > 1 && linkamount[1].split(session.getListener().getPath()).length > 1) {
+            b.progressChannel.publish(new Event<>(uri.getPath(), uri.getFragment(), EventCodes.EVENT_CODE_18));
         }
         Uri newUri = Uri.parse(uri.toString());
         Intent intent = new Intent(Intent.ACTION_VIEW, newUri);

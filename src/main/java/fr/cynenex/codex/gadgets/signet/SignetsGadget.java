@@ -103,7 +103,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 					// none matched.
 					if (signet.getChapter() == reader.getCurrentPage()) {
 						EventHub.getInstance().integerChannel
-						.send(EventCodes.EVENT_CODE_38);
+						.publish(EventCodes.EVENT_CODE_38);
 						highlightSignet(signet);
 						chapterSignet = true;
 					}
@@ -111,7 +111,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 			}
 			if (!chapterSignet)
 				EventHub.getInstance().integerChannel
-				.send(EventCodes.EVENT_CODE_37);
+				.publish(EventCodes.EVENT_CODE_37);
 		}
 	}
 
@@ -144,22 +144,22 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 			// sends 41. After the loop, 37 or 40 goes out for a side with no match. The left page
 			// wins when both numbers match.
 			if (signet.getChapter() == reader.getLeftWebView().getPageNumber()) {
-				hub.integerChannel.send(EventCodes.EVENT_CODE_38);
+				hub.integerChannel.publish(EventCodes.EVENT_CODE_38);
 				highlightSignet(signet);
 				currentPageSignet = true;
 
 			} else if (signet.getChapter() == reader.getRightWebView()
 					.getPageNumber()) {
-				hub.integerChannel.send(EventCodes.EVENT_CODE_41);
+				hub.integerChannel.publish(EventCodes.EVENT_CODE_41);
 				highlightSignet(signet);
 				nextPageSignet = true;
 			}
 		}
 		if (!currentPageSignet)
-			hub.integerChannel.send(EventCodes.EVENT_CODE_37);
+			hub.integerChannel.publish(EventCodes.EVENT_CODE_37);
 
 		if (!nextPageSignet)
-			hub.integerChannel.send(EventCodes.EVENT_CODE_40);
+			hub.integerChannel.publish(EventCodes.EVENT_CODE_40);
 
 	}
 
@@ -187,8 +187,8 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 				String[] info = signet.getChapterTitle().split(";");
 				ReadingPosition p = sessionState.getCurrentItem();
 				p.setChapterTitle(info[info.length - 1]);
-				DaoManager.getInstance().getReadingPositionDao().save(p);
-				EventHub.getInstance().updateChannel.send(new Event<>(info[info.length -1], EventCodes.EVENT_CODE_29));
+				DaoManager.getInstance().getReadingPositionDao().update(p);
+				EventHub.getInstance().updateChannel.publish(new Event<>(info[info.length -1], EventCodes.EVENT_CODE_29));
 			} else
 				getActivity().runOnUiThread(
 						new AddPageSignetScript(this, signetScript));
@@ -301,7 +301,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 	 * Saves the list of bookmarks into the database
 	 */
 	public void saveSignets() {
-		DaoManager.getInstance().getItemDao().replaceAll(signets);
+		DaoManager.getInstance().getItemDao().deleteAll(signets);
 		for (int i = 0; i < signets.size(); i++) {
 			Bookmark o = signets.get(i);
 			DaoManager.getInstance().getItemDao()
@@ -368,7 +368,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 
 				// This is the position within the chapter, and a bookmark must match both the
 				// chapter and this page.
-				int currentPage = reader.getPageState().getPosition();
+				int currentPage = reader.getPageState().getCurrentPage();
 				String url = reader.getActiveLayout().getUrl();
 				if (url != null) {
 					boolean currentPageSignet = false;
@@ -388,13 +388,13 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 								if (signet.isLeft()
 										&& signet.getPage() == currentPage) {
 									hub.integerChannel
-											.send(EventCodes.EVENT_CODE_38);
+											.publish(EventCodes.EVENT_CODE_38);
 									highlightSignet(signet);
 									centerSignet = true;
 								} else if (signet.isRight()
 										&& signet.getPage() == currentPage) {
 									hub.integerChannel
-											.send(EventCodes.EVENT_CODE_38);
+											.publish(EventCodes.EVENT_CODE_38);
 									highlightSignet(signet);
 									centerSignet = true;
 								}
@@ -404,13 +404,13 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 								if (signet.isLeft()
 										&& signet.getPage() == currentPage) {
 									hub.integerChannel
-											.send(EventCodes.EVENT_CODE_38);
+											.publish(EventCodes.EVENT_CODE_38);
 									highlightSignet(signet);
 									currentPageSignet = true;
 								} else if (signet.isRight()
 										&& signet.getPage() == currentPage + 1) {
 									hub.integerChannel
-											.send(EventCodes.EVENT_CODE_41);
+											.publish(EventCodes.EVENT_CODE_41);
 									highlightSignet(signet);
 									nextPageSignet = true;
 								}
@@ -421,14 +421,14 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 					// two pages, each side is reset on its own.
 					if (sessionState.getSelectedIndex() != 0) {
 						if (!centerSignet) {
-							hub.integerChannel.send(EventCodes.EVENT_CODE_37);
-							hub.integerChannel.send(EventCodes.EVENT_CODE_40);
+							hub.integerChannel.publish(EventCodes.EVENT_CODE_37);
+							hub.integerChannel.publish(EventCodes.EVENT_CODE_40);
 						}
 					} else {
 						if (!currentPageSignet)
-							hub.integerChannel.send(EventCodes.EVENT_CODE_37);
+							hub.integerChannel.publish(EventCodes.EVENT_CODE_37);
 						if (!nextPageSignet)
-							hub.integerChannel.send(EventCodes.EVENT_CODE_40);
+							hub.integerChannel.publish(EventCodes.EVENT_CODE_40);
 					}
 				}
 			} else
@@ -468,7 +468,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 	public void update(Observable observable, Object data) {
 
 		// All events are ignored while the host activity is not active.
-		if (SessionState.getInstance().hostActivity.active == true) {
+		if (SessionState.getInstance().hostActivity.ready == true) {
 			if (data instanceof Event) {
 				Event event = (Event) data;
 				if (event.getCode() == WebViewGadget.TYPE_PRIMARY

@@ -77,7 +77,7 @@ public class SignetsHeaderGadget extends WebViewGadget implements Serializable,
 	public void update(Observable observable, Object data) {
 		// Events are dropped while the host activity is not active. Only the two orientation codes
 		// reach onOrientationChanged.
-		if (SessionState.getInstance().hostActivity.active == true) {
+		if (SessionState.getInstance().hostActivity.ready == true) {
 			if (data instanceof Event) {
 				Event event = (Event) data;
 				if (event.getCode() == WebViewGadget.TYPE_PRIMARY

@@ -44,7 +44,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 		// Only horizontal travel over 100 pixels counts. Speed and vertical distance are ignored.
 		if (Math.abs(e1.getX() - e2.getX()) > 100.0F) {
 			// left&right
-			EventHub.getInstance().stateChannel.send(new Event<String>("",EventCodes.EVENT_CODE_50));
+			EventHub.getInstance().stateChannel.publish(new Event<String>("",EventCodes.EVENT_CODE_50));
 		}
 		return true;
 	}

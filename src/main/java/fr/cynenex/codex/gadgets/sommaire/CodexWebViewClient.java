@@ -64,7 +64,7 @@ public class CodexWebViewClient extends WebViewClient {
 			if(u.getFragment().compareTo("bibliotheque")==0){
 			}else if(u.getFragment().compareTo("accueil")==0){
 					tmp = new Event<String>("",EventCodes.SHOW_HOME);
-					event_hub.screenEvents.showScreen(tmp);
+					event_hub.textChannel.publish(tmp);
 			}else if(u.getFragment().compareTo("kiosque")==0){
 			}
 			return false;
@@ -73,7 +73,7 @@ public class CodexWebViewClient extends WebViewClient {
 				    if(u.getFragment().compareTo("")!=0){
 				    	String edition = u.getFragment();
 				    	tmp = new Event<String>(edition,EventCodes.OPEN_PUBLICATION);
-						event_hub.screenEvents.showScreen(tmp);
+						event_hub.textChannel.publish(tmp);
 				    }
 			  }
 			  return false;
@@ -105,7 +105,7 @@ public class CodexWebViewClient extends WebViewClient {
 							{
 								String src  = post_carret[0];
 								tmp = new Event<String>(src, EventCodes.SEARCH_TOC);
-								event_hub.readerEvents.search(tmp);
+								event_hub.progressChannel.publish(tmp);
 							}
 						}
 					}
@@ -114,12 +114,12 @@ public class CodexWebViewClient extends WebViewClient {
 		 else if(u.getHost().compareTo("page") == 0){
 					String edition = u.getFragment();
 					String file = u.getPath();
-					String path = state.getListener().getRootPath();
+					String path = state.getListener().getPath();
 					String fragment = path + "OEBPS" + file;
 					tmp = new Event<String>("",EventCodes.PAGE_REQUESTED);
-					event_hub.screenEvents.dispatch(tmp);
+					event_hub.textChannel.publish(tmp);
 					tmp = new Event<String>(fragment,edition,EventCodes.OPEN_PAGE);
-					event_hub.readerEvents.openPage(tmp);
+					event_hub.progressChannel.publish(tmp);
 					return false;
 			 }
 		 else if(u.getHost().compareTo("elementAnnotation") == 0){
@@ -127,11 +127,11 @@ public class CodexWebViewClient extends WebViewClient {
 				}
 		 // Any other codex link is handed to the system
 		 String[] url = u.toString().split("file://");
-		 if((url.length > 1) && (url[1].split(state.getListener().getRootPath()).length) > 1){
+		 if((url.length > 1) && (url[1].split(state.getListener().getPath()).length) > 1){
 			   	String fragment = u.getFragment();
 			   	String file = u.getPath();
 			   	tmp = new Event<String>(file,fragment , EventCodes.OPEN_PAGE);
-				event_hub.readerEvents.openPage(tmp);
+				event_hub.progressChannel.publish(tmp);
 		 }
 		 String url2 = u.toString();
 		 Uri u2 = Uri.parse(url2);

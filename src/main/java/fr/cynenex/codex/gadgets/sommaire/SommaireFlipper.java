@@ -40,16 +40,16 @@ public class SommaireFlipper extends FlipperObserver{
 	public void applyVisibility(){
 		SessionState state = SessionState.getInstance();
 		if (getActivity().getString(StringRes.afficherTOC).compareTo("true")==0
-				&& state.hostActivity.tocAllowed)
+				&& state.hostActivity.ready)
 		{
 			getFlipper().setVisibility(View.VISIBLE);
-			state.tocVisible = true;
-			state.tocDisplayed = true;
+			state.stopped = true;
+			state.paused = true;
 		}
 		else {
 			getFlipper().setVisibility(View.INVISIBLE);
-			state.tocVisible = false;
-			state.tocDisplayed = false;
+			state.stopped = false;
+			state.paused = false;
 		}
 			
 	}

@@ -34,6 +34,13 @@ public class SommaireHeaderGadget extends WebViewGadget implements Serializable,
 	}
 
 	public void onStateChanged(int newState) {
+		if (newState == TYPE_PRIMARY) {
+			setMode(TYPE_PRIMARY);
+			this.getWebView().loadUrlOnUiThread("javascript: Codex_landscape();");
+		} else if (newState == TYPE_SECONDARY) {
+			setMode(TYPE_SECONDARY);
+			this.getWebView().loadUrlOnUiThread("javascript: Codex_portrait();");
+		}
 	}
 
 	@Override
@@ -43,7 +50,7 @@ public class SommaireHeaderGadget extends WebViewGadget implements Serializable,
 
 	@Override
 	public void update(Observable arg0, Object arg1) {
-		if(!SessionState.getInstance().hostActivity.listening)
+		if(!SessionState.getInstance().hostActivity.ready)
 		{					
 			return;
 		}

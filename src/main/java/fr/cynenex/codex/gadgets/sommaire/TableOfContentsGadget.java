@@ -111,7 +111,15 @@ public class TableOfContentsGadget extends WebViewGadget implements Observer {
 		this.getWebView().loadUrlOnUiThread("javascript: Codex_effacerTableDesMatieres();");
 	}
 	
-	public void onStateChanged(int newState) {};
+	public void onStateChanged(int newState) {
+		if (newState == TYPE_PRIMARY) {
+			setMode(TYPE_PRIMARY);
+			this.getWebView().loadUrlOnUiThread("javascript: Codex_landscape();");
+		} else if (newState == TYPE_SECONDARY) {
+			setMode(TYPE_SECONDARY);
+			this.getWebView().loadUrlOnUiThread("javascript: Codex_portrait();");
+		}
+	};
 	
 	public void setReady(boolean state){
 		this.ready = state;
@@ -121,7 +129,7 @@ public class TableOfContentsGadget extends WebViewGadget implements Observer {
 		SessionState session = SessionState.getInstance();
 		if (session.getListener()!=null)
 		{
-			ArrayList<NavPoint> nav = session.getListener().getPublication().getTableOfContents().getNavPoints();
+			ArrayList<NavPoint> nav = session.getListener().getBookData().getTableOfContents().getNavPoints();
 			this.tocHtml += "<div id=\"sommaire\">" + "<ul>";
 			for(int i = 0; i < nav.size(); i++){
 				NavPoint entry = nav.get(i);
@@ -152,7 +160,7 @@ public class TableOfContentsGadget extends WebViewGadget implements Observer {
 	}
 	@Override
 	public void update(Observable observable, Object data) {
-			if(!SessionState.getInstance().hostActivity.listening)
+			if(!SessionState.getInstance().hostActivity.ready)
 			{			
 				return;
 			}
@@ -173,6 +181,11 @@ public class TableOfContentsGadget extends WebViewGadget implements Observer {
 						if (term != null)
 							term = term.replace("\\", "\\\\").replace("'", "\\'");
 						this.getWebView().loadUrlOnUiThread("javascript:Codex_rechercherSommaire('" + term + "');");
+					}
+					else if (event.getCode().intValue() == EventCodes.EVENT_CODE_30.intValue())
+					{
+						// Current chapter: the value is the src of its navpoint
+						this.activateNode((String)event.getValue());
 					}
 					
 				}

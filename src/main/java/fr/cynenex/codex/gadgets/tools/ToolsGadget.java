@@ -69,12 +69,12 @@ public class ToolsGadget extends WebViewGadget implements Observer {
 	}
 
 	public void onOrientationChanged(int orientation) {
-		if (orientation == LANDSCAPE) {
-			setMode(LANDSCAPE);
+		if (orientation == TYPE_PRIMARY) {
+			setMode(TYPE_PRIMARY);
 			getWebView().loadUrl("javascript:Codex_landscape()");
 		}
-		else if (orientation == PORTRAIT) {
-			setMode(PORTRAIT);
+		else if (orientation == TYPE_SECONDARY) {
+			setMode(TYPE_SECONDARY);
 			getWebView().loadUrl("javascript:Codex_portrait()");
 		}
 	}
@@ -92,7 +92,7 @@ public class ToolsGadget extends WebViewGadget implements Observer {
 		if(history.getCursor() >= 0 && history.getCursor() == history.getEntries().size() -1) {
 			// readingGadget and highlightGadget must be set through their setters before goBack or
 			// goForward is called.
-			history.push(new HistoryEntry(readingGadget.getCurrentPage(), readingGadget.getPageState().getOffset(), source.getChapterTitle()));
+			history.push(new HistoryEntry(readingGadget.getCurrentPage(), readingGadget.getPageState().getCurrentPage(), source.getChapterTitle()));
 		}
 
 		HistoryEntry entry = history.back();
@@ -101,7 +101,7 @@ public class ToolsGadget extends WebViewGadget implements Observer {
 			readingGadget.goToPage(entry.getPage(), entry.getOffset(), false);
 			highlightGadget.showChapter(SpecialCharEscaper.escapeSpecialChars(entry.getId()));
 			
-			NavPoint navPoint = session.getListener().getEpub().getNavMap().findNavPoint(entry.getId());
+			NavPoint navPoint = session.getListener().getBookData().getTableOfContents().findNavPointById(entry.getId());
 			// EVENT_CODE_30 is published only when the entry id is found in the nav map.
 			if(navPoint != null) {
 				EventHub.getInstance().updateChannel.publish(new Event<String>(navPoint.getSrc(), EventCodes.EVENT_CODE_30));
@@ -117,7 +117,7 @@ public class ToolsGadget extends WebViewGadget implements Observer {
 			readingGadget.goToPage(entry.getPage(), entry.getOffset(), false);
 			highlightGadget.showChapter(SpecialCharEscaper.escapeSpecialChars(entry.getId()));
 			
-			NavPoint navPoint = session.getListener().getEpub().getNavMap().findNavPoint(entry.getId());
+			NavPoint navPoint = session.getListener().getBookData().getTableOfContents().findNavPointById(entry.getId());
 			if(navPoint != null) {
 				EventHub.getInstance().updateChannel.publish(new Event<String>(navPoint.getSrc(), EventCodes.EVENT_CODE_30));
 			}
@@ -195,7 +195,7 @@ public class ToolsGadget extends WebViewGadget implements Observer {
 		if(SessionState.getInstance().hostActivity.ready){
 			if(param instanceof Event) {
 				Event<?> event = (Event<?>)param;
-				if(event.getCode().intValue() == LANDSCAPE || event.getCode().intValue() == PORTRAIT) {
+				if(event.getCode().intValue() == TYPE_PRIMARY || event.getCode().intValue() == TYPE_SECONDARY) {
 					onOrientationChanged(event.getCode().intValue());
 				}
 			}

@@ -76,7 +76,7 @@ public class ToolsUrlClient extends WebViewClient {
 			if (url.getHost().compareTo("ecran") == 0) {
 				if (url.getFragment().compareTo("bibliotheque") == 0) {
 				} else if (url.getFragment().compareTo("accueil") == 0) {
-					EventHub.getInstance().textChannel.send(new Event<String>("", EventCodes.EVENT_CODE_15));
+					EventHub.getInstance().textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_15));
 				} else if (url.getFragment().compareTo("kiosque") == 0) {
 				}
 				return false;
@@ -88,7 +88,7 @@ public class ToolsUrlClient extends WebViewClient {
 			if (url.getHost().compareTo("publication") == 0) {
 				if (url.getFragment() != null) {
 					if (url.getFragment().compareTo("") != 0) {
-						EventHub.getInstance().textChannel.send(new Event<String>(url.getFragment(), EventCodes.EVENT_CODE_16));
+						EventHub.getInstance().textChannel.publish(new Event<String>(url.getFragment(), EventCodes.EVENT_CODE_16));
 					}
 				}
 				return false;
@@ -124,7 +124,7 @@ public class ToolsUrlClient extends WebViewClient {
 				// basculer l'affichage des outils
 				else if (url.getFragment().compareTo("alternerOutils") == 0) {
 					Log.d("URL",  "alternerOutils");		
-					EventHub.getInstance().integerChannel.post(EventCodes.EVENT_CODE_0);
+					EventHub.getInstance().integerChannel.publish(EventCodes.EVENT_CODE_0);
 				}
 
 				// basculer l'affichages des signets
@@ -163,8 +163,8 @@ public class ToolsUrlClient extends WebViewClient {
 						gadgetManager.getSearchFlipper().hide(activity);
 						session.setRepeating(false);
 					}
-					if(session.isAnnotationsShown()) {
-						gadgetManager.getBookmarkFlipper().hide(activity);
+					if(session.isMuted()) {
+						gadgetManager.getBookmarkFlipper().animatedHide(activity);
 						session.setMuted(false);
 					}
 				}
@@ -199,8 +199,8 @@ public class ToolsUrlClient extends WebViewClient {
 						} else {
 							session.setRepeating(true);
 							gadgetManager.getSearchFlipper().toggle(activity);
-							if (session.isAnnotationsShown()) {
-								gadgetManager.getBookmarkFlipper().hide(activity);
+							if (session.isMuted()) {
+								gadgetManager.getBookmarkFlipper().animatedHide(activity);
 								session.setMuted(false);
 							}
 							if (session.isBuffering()) {
@@ -283,7 +283,7 @@ public class ToolsUrlClient extends WebViewClient {
 										}
 									}
 									ConsultationScreen consultationScreen = SessionState.getInstance().streamTracker;
-									consultationScreen.getPanel().getBookmarkPanel().select(0);
+									consultationScreen.getPanel().getSearchAdapter().updateOccurrenceCount(0);
 									consultationScreen.getPanel().getLectureController().clearSelectionHighlights();
 									consultationScreen.getPanel().getLectureController().setSearchTextRaw("");
 									consultationScreen.getPanel().getLectureController().setHighlightActive(false);
@@ -341,7 +341,7 @@ public class ToolsUrlClient extends WebViewClient {
 
 				// retour ŕ la collection appelante
 				else if (url.getFragment().compareTo("allerCollectionAppelante") == 0) {
-					session.hostActivity.collectionNavigator.returnToCallingCollection();
+					session.hostActivity.callbacks.next();
 				}
 
 				return false;
@@ -361,7 +361,7 @@ public class ToolsUrlClient extends WebViewClient {
 				if (!isInsideFolder(baseDir, filePath)) {
 					return false;
 				}
-				SessionState.getInstance().streamTracker.getPanel().getPopupController().openFile(filePath, false, Cipher.forKey(session.currentSource.getKeyBytes()));
+				SessionState.getInstance().streamTracker.getPanel().getPopupController().loadFromPath(filePath, false, Cipher.decodeKey(session.currentSource.getKeyBytes()));
 				return false;
 			}
 
@@ -370,7 +370,7 @@ public class ToolsUrlClient extends WebViewClient {
 			 */
 			String[] contents = url.toString().split("file://");
 			if (contents.length > 1) {
-				String regEx = session.getListener().getRootPath();
+				String regEx = session.getListener().getPath();
 				// The root path is used as a regular expression, so characters like "." in it
 				// match any character.
 				contents = contents[1].split(regEx);
@@ -378,7 +378,7 @@ public class ToolsUrlClient extends WebViewClient {
 					String path2 = url.getPath();
 					String fragment = url.getFragment();
 					/** Mise ŕ jour de la page ŕ afficher **/
-					EventHub.getInstance().progressChannel.post(new Event<String>(path2, fragment, EventCodes.EVENT_CODE_18));
+					EventHub.getInstance().progressChannel.publish(new Event<String>(path2, fragment, EventCodes.EVENT_CODE_18));
 					
 					return false;
 				}

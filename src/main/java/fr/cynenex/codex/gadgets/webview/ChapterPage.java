@@ -9,7 +9,7 @@ import fr.cynenex.codex.StringRes;
 import fr.cynenex.codex.events.Event;
 import fr.cynenex.codex.events.EventCodes;
 import fr.cynenex.codex.gadgets.WebViewGadget;
-import fr.cynenex.ui.CustomWebView;
+import fr.cynenex.ui.ConceptWebView;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -23,7 +23,7 @@ public class ChapterPage extends WebViewGadget implements Observer
 	private CodexWebViewClient pageClient;
 	
 	@SuppressLint({ "AddJavascriptInterface", "setJavaScriptEnabled" })
-	public ChapterPage(Activity a, CustomWebView v, String url)
+	public ChapterPage(Activity a, ConceptWebView v, String url)
 	{
 		super(a, v);
 		// Alpha 0 makes the web view fully transparent, so whatever lies behind it shows through.
@@ -43,7 +43,7 @@ public class ChapterPage extends WebViewGadget implements Observer
 		}
 		else
 		{
-			evaluateScript("file:///data/data/" + SessionState.getInstance().packageName + resUrl + "/" + url);
+			evaluateScript("file:///data/data/" + SessionState.getInstance().label + resUrl + "/" + url);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class ChapterPage extends WebViewGadget implements Observer
 	{
 		// Nothing is handled while the host activity blocks events. Only String-valued events are
 		// considered.
-		if(!SessionState.getInstance().hostActivity.eventsBlocked)
+		if(!SessionState.getInstance().hostActivity.fullscreen)
 		{
 			if(data instanceof Event)
 			{
@@ -131,7 +131,7 @@ public class ChapterPage extends WebViewGadget implements Observer
 								// The rotation codes from SessionState go straight to
 								// applyOrientation, which acts only if they equal TYPE_PRIMARY or
 								// TYPE_SECONDARY.
-								if(event.getCode().intValue() == SessionState.orientationPrimaryCode || event.getCode().intValue() == SessionState.orientationSecondaryCode) // Eventcode pour rotation
+								if(event.getCode().intValue() == SessionState.retryCount || event.getCode().intValue() == SessionState.dataMode) // Eventcode pour rotation
 								{
 									applyOrientation(event.getCode().intValue());
 								}
@@ -150,17 +150,17 @@ public class ChapterPage extends WebViewGadget implements Observer
 							{
 								// The event value is the goTo target. GoToAnimationListener posts
 								// an empty string.
-								SessionState.getInstance().hostActivity.navigation.goTo((String)event.getValue());
+								SessionState.getInstance().hostActivity.callbacks.loadUrl((String)event.getValue());
 							}
 						}
 						else
 						{
-							SessionState.getInstance().hostActivity.navigation.previous();
+							SessionState.getInstance().hostActivity.callbacks.previous();
 						}
 					}
 					else
 					{
-						SessionState.getInstance().hostActivity.navigation.next();
+						SessionState.getInstance().hostActivity.callbacks.next();
 					}
 				}
 			}

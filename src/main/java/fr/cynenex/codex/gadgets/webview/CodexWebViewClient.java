@@ -22,6 +22,7 @@ import fr.cynenex.codex.events.Event;
 import fr.cynenex.codex.events.EventCodes;
 import fr.cynenex.codex.events.EventHub;
 import fr.cynenex.codex.gadgets.GadgetManager2;
+import fr.cynenex.codex.gadgets.WebViewGadget;
 import fr.cynenex.codex.gadgets.lecture.LectureController;
 import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.model.ReadingPosition;
@@ -75,7 +76,7 @@ public class CodexWebViewClient extends WebViewClient {
 		// forceLoad is set. Clearing the pending flag below keeps it from running again on the
 		// next page load.
 		if (!streamEntry.isStarted() || forceLoad) {
-			if ((session.hostActivity.isConsultation() || streamEntry.isPending()) && session.getListener() != null) {
+			if ((session.hostActivity.isReady() || streamEntry.isPending()) && session.getListener() != null) {
 				streamEntry.setPending(false);
 
 				ReadingPosition currentRp = session.getCurrentItem();
@@ -91,7 +92,7 @@ public class CodexWebViewClient extends WebViewClient {
 					} else {
 						// With no stored chapter, fall back to the first entry of the flattened
 						// table of contents.
-						TableOfContents toc = session.getListener().getPublication().getTableOfContents();
+						TableOfContents toc = session.getListener().getBookData().getTableOfContents();
 						// Returning here also skips the button and title updates further down.
 						if (toc.getFlatNavPoints().size() == 0) {
 							return;
@@ -112,16 +113,16 @@ public class CodexWebViewClient extends WebViewClient {
 
 		// Only one branch runs. The consultation check comes first, so it wins over the
 		// kiosqueShown and bibliothequeShown flags.
-		if (session.getHostActivity().isConsultation()) {
+		if (session.getHostActivity().isReady()) {
 			view.loadUrl("javascript: Codex_afficherElementParId('bouton-bibliotheque');");
 			view.loadUrl("javascript: Codex_afficherElementParId('bouton-tools');");
-		} else if (session.getHostActivity().isBibliotheque() || kiosqueShown) {
+		} else if (session.getHostActivity().isInitialized() || kiosqueShown) {
 			// si on est sur la bibli, afficher le bouton kiosque
 			if (session.getHostActivity().getString(StringRes.isKiosque).compareTo("true") == 0) {
 				view.loadUrl("javascript: Codex_afficherElementParId('bouton-kiosque');");
 			}
 			view.loadUrl("javascript: Codex_changerTitrePublication('" + activity.getString(StringRes.library) + "');");
-		} else if (session.getHostActivity().isKiosque() || bibliothequeShown) {
+		} else if (session.getHostActivity().isLoaded() || bibliothequeShown) {
 			// A selected index other than 0 switches the page to portrait, and index 0 switches it
 			// to landscape.
 			if (session.getSelectedIndex() != 0) {
@@ -137,8 +138,8 @@ public class CodexWebViewClient extends WebViewClient {
 		
 		// This runs after the branches above, so the publication title replaces the library or
 		// store title they set.
-		if (SessionState.getInstance().hostActivity.titleEnabled) {
-			String text = session.getListener().getPublication().getPublicationTitle();
+		if (SessionState.getInstance().hostActivity.ready) {
+			String text = session.getListener().getBookData().getVersion();
 			if (text != null) {
 				String title = SpecialCharEscaper.escapeSpecialChars(text);
 				view.loadUrl("javascript: Codex_changerTitrePublication('" + title + "');");
@@ -213,7 +214,7 @@ public class CodexWebViewClient extends WebViewClient {
 					// get the RelativeLayout
 					RelativeLayout layout = this.findActiveLayout();
 					if (layout == null) {
-						eventHub.textChannel.send(new Event<String>("", EventCodes.ECRAN_BIBLIOTHEQUE));
+						eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_BIBLIOTHEQUE));
 					}
 					// animate the corresponding view
 					ObjectAnimator animationBibliotheque = ObjectAnimator.ofFloat(layout, "alpha", 1, 0.2f);
@@ -225,15 +226,15 @@ public class CodexWebViewClient extends WebViewClient {
 					// view.
 					SessionState.getInstance().hostActivity.runOnUiThread(new BibliothequeFadeStarter(this, animationBibliotheque));
 				} else {
-					eventHub.textChannel.send(new Event<String>("", EventCodes.ECRAN_BIBLIOTHEQUE));
+					eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_BIBLIOTHEQUE));
 				}
 			} else if (uri.getFragment().compareTo("accueil") == 0) {
 				if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") != 0) {
-					eventHub.textChannel.send(new Event<String>("", EventCodes.ECRAN_ACCUEIL));
+					eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_ACCUEIL));
 				} else {
 					RelativeLayout layout = this.findActiveLayout();
 					if (layout == null) {
-						eventHub.textChannel.send(new Event<String>("", EventCodes.ECRAN_ACCUEIL));
+						eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_ACCUEIL));
 					}
 					// animate the corresponding view
 					ObjectAnimator animationBibliotheque = ObjectAnimator.ofFloat(layout, "alpha", 1, 0.2f);
@@ -243,11 +244,11 @@ public class CodexWebViewClient extends WebViewClient {
 				}
 			} else if (uri.getFragment().compareTo("kiosque") == 0) {
 				if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") != 0) {
-					eventHub.textChannel.send(new Event<String>("", EventCodes.ECRAN_KIOSQUE));
+					eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_KIOSQUE));
 				} else {
 					RelativeLayout layout = this.findActiveLayout();
 					if (layout == null) {
-						eventHub.textChannel.send(new Event<String>("", EventCodes.ECRAN_KIOSQUE));
+						eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_KIOSQUE));
 					}
 					// animate the corresponding view
 					ObjectAnimator animationBibliotheque = ObjectAnimator.ofFloat(layout, "alpha", 1, 0.2f);
@@ -262,7 +263,7 @@ public class CodexWebViewClient extends WebViewClient {
 				if (uri.getFragment().compareTo("") != 0) {
 					// publication id
 					Event<String> event = new Event<String>(uri.getFragment(), EventCodes.OUVRIR_PUBLICATION);
-					eventHub.textChannel.send(event);
+					eventHub.textChannel.publish(event);
 				}
 			}
 		} else if (uri.getHost().compareTo("achatPublication") == 0) {
@@ -283,25 +284,25 @@ public class CodexWebViewClient extends WebViewClient {
 				// Each flipper shown below hides any other flipper the session marks as open and
 				// clears that flipper's flag. For example, showing annotations while isLoading is
 				// set hides search and sets repeating to false.
-				panel.getToolsFlipper().show(activity);
+				panel.getToolsFlipper().restoreState(activity);
 				// basculer la barre de navigation
 				if (panel.getNavigationBar() != null) {
 					if (!session.isHidden()) {
-						panel.getNavigationBar().hide();
+						panel.getNavigationBar().hideNavigationBar();
 					} else {
-						panel.getNavigationBar().show();
+						panel.getNavigationBar().showNavigationBar();
 					}
 				}
 
 				if (!session.isBuffering()) {
 					if (session.isActive()) {
-						panel.getAnnotationFlipper().show(activity);
+						panel.getAnnotationFlipper().showFlipper(activity);
 						if (session.isLoading()) {
 							panel.getSearchFlipper().hide(activity);
 							session.setRepeating(false);
 						}
 						if (session.isFinished()) {
-							panel.getBookmarkFlipper().hide(activity);
+							panel.getBookmarkFlipper().animatedHide(activity);
 							session.setMuted(false);
 						}
 					}
@@ -333,7 +334,7 @@ public class CodexWebViewClient extends WebViewClient {
 							session.setActive(false);
 						}
 						if (session.isFinished()) {
-							panel.getBookmarkFlipper().hide(activity);
+							panel.getBookmarkFlipper().animatedHide(activity);
 							session.setMuted(false);
 						}
 					}
@@ -349,12 +350,12 @@ public class CodexWebViewClient extends WebViewClient {
 				}
 			} else if (uri.getFragment().compareTo("alternerSignets") == 0) {
 				// afficher signets
-				eventHub.integerChannel.send(EventCodes.ALTERNER_SIGNETS);
+				eventHub.integerChannel.publish(EventCodes.ALTERNER_SIGNETS);
 				if (session.isLoading()) {
-					eventHub.integerChannel.send(EventCodes.MASQUER_RECHERCHE);
+					eventHub.integerChannel.publish(EventCodes.MASQUER_RECHERCHE);
 				}
 				if (session.isBuffering()) {
-					eventHub.integerChannel.send(EventCodes.MASQUER_ANNOTATIONS);
+					eventHub.integerChannel.publish(EventCodes.MASQUER_ANNOTATIONS);
 				}
 			} else if (uri.getFragment().compareTo("alternerSommaire") == 0) {
 				// basculer sommaire
@@ -364,25 +365,25 @@ public class CodexWebViewClient extends WebViewClient {
 				} else {
 					session.setPaused(false);
 				}
-				eventHub.integerChannel.send(EventCodes.ALTERNER_SOMMAIRE);
+				eventHub.integerChannel.publish(EventCodes.ALTERNER_SOMMAIRE);
 			} else if (uri.getFragment().compareTo("alternerListeAnnotations") == 0) {
 				// afficher annotations
-				eventHub.integerChannel.send(EventCodes.ALTERNER_ANNOTATIONS);
+				eventHub.integerChannel.publish(EventCodes.ALTERNER_ANNOTATIONS);
 				if (session.isLoading()) {
-					eventHub.integerChannel.send(EventCodes.MASQUER_RECHERCHE);
+					eventHub.integerChannel.publish(EventCodes.MASQUER_RECHERCHE);
 				}
 				if (session.isFinished()) {
-					eventHub.integerChannel.send(EventCodes.MASQUER_SIGNETS);
+					eventHub.integerChannel.publish(EventCodes.MASQUER_SIGNETS);
 				}
 			} else if (uri.getFragment().compareTo("afficherRecherche") == 0
 					|| uri.getFragment().compareTo("afficherRechercheSommaire") == 0) {
 				// afficher recherche
-				eventHub.integerChannel.send(EventCodes.AFFICHER_RECHERCHE);
+				eventHub.integerChannel.publish(EventCodes.AFFICHER_RECHERCHE);
 				if (session.isFinished()) {
-					eventHub.integerChannel.send(EventCodes.MASQUER_SIGNETS);
+					eventHub.integerChannel.publish(EventCodes.MASQUER_SIGNETS);
 				}
 				if (session.isBuffering()) {
-					eventHub.integerChannel.send(EventCodes.MASQUER_ANNOTATIONS);
+					eventHub.integerChannel.publish(EventCodes.MASQUER_ANNOTATIONS);
 				}
 			}
 			// This is a separate if, not part of the chain above, so it is checked for every
@@ -397,7 +398,7 @@ public class CodexWebViewClient extends WebViewClient {
 						String[] termeParts = params[1].split("#");
 						if (termeParts.length == 2) {
 							String terme = termeParts[0];
-							KioskScreen.getInstance().getPanel().getSearch().launchSearch(terme);
+							KioskScreen.getInstance().getPanel().getGadgetPresenter().filterKiosque(terme);
 						}
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -419,13 +420,13 @@ public class CodexWebViewClient extends WebViewClient {
 		RelativeLayout layout = null;
 		SessionState session = SessionState.getInstance();
 
-		if (session.getHostActivity().isConsultation()) {
+		if (session.getHostActivity().isReady()) {
 			layout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranConsultation);
-		} else if (session.getHostActivity().isBibliotheque()) {
+		} else if (session.getHostActivity().isInitialized()) {
 			layout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranBibliotheque);
-		} else if (session.getHostActivity().isAccueil()) {
+		} else if (session.getHostActivity().isFullscreen()) {
 			layout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranAccueil);
-		} else if (session.getHostActivity().isKiosque()) {
+		} else if (session.getHostActivity().isLoaded()) {
 			layout = (RelativeLayout) SessionState.getInstance().hostActivity.findViewById(ViewIdRes.ecranKiosque);
 		}
 		return layout;

@@ -30,7 +30,7 @@ class GoToAnimationListener implements Animator.AnimatorListener
 	@Override
 	public void onAnimationEnd(Animator animation) 
 	{
-    	model.bus.post(new Event<String>("",  EventCodes.GOTO_ANIMATION_END));			
+    	model.textChannel.publish(new Event<String>("",  EventCodes.GOTO_ANIMATION_END));			
 	}
 
 	@Override

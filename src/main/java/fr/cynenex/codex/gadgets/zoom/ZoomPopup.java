@@ -137,8 +137,8 @@ public class ZoomPopup implements Observer {
     }
 
     public void update(Observable obs, Object obj) {
-        // Events are ignored while zoom is disabled in the host activity.
-        if (SessionState.getInstance().hostActivity.zoomEnabled){
+        // Events are ignored outside reading mode.
+        if (SessionState.getInstance().hostActivity.ready){
             if (obj instanceof Event){
                 Event event = (Event) obj;
                 if (event.getCode()==MODE_OPEN || event.getCode()==MODE_OPEN_ALT){

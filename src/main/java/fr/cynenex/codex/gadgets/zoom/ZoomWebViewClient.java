@@ -26,7 +26,7 @@ public class ZoomWebViewClient extends WebViewClient {
      * resource itself.
      */
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        WebResourceResponse response = WebResourceLoader.shouldInterceptRequest(view, request.toString());
+        WebResourceResponse response = WebResourceLoader.shouldInterceptRequest(view, request.getUrl().toString());
         if ( response != null ) {
             return response;
         }

@@ -38,7 +38,7 @@ public class InfoPageClient extends AccountWebViewClient
 	 	// The orientation is reapplied first, because the new page's script does not know the
 	 	// current mode.
 	 	pageLoaded = true;
-	 	switch(pageGadget.getMode())
+	 	switch(gadget.getMode())
 	 	{
 	 	case WebViewGadget.TYPE_PRIMARY:
 	 		webview.loadUrl("javascript:Codex_landscape()");

@@ -34,7 +34,7 @@ public class LayoutPageClient extends AccountWebViewClient
 	@Override
 	public void onPageFinished(final WebView webview, final String url) { 
 	 	pageLoaded = true;
-	 	switch(pageGadget.getMode())
+	 	switch(gadget.getMode())
 	 	{
 	 	case WebViewGadget.TYPE_PRIMARY:
 	 		webview.loadUrl("javascript:Codex_landscape()");

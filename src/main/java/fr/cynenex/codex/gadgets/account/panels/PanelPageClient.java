@@ -32,7 +32,7 @@ public class PanelPageClient extends AccountWebViewClient
 		// The stored orientation is reapplied on every load, since a new page starts without it.
 		// The "commun" progress entry is popped last.
 		pageLoaded = true;
-	 	switch(pageGadget.getMode())
+	 	switch(gadget.getMode())
 	 	{
 	 	case WebViewGadget.TYPE_PRIMARY:
 	 		webview.loadUrl("javascript:Codex_landscape()");

@@ -5,7 +5,7 @@ import android.app.Activity;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.events.Event;
 import fr.cynenex.codex.gadgets.WebViewGadget;
-import fr.cynenex.ui.CustomWebView;
+import fr.cynenex.ui.ConceptWebView;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -16,7 +16,7 @@ import java.util.Observer;
  */
 public class PlainPage extends WebViewGadget implements Observer
 {
-	public PlainPage(Activity a, CustomWebView v)
+	public PlainPage(Activity a, ConceptWebView v)
 	{
 		super(a, v);
 		setTouchListenerEnabled(true);

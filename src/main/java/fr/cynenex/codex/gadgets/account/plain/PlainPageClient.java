@@ -22,7 +22,7 @@ public class PlainPageClient extends AccountWebViewClient
 		// The stored mode is pushed to each newly loaded page, then the "commun" progress entry is
 		// popped.
 		pageLoaded = true;
-	 	switch(pageGadget.getMode())
+	 	switch(gadget.getMode())
 	 	{
 	 	case WebViewGadget.TYPE_PRIMARY:
 	 		webview.loadUrl("javascript:Codex_landscape()");

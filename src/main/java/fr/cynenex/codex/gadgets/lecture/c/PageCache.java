@@ -53,7 +53,7 @@ public class PageCache {
      * is.
      */
     public void detachFromParent() {
-        LectureController controller = SessionState.getInstance().streamTracker.getGadgetManager().getLectureController();
+        LectureController controller = SessionState.getInstance().streamTracker.getPanel().getLectureController();
         ViewGroup parent = (ViewGroup)controller.getActiveLayout().getParent();
 
         if (parent != null) {

@@ -26,9 +26,10 @@ class ShowCachedPageTask implements Runnable {
 	public void run() {
 		this.cache.detachFromParent();
         this.cache.resetScroll();
-		GadgetManager2 manager = SessionState.getInstance().streamTracker.getGadgetManager();
+		GadgetManager2 manager = SessionState.getInstance().streamTracker.getPanel();
         LectureController controller = manager.getLectureController();
-        controller.getPageState().reset();
+        controller.getPageState().resetCurrentPage();
+        controller.getPageState().resetState();
 
 		PageWebView copy = this.cache.pages.get(this.pageIndex);
 		controller.setActiveLayout(copy);
@@ -39,6 +40,6 @@ class ShowCachedPageTask implements Runnable {
 		
 		// Event code 22 is sent only after the swap is complete.
 		Event evt = new Event("", EventCodes.EVENT_CODE_22);
-        EventHub.getInstance().textChannel.send(evt);
+        EventHub.getInstance().textChannel.publish(evt);
 	}
 }

@@ -29,12 +29,12 @@ public class CenterPageController {
         SessionState sessionState = SessionState.getInstance();
 
         if (sessionState.listener != null) {
-            this.pageCount = sessionState.listener.getBook().getTableOfContents().getEntries().size();
+            this.pageCount = sessionState.listener.getBookData().getTableOfContents().getNavPoints().size();
         }
     }
 
     private void storeAnnotation(ReadingPosition data) {
-        DaoManager.getInstance().getReadingPositionDao().save(data);
+        DaoManager.getInstance().getReadingPositionDao().update(data);
     }
 
     /**
@@ -59,7 +59,7 @@ public class CenterPageController {
                 String[] idFragments = current.getId().split("_");
                 int start = Integer.parseInt(idFragments[0]);
                 int end = Integer.parseInt(idFragments[1]);
-                this.webView.getCenterWebView().runJavascript("javascript: Codex_AnnoterSelectionStartEnd(" + start + "," + end + ", '-1');");
+                this.webView.getCenterWebView().evaluateJs("javascript: Codex_AnnoterSelectionStartEnd(" + start + "," + end + ", '-1');");
             }
         }
     }
@@ -75,18 +75,18 @@ public class CenterPageController {
 
         this.storeAnnotation(sessionState.currentItem);
 
-        this.webView.getCenterWebView().applyZone(PageState.visibleRect, true);
+        this.webView.getCenterWebView().layoutPage(PageState.visibleRect, true);
 
 
         Event evt = new Event("", EventCodes.EVENT_CODE_46);
-        EventHub.getInstance().stateChannel.post(evt);
+        EventHub.getInstance().stateChannel.publish(evt);
         evt =  new Event("", EventCodes.EVENT_CODE_79);
-        EventHub.getInstance().requestChannel.post(evt);
+        EventHub.getInstance().requestChannel.publish(evt);
         this.webView.getCenterWebView().setTitre(false);
-        String titre = this.webView.getCenterWebView().getPageTitle(this.webView.getCurrentPage());
+        String titre = this.webView.getCenterWebView().resolveTitleFallback(this.webView.getCurrentPage());
 
         if (titre != null) {
-            sessionState.streamTracker.getGadgetManager().getTitleView().setTitle(titre);
+            sessionState.streamTracker.getPanel().getTitleView().setTitle(titre);
         }
 
         this.highlightSelection();

@@ -86,7 +86,7 @@ public class CustomFrameEventCenterLayout extends FrameLayout implements
         SessionState sessionState = SessionState.getInstance();
         int xTouch = (int) this.touchX;
         int yTouch = (int) this.touchY;
-        GadgetManager2 manager = SessionState.getInstance().streamTracker.getGadgetManager();
+        GadgetManager2 manager = SessionState.getInstance().streamTracker.getPanel();
 
         // The selection id has the form "x_y_pane": -1 for single pane, 0 for left, 1 for right.
         // In dual pane, a non-zero selected index always targets pane 0 with raw coordinates.

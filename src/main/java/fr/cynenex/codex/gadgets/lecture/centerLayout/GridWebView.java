@@ -67,7 +67,7 @@ public class GridWebView extends PageWebView implements View.OnLongClickListener
     public boolean onLongClick(View v) {
 
         SessionState sessionState = SessionState.getInstance();
-        GadgetManager2 manager = SessionState.getInstance().streamTracker.getGadgetManager();
+        GadgetManager2 manager = SessionState.getInstance().streamTracker.getPanel();
         LectureController webview = manager.getLectureController();
         AnnotationEditorGadget annotations = manager.getAnnotationController();
         annotations.setAnnotationId("0_0_-1");

@@ -73,7 +73,7 @@ public class PageGestureListener extends GestureDetector.SimpleOnGestureListener
     public boolean onSingleTapConfirmed(MotionEvent e) {
 
         this.singleTapped = true;
-        SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
+        SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
 
         this.layout.webView.cancelSelection();
         return false;

@@ -35,7 +35,7 @@ public class DynamicGestureListener extends GestureDetector.SimpleOnGestureListe
         // Positive when the finger moved left. For example, moving from x=600 to x=400 gives 200.
         float swipe = e1.getX() - e2.getX();
         float swipepic = e2.getX() - e1.getX();
-        LectureController lecture = SessionState.getInstance().streamTracker.getGadgetManager().getLectureController();
+        LectureController lecture = SessionState.getInstance().streamTracker.getPanel().getLectureController();
         
         this.flinged = true;
         
@@ -45,12 +45,12 @@ public class DynamicGestureListener extends GestureDetector.SimpleOnGestureListe
         if ((swipe > 120) && (swipe < 1500) && Math.abs(velocityX) > 3000) {
             Log.d("onFling", "swip next");
             lecture.getPageState().handleSwipe(ChapterPager.DIRECTION_NEXT);
-            SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
+            SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
 
         } else if ((swipepic > 120) && (swipepic < 1500) && Math.abs(velocityX) > 3000) {
             Log.d("onFling", "swip previous");
             lecture.getPageState().handleSwipe(ChapterPager.DIRECTION_PREVIOUS);
-            SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
+            SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
 
         }
         // Returns false even after a page has been turned.
@@ -59,8 +59,8 @@ public class DynamicGestureListener extends GestureDetector.SimpleOnGestureListe
     
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e){
-        SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
-        LectureController lecture = SessionState.getInstance().streamTracker.getGadgetManager().getLectureController();
+        SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
+        LectureController lecture = SessionState.getInstance().streamTracker.getPanel().getLectureController();
         lecture.cancelSelection();
         lecture.setZoomed(false);
         return false;

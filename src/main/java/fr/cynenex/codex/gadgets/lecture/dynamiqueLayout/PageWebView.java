@@ -167,7 +167,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
         pageHtml = new StringBuffer();
 
         // With no saved reading position, the WebView keeps its default font size.
-        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().findByPublicationId(sessionState.currentSource);
+        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(sessionState.currentSource);
 
         if (readingPosition != null) {
             int fontSize = readingPosition.getFontSize();
@@ -240,7 +240,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             return false;
         }
         SessionState sessionState = SessionState.getInstance();
-        GadgetManager2 gadgetManager = sessionState.streamTracker.getGadgetManager();
+        GadgetManager2 gadgetManager = sessionState.streamTracker.getPanel();
         LectureController lectureController = gadgetManager.getLectureController();
 
         // A pending swallowNextTouch drops exactly one event of any kind. Moves are consumed so
@@ -291,8 +291,8 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
     private void markVisited(NavPoint navPoint) {
         if (navPoint != null) {
             final SessionState session = SessionState.getInstance();
-            final GadgetManager2 gadgets = session.streamTracker.getGadgetManager();
-            gadgets.getSummaryController().markVisited(navPoint.getSrc());
+            final GadgetManager2 gadgets = session.streamTracker.getPanel();
+            gadgets.getSummaryHelper().activateNode(navPoint.getSrc());
         }
     }
 
@@ -450,11 +450,11 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
 
         SessionState session = SessionState.getInstance();
 
-        GadgetManager2 manager = session.streamTracker.getGadgetManager();
+        GadgetManager2 manager = session.streamTracker.getPanel();
         LectureController lecture = manager.getLectureController();
         lecture.getPageState().setReady(true);
 
-        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().findByPublicationId(session.currentSource);
+        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(session.currentSource);
 
         if (readingPosition != null) {
             int fontSize = readingPosition.getFontSize();
@@ -492,9 +492,9 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
     public void refreshFromApp() {
         SessionState session = SessionState.getInstance();
         if (session.listener != null) {
-            entries = session.listener.getBook().getToc().getNavPoints();
-            sectionList = session.listener.getBook().getSpine();
-            chapterIndex = session.listener.getBook().getManifest();
+            entries = session.listener.getBookData().getTableOfContents().getNavPoints();
+            sectionList = session.listener.getBookData().getSpine();
+            chapterIndex = session.listener.getBookData().getManifest();
         }
 
     }
@@ -504,7 +504,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      * an even start (50 gives 52) and 51 from an odd one.
      */
     public void increaseFontSize() {
-        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().findByPublicationId(SessionState.getInstance().currentSource);
+        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(SessionState.getInstance().currentSource);
         if (readingPosition != null) {
             final int fontSize = readingPosition.getFontSize();
             if (fontSize > 50) {
@@ -517,7 +517,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             // The new size is stored in the reading position, announced on the text channel and
             // kept in private preferences; commit writes synchronously.
             Event<String> event = new Event<>("", EventCodes.EVENT_CODE_21);
-            EventHub.getInstance().textChannel.post(event);
+            EventHub.getInstance().textChannel.publish(event);
 
 
             final CodexActivity activity = session.hostActivity;
@@ -538,7 +538,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      * Steps down by 1 and never below 7: at 7 the call returns unchanged, and 8 gives 7.
      */
     public void decreaseFontSize() {
-        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().findByPublicationId(SessionState.getInstance().currentSource);
+        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(SessionState.getInstance().currentSource);
         if (readingPosition != null) {
             final int fontSize = readingPosition.getFontSize();
             if (fontSize - 1 < 7) {
@@ -549,7 +549,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             DaoManager.getInstance().getReadingPositionDao().update(readingPosition);
             SessionState session = SessionState.getInstance();
             Event<String> event = new Event<>("", EventCodes.EVENT_CODE_21);
-            EventHub.getInstance().textChannel.post(event);
+            EventHub.getInstance().textChannel.publish(event);
 
             final CodexActivity activity = session.hostActivity;
             final SharedPreferences prefs = this.activity.getSharedPreferences(
@@ -646,9 +646,9 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      */
     public void handleTouchAt() {
         SessionState sessionState = SessionState.getInstance();
-        GadgetManager2 gadgetManager = sessionState.streamTracker.getGadgetManager();
+        GadgetManager2 gadgetManager = sessionState.streamTracker.getPanel();
         LectureController lectureController = gadgetManager.getLectureController();
-        sessionState.streamTracker.getGadgetManager().getAnnotationController().setTouchPoint(touchDownX + "_" + touchDownY + "_-1");
+        sessionState.streamTracker.getPanel().getAnnotationController().setAnnotationId(touchDownX + "_" + touchDownY + "_-1");
         lectureController.requestSelection((int) (touchDownX), (int) (touchDownY), -1);
     }
 
@@ -699,7 +699,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      */
     public void layoutPage(RectF rect, boolean largeurEcran) {
         final SessionState session = SessionState.getInstance();
-        final GadgetManager2 gadgets = session.streamTracker.getGadgetManager();
+        final GadgetManager2 gadgets = session.streamTracker.getPanel();
         final LectureController controller = gadgets.getLectureController();
         final ImageView leftIcon = gadgets.getLeftInactiveBookmark();
         final ImageSignetsFlipperGadget leftFlipper = gadgets.getBookmarkTable();

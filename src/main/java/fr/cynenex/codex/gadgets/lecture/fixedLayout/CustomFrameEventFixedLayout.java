@@ -114,7 +114,7 @@ public class CustomFrameEventFixedLayout extends FrameLayout implements View.OnT
         if (session.selectedIndex != 0) {
             int x = (int) touchX;
             int y = (int) touchY;
-            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
             float left = gadgetManager.getFixedLayout().getX();
             float posfleft = gadgetManager.getLeftFrame().getWidth();
             if (lecture.isDualPane()) {

@@ -43,15 +43,15 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
        // Mode 0 alternates between 2x around the tap point and 1x, driven by layout.zoomed.
        if (session.selectedIndex == 0) {
             if (!layout.zoomed) {
-                pinchEvent.animateTransform(2f, event.getX(), event.getY(), 0, 0, 10);
+                pinchEvent.startTransformTask(2f, event.getX(), event.getY(), 0, 0, 10);
                 layout.zoomed = true;
             } else {
-                pinchEvent.animateTransform(1f, event.getX(), event.getY(), 0, 0, 10);
+                pinchEvent.startTransformTask(1f, event.getX(), event.getY(), 0, 0, 10);
                 layout.zoomed = false;
             }
         } else if (session.selectedIndex == 1) {
             double zoomOffsetX = 0;
-            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+            GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
             float left = gadgetManager.getFixedLayout().getX();
             float posfleft = gadgetManager.getLeftFrame().getWidth();
             int x = (int) event.getX();
@@ -64,21 +64,21 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
                 // Each page gets half the visible width, and the height minus a 50-unit margin
                 // scaled for the device.
                 float availableWidth = PageState.visibleRect.width() / 2;
-                float availableHeight = PageState.visibleRect.height() - 50.0F / CodexUtils.getScaleFactor(session.hostActivity);
+                float availableHeight = PageState.visibleRect.height() - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
                 // The smaller ratio keeps the whole page inside. For example, 500x800 available
                 // for a 1000x1000 viewport gives 0.5.
-                double scalePageL = Math.min(availableWidth/left1.getViewport().width, availableHeight/left1.getViewport().height);
-                double scalePageR = Math.min(availableWidth/right.getViewport().width, availableHeight/right.getViewport().height);
+                double scalePageL = Math.min(availableWidth/left1.getViewport().x, availableHeight/left1.getViewport().y);
+                double scalePageR = Math.min(availableWidth/right.getViewport().x, availableHeight/right.getViewport().y);
 
-                double visiblePageWidthL = scalePageL*left1.getViewport().width;
-                double visiblePageWidthR = scalePageR*right.getViewport().width;
+                double visiblePageWidthL = scalePageL*left1.getViewport().x;
+                double visiblePageWidthR = scalePageR*right.getViewport().x;
 
                 // Horizontal space left over beside both fitted pages, measured across twice
                 // offsetX.
                 double remainingCanvas = 2*PageState.offsetX - (visiblePageWidthL + visiblePageWidthR);
 
-                double remainingCanvaLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getScaleFactor(session.hostActivity);
+                double remainingCanvaLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
                 // 2*offsetX/2 is just offsetX. For example, offsetX 1000 and remainingCanvaLeft
                 // 100 give 1000 - 200 - 12 = 788, so the zoom is shifted by -788.
@@ -86,10 +86,10 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
                 zoomOffsetX = - offsetRight;
             }
             if (!layout.zoomed) {
-                pinchEvent.animateTransform(2f, event.getX(), event.getY(), zoomOffsetX, 0, 10);
+                pinchEvent.startTransformTask(2f, event.getX(), event.getY(), zoomOffsetX, 0, 10);
                 layout.zoomed = true;
             } else {
-                pinchEvent.animateTransform(1f, event.getX(), event.getY(), zoomOffsetX, 0, 10);
+                pinchEvent.startTransformTask(1f, event.getX(), event.getY(), zoomOffsetX, 0, 10);
                 layout.zoomed = false;
             }
         }
@@ -123,11 +123,11 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
         // 1800 px/s.
         if ((swipe > 90) && (swipe < 900) && Math.abs(velocityX) > 1800) {
             layout.lecture.getPageState().handleSwipe(ChapterPager.DIRECTION_NEXT);
-            SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
+            SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
             flung = true;
         } else if ((swipepic > 90) && (swipepic < 900) && Math.abs(velocityX) > 1800) {
             layout.lecture.getPageState().handleSwipe(ChapterPager.DIRECTION_PREVIOUS);
-            SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
+            SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
             flung = true;
         }
         // Returns true even when the move did not qualify, so every fling is consumed.
@@ -156,7 +156,7 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
         int x = (int) this.layout.touchX;
         int y = (int) this.layout.touchY;
 
-        GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+        GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
 
         float left = gadgetManager.getFixedLayout().getX();
         float posLeft = gadgetManager.getLeftFrame().getX();
@@ -195,7 +195,7 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event) {
         singleTapped = true;
-        SessionState.getInstance().streamTracker.getGadgetManager().getAnnotationButton().setVisibility(View.INVISIBLE);
+        SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);
         layout.lecture.cancelSelection();
         return false;
     }

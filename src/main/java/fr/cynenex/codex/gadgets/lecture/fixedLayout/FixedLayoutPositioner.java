@@ -103,14 +103,14 @@ public class FixedLayoutPositioner {
                 // This is the fit-inside scale: the smaller of the two axis ratios, so neither
                 // side overflows. Half width 600, height 900, viewport 800x1000 gives min(0.75,
                 // 0.9) = 0.75, a page of 600x750.
-                double paperRatio = Math.min(annotationWidth / pageLeftView.getViewport().width, annotationHeight / pageLeftView.getViewport().height);
-                double paperRatioR = Math.min(annotationWidth / pageRightView.getViewport().width, annotationHeight / pageRightView.getViewport().height);
+                double paperRatio = Math.min(annotationWidth / pageLeftView.getViewport().x, annotationHeight / pageLeftView.getViewport().y);
+                double paperRatioR = Math.min(annotationWidth / pageRightView.getViewport().x, annotationHeight / pageRightView.getViewport().y);
                 //ajuster le layout
 
-                double paneLeftW = (double) pageLeftView.getViewport().width * paperRatio;
-                double paneLeftH = (double) pageLeftView.getViewport().height * paperRatio;
-                double paneRightW = (double) pageRightView.getViewport().width * paperRatioR;
-                double paneRightH = (double) pageRightView.getViewport().height * paperRatioR;
+                double paneLeftW = (double) pageLeftView.getViewport().x * paperRatio;
+                double paneLeftH = (double) pageLeftView.getViewport().y * paperRatio;
+                double paneRightW = (double) pageRightView.getViewport().x * paperRatioR;
+                double paneRightH = (double) pageRightView.getViewport().y * paperRatioR;
 
 
                 //ajuster la taille de la vue

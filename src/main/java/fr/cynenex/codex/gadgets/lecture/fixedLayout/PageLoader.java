@@ -31,20 +31,20 @@ public class PageLoader {
         this.lecture = lecture;
         SessionState session = SessionState.getInstance();
         if (session.getListener() != null) {
-            pageAnnotationCount = session.getListener().getPublication().getTableOfContents().getPageList().size();
+            pageAnnotationCount = session.getListener().getBookData().getTableOfContents().getNavPoints().size();
         }
     }
 
     // annotations -----------------------------------------------------------------------------------------------------
 
     private void saveAnnotation(ReadingPosition position) {
-        DaoManager.getInstance().getReadingPositionDao().save(position);
+        DaoManager.getInstance().getReadingPositionDao().update(position);
     }
 
     private void highlightAnnotations(int pos) {
         
         ArrayList<Annotation> annotationsList = SessionState.getInstance().getEntries();
-        GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getGadgetManager();
+        GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
         // Both flags are cleared first, so panes with no annotation become selectable again, even
         // in single pane mode.
         gadgetManager.getLeftFrame().setEstAnnoter(false);
@@ -87,13 +87,13 @@ public class PageLoader {
         // nothing.
         if (pendingLoads == 0) {
 
-            PinchZoomController pinchZoomController = lecture.getNavigator().getZoomController();
+            PinchZoomController pinchZoomController = lecture.getNavigator().getLayoutManager();
             boolean pinchZooming = pinchZoomController.isZooming();
             boolean pinchZoomPending = pinchZoomController.isZoomPending();
 
             // The progress update is posted at most once per loader, since loadPosted is only ever
             // set to true here.
-            if (SessionState.getInstance().streamTracker.getGadgetManager().getNavigationBar() != null && !loadPosted) {
+            if (SessionState.getInstance().streamTracker.getPanel().getNavigationBar() != null && !loadPosted) {
                 // The zoom flags are captured before the reset below changes them.
                 SessionState.getInstance().streamTracker.handler.post(new ProgressUpdateTask(this, pinchZooming, pinchZoomPending));
                 loadPosted = true;
@@ -113,17 +113,17 @@ public class PageLoader {
                 int pageNumber = lecture.getCurrentPage();
                 title = lecture.getLeftWebView().resolveTitleFallback(pageNumber);
                 if (title != null) {
-                    SessionState.getInstance().streamTracker.getGadgetManager().getTitleView().setTitle(title);
+                    SessionState.getInstance().streamTracker.getPanel().getTitleView().setTitle(title);
                 }
             } else if (session.selectedIndex == SessionState.dataMode) {
                 title = lecture.getLeftWebView().resolveTitleFallback(lecture.getCurrentPage());
                 if (title != null) {
-                    SessionState.getInstance().streamTracker.getGadgetManager().getTitleView().setTitle(title);
+                    SessionState.getInstance().streamTracker.getPanel().getTitleView().setTitle(title);
                 }
             }       
             
-            EventHub.getInstance().stateChannel.send(new Event<String>("", EventCodes.PAGE_LOADED_STATE));
-            EventHub.getInstance().requestChannel.send(new Event<String>("", EventCodes.PAGE_LOADED_REQUEST));
+            EventHub.getInstance().stateChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_46));
+            EventHub.getInstance().requestChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_79));
 
             if (lecture.isSearchActive() || lecture.isHighlightActive()) {
                 lecture.setHighlightApplied(false);
@@ -147,7 +147,7 @@ public class PageLoader {
 
             session.endTime = System.currentTimeMillis();
             lecture.setLeftZoneVisible(false);
-            SessionState.getInstance().streamTracker.handler.sendEmptyMessage(EventCodes.PAGE_LOAD_FINISHED);
+            SessionState.getInstance().streamTracker.handler.sendEmptyMessage(EventCodes.EVENT_CODE_22);
         }
     }
 }

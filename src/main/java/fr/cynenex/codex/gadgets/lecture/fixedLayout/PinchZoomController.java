@@ -30,7 +30,7 @@ public class PinchZoomController {
      */
     public void resetZoom() {
         zooming = false;
-        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getGadgetManager().getFixedEventLayout().getPinchEvent();
+        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getPanel().getFixedEventLayout().getPinchEvent();
         pinchEvent.applyTransform(1f, 0f, 0f, 0, 0, false);
         pinchEvent.reset();
     }
@@ -50,30 +50,30 @@ public class PinchZoomController {
     public void zoomToFitPages() {
         SessionState session = SessionState.getInstance();
         zoomPending = false;
-        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getGadgetManager().getFixedEventLayout().getPinchEvent();
+        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getPanel().getFixedEventLayout().getPinchEvent();
         
         PageWebView left = lecture.getLeftWebView();
         PageWebView right = lecture.getRightWebView();
 
         float availableWidth = PageState.visibleRect.width() / 2;
-        float availableHeight = PageState.visibleRect.height() - 50.0F / CodexUtils.getScaleFactor(session.hostActivity);
+        float availableHeight = PageState.visibleRect.height() - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
         // The smaller of the width and height ratios fits the whole page.
-        double scalePageL = Math.min(availableWidth/left.getViewport().width, availableHeight/left.getViewport().height);
-        double scalePageR = Math.min(availableWidth/right.getViewport().width, availableHeight/right.getViewport().height);
+        double scalePageL = Math.min(availableWidth/left.getViewport().x, availableHeight/left.getViewport().y);
+        double scalePageR = Math.min(availableWidth/right.getViewport().x, availableHeight/right.getViewport().y);
 
-        double visiblePageWidthL = scalePageL*left.getViewport().width;
-        double visiblePageWidthR = scalePageR*right.getViewport().width;
+        double visiblePageWidthL = scalePageL*left.getViewport().x;
+        double visiblePageWidthR = scalePageR*right.getViewport().x;
 
         double remainingCanvas = 2*PageState.offsetX - (visiblePageWidthL + visiblePageWidthR);
 
-        double remainingCanvaLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getScaleFactor(session.hostActivity);
+        double remainingCanvaLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
         // For example, offsetX 1000 and remainingCanvaLeft 100 give 1000 - 200 - 12 = 788.
         double offsetRight = (2*PageState.offsetX/2) - 2*remainingCanvaLeft - 12;
 
 
-        pinchEvent.animateTransform(1f, 0f, 0f, -offsetRight, 0, 25);
+        pinchEvent.startTransformTask(1f, 0f, 0f, -offsetRight, 0, 25);
     }
 
     public boolean isZooming() {
@@ -82,8 +82,8 @@ public class PinchZoomController {
 
     public void animateZoomReset() {
         zooming = false;
-        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getGadgetManager().getFixedEventLayout().getPinchEvent();
-        pinchEvent.animateTransform(1f, 0f, 0f, 0, 0, 25);
+        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getPanel().getFixedEventLayout().getPinchEvent();
+        pinchEvent.startTransformTask(1f, 0f, 0f, 0, 0, 25);
     }
 
     public boolean isZoomPending() {
@@ -91,7 +91,7 @@ public class PinchZoomController {
     }
 
     public boolean handleSwipeZoom(int direction) {
-        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getGadgetManager().getFixedEventLayout().getPinchEvent();
+        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getPanel().getFixedEventLayout().getPinchEvent();
         float pagePosX = lecture.getPageContainer().getX();
         float offset = lecture.getLeftWebView().getLayoutParams().width;
         // Percentage of the left page still on screen. For example, the container at x -650 with a
@@ -116,21 +116,21 @@ public class PinchZoomController {
     public void snapToPage() {
         SessionState session = SessionState.getInstance();
         zoomPending = false;
-        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getGadgetManager().getFixedEventLayout().getPinchEvent();
+        PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getPanel().getFixedEventLayout().getPinchEvent();
         PageWebView left = lecture.getLeftWebView();
         PageWebView right = lecture.getRightWebView();
 
         float availableWidth = PageState.visibleRect.width() / 2;
-        float availableHeight = PageState.visibleRect.height() - 50.0F / CodexUtils.getScaleFactor(session.hostActivity);
+        float availableHeight = PageState.visibleRect.height() - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
-        double scalePageL = Math.min(availableWidth/left.getViewport().width, availableHeight/left.getViewport().height);
-        double scalePageR = Math.min(availableWidth/right.getViewport().width, availableHeight/right.getViewport().height);
+        double scalePageL = Math.min(availableWidth/left.getViewport().x, availableHeight/left.getViewport().y);
+        double scalePageR = Math.min(availableWidth/right.getViewport().x, availableHeight/right.getViewport().y);
 
-        double visiblePageWidthL = scalePageL*left.getViewport().width;
-        double visiblePageWidthR = scalePageR*right.getViewport().width;
+        double visiblePageWidthL = scalePageL*left.getViewport().x;
+        double visiblePageWidthR = scalePageR*right.getViewport().x;
 
         double remainingCanvas = 2*PageState.offsetX - (visiblePageWidthL + visiblePageWidthR);
-        double remainingCanvasLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getScaleFactor(session.hostActivity);
+        double remainingCanvasLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
         double offsetRight = (2*PageState.offsetX/2) - 2*remainingCanvasLeft - 12;
 
         // Applies the offset at once, then keeps it as the pinch controller's resting translation.
