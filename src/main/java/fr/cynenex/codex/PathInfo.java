@@ -25,20 +25,4 @@ public class PathInfo {
 		}
 		return parentPath;
 	}
-
-	/**
-	 * "a/b.html#c" gives "a/b.html".
-	 */
-	public String getPath(){
-		int index = path.indexOf('#');
-		return index < 0 ? path : path.substring(0, index);
-	}
-
-	/**
-	 * "a/b.html#c" gives "c". A path without "#" gives "".
-	 */
-	public String getAnchor(){
-		int index = path.indexOf('#');
-		return index < 0 ? "" : path.substring(index + 1);
-	}
 }

@@ -170,9 +170,9 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
     }
 
     /**
-     * Returns the spine position of the chapter whose full URL (base path + OPF folder + "/" +
-     * manifest href) equals sourceUrl exactly. An unmatched URL yields 0, the first chapter. -1 comes back
-     * only for an empty spine. As a side effect it sets the flags read by highlightCurrentKeyword:
+     * Returns the spine position of the chapter whose full URL (base path + OPF folder + "/" + href)
+     * equals sourceUrl exactly. An unmatched URL yields 0, the first chapter. -1 comes back only
+     * for an empty spine. As a side effect it sets the flags read by highlightCurrentKeyword:
      * pageOnRight when selectedIndex != 0 or the index is even, and onSecondPage when
      * selectedIndex is 0 and the index is odd. For example, index 3 sets onSecondPage and index 4
      * sets pageOnRight.

@@ -161,6 +161,11 @@ public class ReadingController {
         }
         SpineItem spineItem = spine.get(page);
         ManifestItem manifestItem = book.findItem(spineItem.getIdref());
+        // Pre-paginated (or svg) items go to the fixed-layout views.
+        if (manifestItem.isScripted() || manifestItem.isFixed()) {
+            activity.runOnUiThread(new FixedLoadRunnable(this, page, book));
+            return true;
+        }
         PathInfo pathInfo = new PathInfo(manifestItem.getHref());
         activity.runOnUiThread(new ChapterLoadRunnable(this, gagetManager, page, book, pathInfo, manifestItem));
         return true;

@@ -150,17 +150,17 @@ public class ChapterPage extends WebViewGadget implements Observer
 							{
 								// The event value is the goTo target. GoToAnimationListener posts
 								// an empty string.
-								SessionState.getInstance().hostActivity.callbacks.loadUrl((String)event.getValue());
+								SessionState.getInstance().hostActivity.callbacks.upload((String)event.getValue());
 							}
 						}
 						else
 						{
-							SessionState.getInstance().hostActivity.callbacks.previous();
+							SessionState.getInstance().hostActivity.callbacks.flush();
 						}
 					}
 					else
 					{
-						SessionState.getInstance().hostActivity.callbacks.next();
+						SessionState.getInstance().hostActivity.callbacks.sync();
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import fr.cynenex.codex.events.EventHub;
 
 /**
  * Posts NEXT_ANIMATION_END when the animation ends, which makes ChapterPage call
- * navigation.next(). Android also calls onAnimationEnd after a cancel.
+ * callbacks.sync() (library). Android also calls onAnimationEnd after a cancel.
  */
 class NextAnimationListener implements Animator.AnimatorListener
 {

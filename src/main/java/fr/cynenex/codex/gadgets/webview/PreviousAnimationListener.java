@@ -8,7 +8,7 @@ import fr.cynenex.codex.events.EventHub;
 
 /**
  * Posts PREVIOUS_ANIMATION_END when the animation ends, which makes ChapterPage call
- * navigation.previous(). Android also calls onAnimationEnd after a cancel.
+ * callbacks.flush() (home). Android also calls onAnimationEnd after a cancel.
  */
 class PreviousAnimationListener implements Animator.AnimatorListener
 {

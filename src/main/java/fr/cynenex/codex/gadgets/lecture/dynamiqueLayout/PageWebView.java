@@ -42,6 +42,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -473,8 +474,22 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             // effect, so reset still works.
             buffer.reset();
 
-            injectBeforeTag(headHtml, "</head>");
-            injectBeforeTag(bodyScripts, "</body>");
+            if (lecture.isSingleCenterMode()) {
+                injectBeforeTag(headHtml, "</head>");
+                injectBeforeTag(bodyScripts, "</body>");
+            } else {
+                // A fixed-layout page keeps the size its own viewport gives, read before the fixed
+                // head adds another viewport. Side pages take the fixed head, the center page the
+                // centered one.
+                readViewport(response);
+                if (lecture.isDualPane()) {
+                    injectBeforeTag(fixedLayoutHead, "</head>");
+                    injectBeforeTag(rangyScripts, "</body>");
+                } else {
+                    injectBeforeTag(fixedCenteredHead, "</head>");
+                    injectBeforeTag(commonScripts, "</body>");
+                }
+            }
 
             loadOnUiThread(baseUrl, "text/html", "UTF-8", "about:blank");
 
@@ -798,6 +813,25 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
 
     public void setViewport(Vector2D vector2D) {
         viewport = vector2D;
+    }
+
+    /**
+     * Takes the page size from the width and height of its viewport meta, as in
+     * content="width=1200, height=1600". A page without both numbers keeps its current viewport.
+     */
+    private void readViewport(String html) {
+        Matcher meta = Pattern.compile("<meta[^>]*viewport[^>]*>", Pattern.CASE_INSENSITIVE).matcher(html);
+        if (meta.find()) {
+            Matcher width = Pattern.compile("width\\s*=\\s*([0-9.]+)").matcher(meta.group());
+            Matcher height = Pattern.compile("height\\s*=\\s*([0-9.]+)").matcher(meta.group());
+            if (width.find() && height.find()) {
+                setViewport(new Vector2D(Float.parseFloat(width.group(1)), Float.parseFloat(height.group(1))));
+            }
+        }
+    }
+
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
     }
 
     public void setxLeft(int xLeft) {

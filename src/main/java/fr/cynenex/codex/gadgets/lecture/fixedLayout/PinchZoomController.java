@@ -90,6 +90,19 @@ public class PinchZoomController {
         return zoomPending;
     }
 
+    /**
+     * In portrait a spread is wider than the screen and one of its pages is shown: the left one
+     * (zooming) or the right one (zoomPending). The page loader applies the flag once the pages are
+     * loaded and clears it.
+     */
+    public void setZooming(boolean zooming) {
+        this.zooming = zooming;
+    }
+
+    public void setZoomPending(boolean zoomPending) {
+        this.zoomPending = zoomPending;
+    }
+
     public boolean handleSwipeZoom(int direction) {
         PageZoomController pinchEvent = SessionState.getInstance().streamTracker.getPanel().getFixedEventLayout().getPinchEvent();
         float pagePosX = lecture.getPageContainer().getX();

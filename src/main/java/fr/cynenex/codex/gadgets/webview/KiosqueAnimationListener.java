@@ -1,0 +1,48 @@
+package fr.cynenex.codex.gadgets.webview;
+
+import android.animation.Animator;
+
+import fr.cynenex.codex.events.Event;
+import fr.cynenex.codex.events.EventCodes;
+import fr.cynenex.codex.events.EventHub;
+
+/**
+ * Posts event 81, which opens the kiosk screen, when the fade-out ends. Android also calls
+ * onAnimationEnd after a cancel.
+ */
+class KiosqueAnimationListener implements Animator.AnimatorListener
+{
+	final CodexWebViewClient page;
+	final EventHub model;
+	
+	KiosqueAnimationListener(CodexWebViewClient p, EventHub h)
+	{
+		page = p;
+		model = h;
+	}
+	
+	@Override
+	public void onAnimationCancel(Animator animation) 
+	{
+		
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animation) 
+	{
+		model.textChannel.publish(new Event<String>("", EventCodes.ECRAN_KIOSQUE));
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animation) 
+	{
+		
+	}
+
+	@Override
+	public void onAnimationStart(Animator animation) 
+	{
+		
+	}
+
+}
