@@ -3,7 +3,8 @@
  * JDK's com.sun.net.httpserver at https://localhost:8443/ (the app's url_codex_bo), answering what
  * api.CodexApi sends and parses. Every call is a form POST; the answers are:
  * - ListStoreId: the JSON array of the catalogue (idStore, downloadType, coupon_used, enable);
- * - DownloadInfos, DownloadEvaluation: the publication's zip, to anyone;
+ * - DownloadInfos, DownloadEvaluation: the publication's zip, to anyone (its protected resources
+ *   stay encrypted: GetKey gives their key only to the publication's owners);
  * - DownloadEpub: the zip, for a free publication (downloadType 1) to anyone, for a paid one only
  *   to its owner (the login, or the device UUID, of a purchase), else 401;
  * - DownloadWithCoupon: the zip for a valid coupon, else 400 with {"code":N};
@@ -15,7 +16,9 @@
  * from plain files (see Accounts). Ownership starts empty; only a test's own call, addPurchase,
  * adds to it.
  * The certificate is target/backoffice.p12 (made by keytool in the build, generate-test-resources);
- * the tests' JVM trusts it through javax.net.ssl.trustStore (surefire's argLine).
+ * a JVM running the app trusts it through -Djavax.net.ssl.trustStore=target/backoffice-trust.p12
+ * -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12 (surefire's
+ * argLine sets them for the tests).
  * Start: mvn test-compile, then java -cp target/classes:target/test-classes
  * fr.cynenex.stubs.backoffice.BackOffice (from the project folder); a test calls BackOffice.start().
  */
@@ -69,9 +72,9 @@ public final class BackOffice {
 		try (InputStream in = new FileInputStream(keyStore)) {
 			keys.load(in, PASSWORD);
 		}
-		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, PASSWORD);
-		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), null, null);
 
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
@@ -90,7 +93,9 @@ public final class BackOffice {
 	 * Starts the server once (later calls give the same one), from the project folder: catalogue
 	 * and data under stubs/backoffice, work files under target/backoffice, certificate
 	 * target/backoffice.p12 (system properties backoffice.root, backoffice.work and
-	 * backoffice.keystore change them).
+	 * backoffice.keystore change them). Its TLS comes from the JVM's first security provider: under
+	 * Robolectric a test starts it once the test environment is set (in @Before or the test, not in
+	 * @BeforeClass), so that it and the app use the same provider, and stops it when done.
 	 */
 	public static synchronized BackOffice start() throws IOException, GeneralSecurityException {
 		if (running == null) {

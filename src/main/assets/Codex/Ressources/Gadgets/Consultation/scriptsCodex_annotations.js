@@ -5,19 +5,15 @@
  */
 var CodexAnnotations = { plage: null };
 
-/* Mot sous un point de la fenêtre, ou null. */
+/* Mot sous un point de la fenêtre, ou null ; il peut s'étendre sur plusieurs noeuds texte. */
 function CodexMotAuPoint(cx, cy) {
 	var p = document.caretRangeFromPoint ? document.caretRangeFromPoint(cx, cy) : null;
 	if (!p || p.startContainer.nodeType !== 3) return null;
-	var t = p.startContainer.nodeValue, d = p.startOffset, f = p.startOffset;
-	var lettre = /[\p{L}\p{N}'’-]/u;
-	while (d > 0 && lettre.test(t.charAt(d - 1))) d--;
-	while (f < t.length && lettre.test(t.charAt(f))) f++;
-	if (d === f) return null;
-	var r = rangy.createRange();
-	r.setStart(p.startContainer, d);
-	r.setEnd(p.startContainer, f);
-	return r;
+	var texte = CodexTexte.texte(), d = CodexTexte.caractere(p.startContainer, p.startOffset), f = d;
+	var lettre = /[\p{L}\p{M}\p{N}'’-]/u;
+	while (d > 0 && lettre.test(texte.charAt(d - 1))) d--;
+	while (f < texte.length && lettre.test(texte.charAt(f))) f++;
+	return d === f ? null : CodexTexte.plage(d, f);
 }
 
 /*

@@ -37,7 +37,7 @@ var Codex = {
 	/** Échappe un texte pour l'insérer dans du HTML. */
 	html: function (t) {
 		return String(t == null ? "" : t).replace(/&/g, "&amp;").replace(/</g, "&lt;")
-			.replace(/>/g, "&gt;").replace(/"/g, "&quot;");
+			.replace(/>/g, "&gt;").replace(/"/g, "&quot;").replace(/'/g, "&#39;");
 	},
 
 	/** Affiche ou masque un élément par son id (classe 'cache'). */

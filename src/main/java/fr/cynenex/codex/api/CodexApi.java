@@ -484,7 +484,7 @@ public class CodexApi {
 			if (key == null) {
 				continue;
 			}
-			if (key.compareTo("Content-Disposition") == 0) {
+			if (key.equalsIgnoreCase("Content-Disposition")) {
 				List<String> values = headerFields.get(key);
 				if (values == null) {
 					continue;

@@ -77,7 +77,7 @@ public class BookDownloader implements Runnable {
     }
 
     /**
-     * Expects the row to still exist when the database is open. DownloadFailedNotice is posted
+     * Expects the row to still exist when the database is open. The failure dialog is posted
      * whenever a helper exists, even if the database is closed.
      */
     private void rollback() {

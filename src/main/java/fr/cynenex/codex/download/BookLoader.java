@@ -158,7 +158,7 @@ public class BookLoader implements Runnable {
                 return false;
             }
 
-            // Decrypted once. The same bytes go to the row and to keyStore.
+            // Decrypted once. The same bytes go to the row and to saveFile.
             byte[] convertedKey = KeyCipher.decrypt(bookKey);
             String filePath = cacheDir + zipUrl;
             // For example, cacheDir "/c/" and zipUrl "b.epub" give "/c/b.epub-epubDecompress", so

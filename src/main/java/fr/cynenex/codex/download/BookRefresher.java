@@ -149,7 +149,7 @@ public class BookRefresher implements Runnable {
             return false;
         }
 
-        // Decrypted once. The same bytes go to the row and to keyStore.
+        // Decrypted once. The same bytes go to the row and to saveFile.
         byte[] decryptedKey = KeyCipher.decrypt(bookKey);
         String filePath = cacheDir + epubUrl;
         // For example, cacheDir "/c/" and epubUrl "b.epub" give "/c/b.epub-epubDecompress".

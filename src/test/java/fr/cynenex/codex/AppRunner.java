@@ -1,0 +1,102 @@
+package fr.cynenex.codex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.cynenex.codex.reader.CodexReaderMainActivity;
+import fr.cynenex.stubs.backoffice.BackOffice;
+import fr.cynenex.stubs.billing.StoreBillingService;
+
+/**
+ * Test helper: starts the app as Android would, with the back office stand-in running and the
+ * billing stand-in bound where Android binds the store's service, then lets the main looper and
+ * the app's worker threads run until they are done.
+ */
+public final class AppRunner {
+
+	private static final Set<Thread> baseline = new HashSet<>();
+
+	private AppRunner() {
+	}
+
+	/** The back office stand-in, started once for the whole run. */
+	public static BackOffice backOffice() {
+		try {
+			return BackOffice.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the launcher activity on a clean data folder and lets the start-up run. */
+	public static CodexReaderMainActivity start() {
+		backOffice();
+		clearData();
+		// Android makes the app's data folder at install; the app makes only its subfolders.
+		new File(CodexUtils.getDataDirectory() + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
+		StoreBillingService.reset();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", StoreBillingService.class.getName()),
+				new StoreBillingService().onBind(null));
+		baseline.clear();
+		baseline.addAll(Thread.getAllStackTraces().keySet());
+		CodexReaderMainActivity activity = Robolectric.buildActivity(CodexReaderMainActivity.class).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Runs the main looper and waits for the app's own worker threads (those running its code),
+	 * over and over, until nothing is left to run.
+	 */
+	public static void settle() {
+		for (int round = 0; round < 200; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread == Thread.currentThread() || baseline.contains(thread) || !thread.isAlive()) {
+					continue;
+				}
+				for (StackTraceElement frame : thread.getStackTrace()) {
+					if (frame.getClassName().startsWith("fr.cynenex.codex")) {
+						busy = true;
+						try {
+							thread.join(100);
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+						break;
+					}
+				}
+			}
+			if (!busy) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+	}
+
+	/** Deletes what the app wrote under its data folder (/data/data/<package>/). */
+	public static void clearData() {
+		delete(new File(CodexUtils.getDataDirectory() + RuntimeEnvironment.getApplication().getPackageName()));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
