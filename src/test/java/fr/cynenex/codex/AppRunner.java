@@ -6,8 +6,11 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ public final class AppRunner {
 	/** Starts the launcher activity on a clean data folder and lets the start-up run. */
 	public static CodexReaderMainActivity start() {
 		backOffice();
+		newProcess();
 		clearData();
 		// Android makes the app's data folder at install; the app makes only its subfolders.
 		new File(CodexUtils.getDataDirectory() + RuntimeEnvironment.getApplication().getPackageName()).mkdirs();
@@ -52,6 +56,30 @@ public final class AppRunner {
 		CodexReaderMainActivity activity = Robolectric.buildActivity(CodexReaderMainActivity.class).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The app's singletons: classes holding their one object in a static field "instance". */
+	private static final String[] SINGLETONS = {"SessionState", "events.EventHub", "model.DaoManager",
+			"catalog.KioskScreen", "catalog.LibraryScreen", "billing.InAppBillingHelper",
+			"gadgets.lecture.loading.Waitscreen", "gadgets.lecture.display.DisplayManager",
+			"gadgets.lecture.c.PageCache"};
+
+	/**
+	 * A start in a new process, as Android gives each start after the last one ended: the app's
+	 * singletons and ORMLite's shared database helper are made anew (Robolectric keeps the classes,
+	 * and so their statics, from one test to the next).
+	 */
+	private static void newProcess() {
+		OpenHelperManager.releaseHelper();
+		try {
+			for (String singleton : SINGLETONS) {
+				Field instance = Class.forName("fr.cynenex.codex." + singleton).getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

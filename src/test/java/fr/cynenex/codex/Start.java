@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.model.Publication;
@@ -22,6 +23,7 @@ import fr.cynenex.codex.reader.CodexReaderMainActivity;
  * test (surefire leaves it out); run with mvn test -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWebView.class)
 public class Start {
 
 	@Test

@@ -10,7 +10,9 @@
  * - DownloadWithCoupon: the zip for a valid coupon, else 400 with {"code":N};
  * - GetKey: the publication's key (IV || AES-CBC(P) under the transport key) to whom DownloadEpub
  *   serves, an empty body to others;
- * - AuthenticateUser, CreateUser: the user id; GetUserInfos: the user's JSON; UpdateUserInfos,
+ * - AuthenticateUser, CreateUser: the user id; GetUserInfos: the user's JSON, with the password
+ *   (the app stores every field it answers as its preferences, and reads its login and password
+ *   from there for the calls that need them); UpdateUserInfos,
  *   GetUserPassword: 200; errors as the status codes ErrorDialogs knows (400, 401, 404, 409).
  * Publications come from stubs/backoffice/catalogue (see Catalogue), users, coupons and purchases
  * from plain files (see Accounts). Ownership starts empty; only a test's own call, addPurchase,
@@ -287,7 +289,8 @@ public final class BackOffice {
 			send(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
-		StringBuilder json = new StringBuilder("{\"userId\":").append(quote(user.get("userId")));
+		StringBuilder json = new StringBuilder("{\"userId\":").append(quote(user.get("userId")))
+				.append(",\"password\":").append(quote(user.get("password")));
 		for (String field : Accounts.USER_FIELDS) {
 			json.append(',').append(quote(field)).append(':').append(quote(user.getOrDefault(field, "")));
 		}

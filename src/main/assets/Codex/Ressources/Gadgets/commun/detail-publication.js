@@ -31,7 +31,7 @@ function Codex_detailPublicationPopup(publication, messageErreur, afficherSaisie
 	Codex_changerNote(noteDe(p));
 
 	var boutons = [];
-	if (Codex.vrai(p.estTelechargementEnCours) || Codex.vrai(p.download)) {
+	if (Codex.vrai(p.estTelechargementEnCours)) {
 		document.getElementById("message").textContent += " Téléchargement en cours…";
 	} else if (Codex.vrai(p.retelecharger)) {
 		boutons.push(["Télécharger à nouveau", lienDetail("telechargerPublication", p.id)]);
@@ -40,7 +40,9 @@ function Codex_detailPublicationPopup(publication, messageErreur, afficherSaisie
 	} else {
 		if (Codex.vrai(p.estDansBibliotheque)) boutons.push(["Lire l'extrait", lienDetail("publication", p.id)]);
 		else boutons.push(["Lire un extrait", lienDetail("evaluationPublication", p.id)]);
-		boutons.push(["Obtenir", lienDetail("achatPublication", p.id)]);
+		/* download : produit déjà acheté ; estCoupon : publication gratuite ou par code. */
+		if (Codex.vrai(p.download) || Codex.vrai(p.estCoupon)) boutons.push(["Télécharger", lienDetail("telechargerPublication", p.id)]);
+		else boutons.push(["Obtenir", lienDetail("achatPublication", p.id)]);
 		if (afficherSaisieCoupon !== "true") boutons.push(["J'ai un code", lienDetail("detailPublicationAvecCoupon", p.id)]);
 	}
 	var h = "";

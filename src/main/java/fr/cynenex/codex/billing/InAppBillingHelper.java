@@ -11,6 +11,8 @@ import com.android.vending.billing.IInAppBillingService;
 
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.download.BookEntry;
+import fr.cynenex.codex.model.DaoManager;
+import fr.cynenex.codex.model.Publication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,8 +172,9 @@ public class InAppBillingHelper {
 
 	/**
 	 * Returns true once the buy flow has started. The outcome comes back through onActivityResult
-	 * with request code 10001. On a non-zero response, callbacks shows the error dialog and false is
-	 * returned. When not bound, false is returned with no callback.
+	 * with request code 10001. On response 7 (already owned), callbacks offers the free download; on
+	 * any other non-zero response, callbacks shows the error dialog. Both return false. When not
+	 * bound, false is returned with no callback.
 	 */
 	public boolean launchPurchaseFlow(String sku) throws IntentSender.SendIntentException, RemoteException {
 		if (billingService != null) {
@@ -188,6 +191,13 @@ public class InAppBillingHelper {
 								new Intent(), Integer.valueOf(0).intValue(),
 								Integer.valueOf(0).intValue(),
 								Integer.valueOf(0).intValue());				
+			} else if (response == 7) {
+				// 7 : produit déjà acheté, traité comme le résultat 7 de onActivityResult
+				Publication owned = DaoManager.getInstance().getPublicationDao().getByGooglePlayId(sku);
+				if (owned != null) {
+					SessionState.getInstance().hostActivity.callbacks.addTrack(owned.getPublicationId());
+				}
+				return false;
 			} else {
 				SessionState.getInstance().hostActivity.callbacks
 						.open();

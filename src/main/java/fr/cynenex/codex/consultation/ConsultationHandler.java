@@ -49,7 +49,8 @@ public class ConsultationHandler extends Handler{
 				l.setVisibility(View.INVISIBLE);
 			}
 
-			screen.getPanel().getLectureController().setLeftZoneVisible(false);
+			// The content is shown: the page is no longer loading, and the tap zones turn pages again.
+			screen.getPanel().getLectureController().getPageState().setReady(false);
 			Waitscreen.getInstance().destroy();
 
 		}

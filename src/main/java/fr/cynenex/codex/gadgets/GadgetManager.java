@@ -139,6 +139,7 @@ public class GadgetManager implements Observer {
 		
 		// Hook view channel
 		eventChannels.viewChannel.addObserver(this);
+		eventChannels.viewChannel.addObserver(titleGadget);
 		eventChannels.viewChannel.addObserver(popupPresenter);		
 		eventChannels.viewChannel.addObserver(libraryPresenter);
 		eventChannels.viewChannel.addObserver(authGadget);

@@ -408,7 +408,7 @@ public class ReaderController extends PlaybackController {
 
 
     /**
-     * Stores the key bytes and marks the publication as downloading. Its consultation row is then
+     * Stores the key bytes and marks the download finished. Its consultation row is then
      * created or reset to "dernierAchat", not consulted, dated now.
      */
     @Override
@@ -420,7 +420,7 @@ public class ReaderController extends PlaybackController {
             return;
         }
 
-        item.setDownloading(true);
+        item.setDownloading(false);
         item.setKeyBytes(data);
         DaoManager.getInstance().getPublicationDao().update(item);
 

@@ -505,7 +505,7 @@ public class ChapterPager
 		}
 
 		// Paging inside the chapter happens only in single-center mode. Otherwise the swipe just
-		// hides the left zone.
+		// ends.
 		if (host.isSingleCenterMode()) {
 			// Si c'est la même page, utilise scrollX pour savoir si c'est la dernière page
 			PageWebView pageWebView = host.getActiveLayout();
@@ -593,8 +593,11 @@ public class ChapterPager
 			// Also reached after the forward branch hands over to nextPage, because that branch
 			// does not return.
 			notifyPageChanged();
-		} else
+		} else {
+			// A fixed-layout swipe with no page to go to: taps are taken again.
 			host.setLeftZoneVisible(false);
+			setReady(false);
+		}
     }
 
 	public void resetCurrentPage() { currentPage = 0; }
