@@ -94,6 +94,13 @@ public final class AppRunner {
 				if (thread == Thread.currentThread() || baseline.contains(thread) || !thread.isAlive()) {
 					continue;
 				}
+				// A worker parked in Object.wait() without a time-out (the search threads between two
+				// searches) waits for the next request: it is idle.
+				StackTraceElement[] stack = thread.getStackTrace();
+				if (thread.getState() == Thread.State.WAITING && stack.length > 0
+						&& stack[0].getClassName().equals("java.lang.Object") && stack[0].getMethodName().startsWith("wait")) {
+					continue;
+				}
 				for (StackTraceElement frame : thread.getStackTrace()) {
 					if (frame.getClassName().startsWith("fr.cynenex.codex")) {
 						busy = true;

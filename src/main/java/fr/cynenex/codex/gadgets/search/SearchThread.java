@@ -162,10 +162,11 @@ public class SearchThread extends Thread{
     						
     					}
     					// A scroll is scheduled after every chapter, including chapters with no
-    					// buffer.
-    					gadget.scheduleScroll(searchRun.getPosition());
+    					// buffer. The position is the id of the last occurrence (from 0), so the
+    					// count is one more.
+    					gadget.scheduleScroll(searchRun.getPosition() + 1);
     				}
-    				gadget.scheduleScroll(searchRun.getPosition());
+    				gadget.scheduleScroll(searchRun.getPosition() + 1);
     				// done is set only when not superseded; otherwise the loop starts the new
     				// query at once.
     				if (!searchRequested) 

@@ -28,6 +28,9 @@ public class FeedParser {
     public void parse(ChapterEntry chapter) {
         try {
               spf = SAXParserFactory.newInstance();
+              // ArticleHandler matches element names on localName, which only a namespace-aware
+              // parser fills in.
+              spf.setNamespaceAware(true);
               sp = spf.newSAXParser();
             handler = new ArticleHandler();
             InputStream in;

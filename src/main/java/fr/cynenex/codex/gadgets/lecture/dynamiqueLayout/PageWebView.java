@@ -519,7 +519,9 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      * an even start (50 gives 52) and 51 from an odd one.
      */
     public void increaseFontSize() {
-        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(SessionState.getInstance().currentSource);
+        // The session's position, which the page saves also write: a copy read here would be
+        // overwritten, font size included, by the next save.
+        ReadingPosition readingPosition = SessionState.getInstance().currentItem;
         if (readingPosition != null) {
             final int fontSize = readingPosition.getFontSize();
             if (fontSize > 50) {
@@ -553,7 +555,8 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      * Steps down by 1 and never below 7: at 7 the call returns unchanged, and 8 gives 7.
      */
     public void decreaseFontSize() {
-        ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(SessionState.getInstance().currentSource);
+        // The session's position, as in increaseFontSize.
+        ReadingPosition readingPosition = SessionState.getInstance().currentItem;
         if (readingPosition != null) {
             final int fontSize = readingPosition.getFontSize();
             if (fontSize - 1 < 7) {
