@@ -101,8 +101,10 @@ public final class AppRunner {
 						&& stack[0].getClassName().equals("java.lang.Object") && stack[0].getMethodName().startsWith("wait")) {
 					continue;
 				}
-				for (StackTraceElement frame : thread.getStackTrace()) {
-					if (frame.getClassName().startsWith("fr.cynenex.codex")) {
+				// A thread just started has no frame yet: it is about to run.
+				boolean starting = stack.length == 0 && !thread.isDaemon();
+				for (StackTraceElement frame : starting ? new StackTraceElement[] { null } : stack) {
+					if (starting || frame.getClassName().startsWith("fr.cynenex.codex")) {
 						busy = true;
 						try {
 							thread.join(100);
