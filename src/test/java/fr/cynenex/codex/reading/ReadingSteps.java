@@ -30,9 +30,6 @@ final class ReadingSteps {
 	/** The test device's ANDROID_ID: the purchases added here name it, so they stay ours. */
 	static final String DEVICE = "lecture-tests";
 
-	/** The device id before ours: Settings keeps its values from one test to the next. */
-	private static String otherDevice;
-
 	private ReadingSteps() {
 	}
 
@@ -41,7 +38,6 @@ final class ReadingSteps {
 	 * after the back office records it.
 	 */
 	static CodexReaderMainActivity start(String... books) throws Exception {
-		otherDevice = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
 		for (String book : books) {
 			AppRunner.backOffice().addPurchase(DEVICE, book);
@@ -121,7 +117,6 @@ final class ReadingSteps {
 	}
 
 	static void done() {
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, otherDevice);
 		AppRunner.clearData();
 	}
 }
