@@ -87,6 +87,7 @@ public final class AppRunner {
 	 * over and over, until nothing is left to run.
 	 */
 	public static void settle() {
+		int quiet = 0;
 		for (int round = 0; round < 200; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
@@ -115,8 +116,10 @@ public final class AppRunner {
 					}
 				}
 			}
-			if (!busy) {
-				shadowOf(Looper.getMainLooper()).idle();
+			// Done when two rounds in a row find nothing running: the looper's last round may
+			// start a thread.
+			quiet = busy ? 0 : quiet + 1;
+			if (quiet == 2) {
 				return;
 			}
 		}

@@ -1,5 +1,6 @@
 package fr.cynenex.codex.reading;
 
+import fr.cynenex.codex.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,17 +103,17 @@ public class FixedLayoutJobsTest {
 		PageWebView page = ReadingSteps.lecture().getActiveLayout();
 		WebView tools = SessionState.getInstance().streamTracker.getPanel().getToolsController().getWebView();
 		shadowOf(tools).getWebViewClient().shouldOverrideUrlLoading(tools, "codex://action#policePlus");
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(38, page.getSettings().getDefaultFontSize());
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("JSInterface.calculNombrePage"));
 		ReadingSteps.bridge(page).calculNombrePage("1000");
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(4, ReadingSteps.lecture().getPageState().getPageCount());
 		shadowOf(tools).getWebViewClient().shouldOverrideUrlLoading(tools, "codex://action#policeMoins");
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(37, page.getSettings().getDefaultFontSize());
 		ReadingSteps.lecture().getRightZone().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(37, DaoManager.getInstance().getReadingPositionDao().getByPublication(SessionState.getInstance().currentSource).getFontSize());
 	}
 
@@ -124,13 +125,13 @@ public class FixedLayoutJobsTest {
 	private static void pagesReady(LectureController lecture) {
 		ReadingSteps.bridge(lecture.getLeftWebView()).readyPage();
 		ReadingSteps.bridge(lecture.getRightWebView()).readyPage();
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	private static void tap(View zone) {
 		zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		zone.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 100, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	private static void doubleTap(View layer, long t) {
@@ -138,7 +139,7 @@ public class FixedLayoutJobsTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 235, 100, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 235, 100, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 180, MotionEvent.ACTION_UP, 235, 100, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	/** One finger stays at x 200, the other moves from 200 + from to 200 + to. */
@@ -151,7 +152,7 @@ public class FixedLayoutJobsTest {
 		layer.dispatchTouchEvent(event(t + 30, MotionEvent.ACTION_MOVE, fingers, 200, 200 + to));
 		layer.dispatchTouchEvent(event(t + 40, MotionEvent.ACTION_POINTER_UP | second, fingers, 200, 200 + to));
 		layer.dispatchTouchEvent(event(t + 50, MotionEvent.ACTION_UP, fingers, 200));
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	private static MotionEvent.PointerProperties finger(int id) {

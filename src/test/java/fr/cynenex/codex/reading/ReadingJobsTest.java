@@ -1,5 +1,6 @@
 package fr.cynenex.codex.reading;
 
+import fr.cynenex.codex.AppRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +106,7 @@ public class ReadingJobsTest {
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.relativeLyout_navigation_page_tooltip).getVisibility());
 		assertEquals("2", ((TextView) activity.findViewById(ViewIdRes.textView_navigation_page_tooltip)).getText().toString());
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() - 5, 20, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(1, ReadingSteps.lecture().getLeftWebView().getPageNumber());
 		assertTrue(html(ReadingSteps.lecture().getLeftWebView()).contains("<h1>Le port</h1>"));
 
@@ -161,14 +162,14 @@ public class ReadingJobsTest {
 		ReadingSteps.chapterLoaded(1500);
 		assertEquals("javascript:Codex_positionAncre('#fin')", shadowOf(page).getLastLoadedUrl());
 		ReadingSteps.bridge(page).getPositionAncre("1000");
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(3, ReadingSteps.lecture().getPageState().getCurrentPage());
 
 		link(page, folder + "nav.xhtml#toc");
 		WebView popup = (WebView) ((ViewGroup) activity.findViewById(ViewIdRes.gadgetPopup)).getChildAt(0);
 		assertTrue(shadowOf(popup).getLastLoadDataWithBaseURL().data.contains("<nav"));
 		shadowOf(popup).getWebViewClient().onPageFinished(popup, "about:blank");
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.relativeLayoutPopup).getVisibility());
 
 		link(page, "codex://imageZoom#x=" + folder + "images/couverture.png");
@@ -189,7 +190,7 @@ public class ReadingJobsTest {
 		ReadingSteps.chapterLoaded(600);
 		PageWebView page = ReadingSteps.lecture().getActiveLayout();
 		ReadingSteps.bridge(page).getSelection("0", "10", "20", "100", "40", "-1");
-		ReadingSteps.settle();
+		AppRunner.settle();
 		View button = activity.findViewById(ViewIdRes.buttonAnnotation);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		// The WebView starts its text selection mode; the activity puts its own menu in it.
@@ -201,7 +202,7 @@ public class ReadingJobsTest {
 		});
 		assertEquals(1, mode.getMenu().size());
 		assertTrue(mode.getMenu().performIdentifierAction(R.id.annotation, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.gadgetBlocnotes).getVisibility());
 		assertEquals(View.INVISIBLE, button.getVisibility());
 	}
@@ -241,7 +242,7 @@ public class ReadingJobsTest {
 	private static void tap(View zone) {
 		zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		zone.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 100, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	/** A fling over the touch layer, dx pixels in 40 ms (negative: towards the next page). */
@@ -251,13 +252,13 @@ public class ReadingJobsTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 200, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x + dx / 2, 200, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x + dx, 200, 0));
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	/** The page's link as the WebView hands it to its client. */
 	private static void link(WebView page, String url) {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 
 	/** The title bar's codex://ecran link: the screen fades out, then the screen changes. */
@@ -271,6 +272,6 @@ public class ReadingJobsTest {
 		RuntimeEnvironment.setQualifiers(orientation);
 		Configuration configuration = activity.getResources().getConfiguration();
 		activity.onConfigurationChanged(configuration);
-		ReadingSteps.settle();
+		AppRunner.settle();
 	}
 }

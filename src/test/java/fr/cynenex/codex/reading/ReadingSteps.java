@@ -43,41 +43,18 @@ final class ReadingSteps {
 			AppRunner.backOffice().addPurchase(DEVICE, book);
 		}
 		CodexReaderMainActivity activity = AppRunner.start();
-		settle();
+		AppRunner.settle();
 		for (String book : books) {
 			activity.callbacks.selectFile(book);
-			settle();
+			AppRunner.settle();
 		}
 		return activity;
-	}
-
-	/**
-	 * AppRunner.settle, until a moment later the main looper is still idle and no thread runs the
-	 * app's code: a thread started by settle's last idle round is not running it yet when settle
-	 * looks.
-	 */
-	static void settle() {
-		boolean busy = true;
-		for (int round = 0; busy && round < 100; round++) {
-			AppRunner.settle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				for (StackTraceElement frame : thread == Thread.currentThread() ? new StackTraceElement[0] : thread.getStackTrace()) {
-					busy |= frame.getClassName().startsWith("fr.cynenex.codex");
-				}
-			}
-		}
 	}
 
 	/** The library's link to a book, codex://publication#id, becomes event 16. */
 	static void open(String id) {
 		EventHub.getInstance().textChannel.publish(new Event<String>(id, 16));
-		settle();
+		AppRunner.settle();
 	}
 
 	static LectureController lecture() {
@@ -105,15 +82,15 @@ final class ReadingSteps {
 		LectureController lecture = lecture();
 		sized(lecture.getActiveLayout());
 		bridge(lecture.getActiveLayout()).readyPage();
-		settle();
+		AppRunner.settle();
 		bridge(lecture.getActiveLayout()).getOffsetWidth(String.valueOf(contentWidth));
-		settle();
+		AppRunner.settle();
 	}
 
 	/** Lets ms of the app's clock pass (delayed posts, animations), then settles. */
 	static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		settle();
+		AppRunner.settle();
 	}
 
 	static void done() {
