@@ -1,11 +1,19 @@
 package fr.cynenex.codex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
@@ -14,7 +22,10 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import fr.cynenex.codex.model.DaoManager;
+import fr.cynenex.codex.model.Publication;
 import fr.cynenex.codex.reader.CodexReaderMainActivity;
 import fr.cynenex.stubs.backoffice.BackOffice;
 import fr.cynenex.stubs.billing.StoreBillingService;
@@ -123,6 +134,56 @@ public final class AppRunner {
 				return;
 			}
 		}
+	}
+
+	/** The web view a gadget frame holds (its last child). */
+	public static WebView webView(Activity activity, int frame) {
+		ViewGroup group = (ViewGroup) activity.findViewById(frame);
+		return (WebView) group.getChildAt(group.getChildCount() - 1);
+	}
+
+	/** Does a page's part: the page follows the link, which its web client hears. */
+	public static void click(WebView view, String url) {
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+		settle();
+	}
+
+	/** Lets a screen fade run out, then what it starts. */
+	public static void fade() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		settle();
+	}
+
+	public static String last(WebView view) {
+		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	/** The texts of the dialog shown last, then its button clicked (0 for none). */
+	public static String dialog(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		StringBuilder text = new StringBuilder();
+		texts(shadowOf(dialog).getView(), text);
+		if (button != 0) {
+			dialog.getButton(button).performClick();
+			settle();
+		}
+		return text.toString();
+	}
+
+	private static void texts(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** The stored row of a publication. */
+	public static Publication row(String id) {
+		return DaoManager.getInstance().getPublicationDao().getByPublicationId(id);
 	}
 
 	/** Deletes what the app wrote under its data folder (/data/data/<package>/). */

@@ -1,5 +1,11 @@
 package fr.cynenex.codex.kiosk;
 
+import static fr.cynenex.codex.AppRunner.click;
+import static fr.cynenex.codex.AppRunner.dialog;
+import static fr.cynenex.codex.AppRunner.fade;
+import static fr.cynenex.codex.AppRunner.last;
+import static fr.cynenex.codex.AppRunner.row;
+import static fr.cynenex.codex.AppRunner.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,32 +13,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.cynenex.codex.AppRunner;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.StringRes;
 import fr.cynenex.codex.ViewIdRes;
 import fr.cynenex.codex.gadgets.kiosque.KioskJsBridge;
-import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.model.Publication;
 import fr.cynenex.codex.reader.CodexReaderMainActivity;
 import fr.cynenex.stubs.billing.StoreBillingService;
@@ -57,31 +56,11 @@ public class KioskJobsTest {
 		AppRunner.clearData();
 	}
 
-	private WebView webView(int frame) {
-		ViewGroup group = (ViewGroup) activity.findViewById(frame);
-		return (WebView) group.getChildAt(group.getChildCount() - 1);
-	}
-
-	private void click(WebView view, String url) {
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-		AppRunner.settle();
-	}
-
-	/** Lets the screen fade run out, then what it starts. */
-	private void fade() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		AppRunner.settle();
-	}
-
-	private static String last(WebView view) {
-		return shadowOf(view).getLastLoadedUrl();
-	}
-
 	/** Opens the kiosk from the home page's link (event 81); its page finishes loading. */
 	private void openKiosk() {
-		click(webView(ViewIdRes.gadgetAccueilInfos), "codex://ecran#kiosque");
+		click(webView(activity, ViewIdRes.gadgetAccueilInfos), "codex://ecran#kiosque");
 		fade();
-		kiosk = webView(ViewIdRes.frameLayoutKiosqueEcran);
+		kiosk = webView(activity, ViewIdRes.frameLayoutKiosqueEcran);
 		shadowOf(kiosk).getWebViewClient().onPageFinished(kiosk, PAGE);
 	}
 
@@ -90,33 +69,6 @@ public class KioskJobsTest {
 		activity = AppRunner.start();
 		openKiosk();
 		AppRunner.settle();
-	}
-
-	/** The texts of the dialog shown last, and the dialog's button clicked (0 for none). */
-	private static String dialog(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		StringBuilder text = new StringBuilder();
-		texts(shadowOf(dialog).getView(), text);
-		if (button != 0) {
-			dialog.getButton(button).performClick();
-			AppRunner.settle();
-		}
-		return text.toString();
-	}
-
-	private static void texts(View view, StringBuilder text) {
-		if (view instanceof TextView) {
-			text.append(((TextView) view).getText()).append('\n');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
-	private static Publication row(String id) {
-		return DaoManager.getInstance().getPublicationDao().getByPublicationId(id);
 	}
 
 	@Test
@@ -137,7 +89,7 @@ public class KioskJobsTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		activity.onConfigurationChanged(activity.getResources().getConfiguration());
 		AppRunner.settle();
-		assertEquals(kiosk, webView(ViewIdRes.frameLayoutKiosqueEcran));
+		assertEquals(kiosk, webView(activity, ViewIdRes.frameLayoutKiosqueEcran));
 		assertEquals("javascript:Codex_LandscapeOrientation()", last(kiosk));
 	}
 
@@ -145,7 +97,7 @@ public class KioskJobsTest {
 	public void detailLink_opensPopupWithPublication_closeHidesIt() {
 		startInKiosk(null);
 		click(kiosk, "codex://detailPublication#demo_libre");
-		WebView detail = webView(ViewIdRes.gadgetPopup);
+		WebView detail = webView(activity, ViewIdRes.gadgetPopup);
 		assertTrue(last(detail).contains("\"id\":\"demo_libre\""));
 		assertTrue(last(detail).contains("Codex_detailPublicationPopup(publication, messageErreur, afficherSaisieCoupon)"));
 		((KioskJsBridge) shadowOf(detail).getJavascriptInterface("JSInterfaceKiosquePopup")).afficherPopup();
@@ -159,7 +111,7 @@ public class KioskJobsTest {
 	@Test
 	public void sortAndFilter_reachTheKioskPage() {
 		startInKiosk(null);
-		click(webView(ViewIdRes.gadgetTitre), "codex://action?k=phare#lancerRechercheKiosque");
+		click(webView(activity, ViewIdRes.gadgetTitre), "codex://action?k=phare#lancerRechercheKiosque");
 		assertEquals("javascript: Codex_filtrerKiosque('phare');", last(kiosk));
 		// The sort by author has no sender in the code but the handler's message 2.
 		activity.handler.sendEmptyMessage(2);
@@ -200,10 +152,10 @@ public class KioskJobsTest {
 		assertTrue(new File(DATA + "achats/demo_libre-epubDecompress/OEBPS/chapitre1.xhtml").isFile());
 		assertTrue(last(kiosk).contains("\"estDansBibliotheque\":true"));
 
-		click(webView(ViewIdRes.gadgetTitre), "codex://ecran#bibliotheque");
+		click(webView(activity, ViewIdRes.gadgetTitre), "codex://ecran#bibliotheque");
 		fade();
 		assertTrue(activity.initialized);
-		WebView library = webView(ViewIdRes.frameLayoutBibliothequeEcran);
+		WebView library = webView(activity, ViewIdRes.frameLayoutBibliothequeEcran);
 		shadowOf(library).getWebViewClient().onPageFinished(library, LIBRARY);
 		assertTrue(last(library).contains("Codex_ajoutListPublicationsPortrait"));
 		assertTrue(last(library).contains("\"id\":\"demo_libre\""));
@@ -235,12 +187,12 @@ public class KioskJobsTest {
 	@Test
 	public void coupon_errorsShowTheBackOfficeMessage_validOneDownloads() throws Exception {
 		activity = AppRunner.start();
-		click(webView(ViewIdRes.gadgetAccount), "codex://account#seConnecter");
-		click(webView(ViewIdRes.popupAuthentification), "codex://account?user=lecteur%40example.org&password=lecture#authentification");
+		click(webView(activity, ViewIdRes.gadgetAccount), "codex://account#seConnecter");
+		click(webView(activity, ViewIdRes.popupAuthentification), "codex://account?user=lecteur%40example.org&password=lecture#authentification");
 		openKiosk();
 		AppRunner.settle();
 		click(kiosk, "codex://detailPublicationAvecCoupon#demo_libre");
-		WebView detail = webView(ViewIdRes.gadgetPopup);
+		WebView detail = webView(activity, ViewIdRes.gadgetPopup);
 		assertTrue(last(detail).contains("var afficherSaisieCoupon = 'true'"));
 		String[] coupons = { "FAUX", "DEJA-PRIS", "COMPLET" };
 		int[] messages = { StringRes.identifiant_invalide, StringRes.identifiant_utilise_par_un_autre_utilisateur,
@@ -258,7 +210,7 @@ public class KioskJobsTest {
 	@Test
 	public void kioskLinks_backToHome() {
 		startInKiosk(null);
-		click(webView(ViewIdRes.gadgetTitre), "codex://ecran#accueil");
+		click(webView(activity, ViewIdRes.gadgetTitre), "codex://ecran#accueil");
 		fade();
 		assertTrue(activity.fullscreen && !activity.loaded);
 		assertNotNull(activity.findViewById(ViewIdRes.ecranAccueil));

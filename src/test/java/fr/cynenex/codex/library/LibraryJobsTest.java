@@ -1,23 +1,24 @@
 package fr.cynenex.codex.library;
 
+import static fr.cynenex.codex.AppRunner.click;
+import static fr.cynenex.codex.AppRunner.dialog;
+import static fr.cynenex.codex.AppRunner.fade;
+import static fr.cynenex.codex.AppRunner.last;
+import static fr.cynenex.codex.AppRunner.row;
+import static fr.cynenex.codex.AppRunner.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,6 @@ import fr.cynenex.codex.HostWebView;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.ViewIdRes;
 import fr.cynenex.codex.gadgets.bibliotheque.PopupJsBridge;
-import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.model.Publication;
 import fr.cynenex.codex.reader.CodexReaderMainActivity;
 
@@ -51,53 +51,6 @@ public class LibraryJobsTest {
 		AppRunner.clearData();
 	}
 
-	private WebView webView(int frame) {
-		ViewGroup group = (ViewGroup) activity.findViewById(frame);
-		return (WebView) group.getChildAt(group.getChildCount() - 1);
-	}
-
-	private void click(WebView view, String url) {
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-		AppRunner.settle();
-	}
-
-	/** Lets a screen fade run out, then what it starts. */
-	private void fade() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		AppRunner.settle();
-	}
-
-	private static String last(WebView view) {
-		return shadowOf(view).getLastLoadedUrl();
-	}
-
-	/** The texts of the dialog shown last, then its button clicked (0 for none). */
-	private static String dialog(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		StringBuilder text = new StringBuilder();
-		texts(shadowOf(dialog).getView(), text);
-		if (button != 0) {
-			dialog.getButton(button).performClick();
-			AppRunner.settle();
-		}
-		return text.toString();
-	}
-
-	private static void texts(View view, StringBuilder text) {
-		if (view instanceof TextView) {
-			text.append(((TextView) view).getText()).append('\n');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
-	private static Publication row(String id) {
-		return DaoManager.getInstance().getPublicationDao().getByPublicationId(id);
-	}
-
 	/**
 	 * Starts on a device with an id; the given publications are downloaded as a confirmed download
 	 * of the kiosk or library does (selectFile); then the home's library link opens the library.
@@ -110,9 +63,9 @@ public class LibraryJobsTest {
 			AppRunner.settle();
 		}
 		ShadowAlertDialog.reset();
-		click(webView(ViewIdRes.gadgetBibliotheque), "codex://ecran#bibliotheque");
+		click(webView(activity, ViewIdRes.gadgetBibliotheque), "codex://ecran#bibliotheque");
 		fade();
-		list = webView(ViewIdRes.frameLayoutBibliothequeEcran);
+		list = webView(activity, ViewIdRes.frameLayoutBibliothequeEcran);
 	}
 
 	@Test
@@ -133,17 +86,17 @@ public class LibraryJobsTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		activity.onConfigurationChanged(activity.getResources().getConfiguration());
 		AppRunner.settle();
-		assertEquals(list, webView(ViewIdRes.frameLayoutBibliothequeEcran));
+		assertEquals(list, webView(activity, ViewIdRes.frameLayoutBibliothequeEcran));
 		assertEquals("javascript: Codex_landscape();", last(list));
-		assertEquals("javascript: Codex_landscapeOrientation();", last(webView(ViewIdRes.gadgetTitre)));
-		assertEquals("javascript:Codex_LandscapeOrientation()", last(webView(ViewIdRes.gadgetPopup)));
+		assertEquals("javascript: Codex_landscapeOrientation();", last(webView(activity, ViewIdRes.gadgetTitre)));
+		assertEquals("javascript:Codex_LandscapeOrientation()", last(webView(activity, ViewIdRes.gadgetPopup)));
 	}
 
 	@Test
 	public void detailLink_opensPopupWithPropertiesAndNote_closeHidesIt() {
 		startInLibrary("demo_libre");
 		click(list, "codex://detailPublication#demo_libre");
-		WebView detail = webView(ViewIdRes.gadgetPopup);
+		WebView detail = webView(activity, ViewIdRes.gadgetPopup);
 		assertTrue(last(detail).contains("\"id\":\"demo_libre\""));
 		assertTrue(last(detail).contains("\"properties\":[{\"commission\":\"Jeunesse\"},{\"categorie\":\"Contes\"},{\"note\":\"0\"}]"));
 		assertTrue(last(detail).endsWith("Codex_detailPublicationPopup(publication, messageErreur, afficherSaisieCoupon);}detailPublication();"));
@@ -206,18 +159,18 @@ public class LibraryJobsTest {
 	public void detailLinks_downloadAgainTrialAndCoupon_reachTheKioskDownloads() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, null);
 		activity = AppRunner.start();
-		click(webView(ViewIdRes.gadgetBibliotheque), "codex://ecran#bibliotheque");
+		click(webView(activity, ViewIdRes.gadgetBibliotheque), "codex://ecran#bibliotheque");
 		fade();
-		list = webView(ViewIdRes.frameLayoutBibliothequeEcran);
+		list = webView(activity, ViewIdRes.frameLayoutBibliothequeEcran);
 		click(list, "codex://detailPublicationAvecCoupon#demo_libre");
-		WebView detail = webView(ViewIdRes.gadgetPopup);
+		WebView detail = webView(activity, ViewIdRes.gadgetPopup);
 		assertTrue(last(detail).contains("var afficherSaisieCoupon = 'true'"));
 
 		// Neither account nor device id: a download asks to log in first, in the library's popup.
 		click(detail, "codex://telechargerPublication#demo_libre");
 		dialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.popupAuthentification).getVisibility());
-		click(webView(ViewIdRes.popupAuthentification), "codex://account?user=lecteur%40example.org&password=lecture#authentification");
+		click(webView(activity, ViewIdRes.popupAuthentification), "codex://account?user=lecteur%40example.org&password=lecture#authentification");
 		assertNull(row("demo_libre").getKeyBytes());
 
 		click(detail, "codex://telechargerPublicationCoupon#idPublication=demo_libre&idCoupon=LIBRE-2024");
@@ -243,17 +196,17 @@ public class LibraryJobsTest {
 	@Test
 	public void titleLinks_goToKioskAndBackHome() {
 		startInLibrary();
-		WebView title = webView(ViewIdRes.gadgetTitre);
+		WebView title = webView(activity, ViewIdRes.gadgetTitre);
 		assertTrue(last(title).contains("Codex_changerTitrePublication("));
 		click(title, "codex://ecran#kiosque");
 		fade();
 		assertTrue(activity.loaded && !activity.initialized);
 		assertNotNull(activity.findViewById(ViewIdRes.ecranKiosque));
 
-		click(webView(ViewIdRes.gadgetTitre), "codex://ecran#bibliotheque");
+		click(webView(activity, ViewIdRes.gadgetTitre), "codex://ecran#bibliotheque");
 		fade();
 		assertTrue(activity.initialized);
-		click(webView(ViewIdRes.gadgetTitre), "codex://ecran#accueil");
+		click(webView(activity, ViewIdRes.gadgetTitre), "codex://ecran#accueil");
 		fade();
 		assertTrue(activity.fullscreen && !activity.initialized);
 		assertNotNull(activity.findViewById(ViewIdRes.ecranAccueil));
