@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HostWebView extends ShadowWebView {
 
+	/** The page loaded last (javascript: URLs aside). */
+	public String page;
+
 	@Implementation
 	@Override
 	protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
@@ -24,6 +27,7 @@ public class HostWebView extends ShadowWebView {
 			performNoPageLoadClientCallbacks();
 		} else {
 			performSuccessfulPageLoadClientCallbacks();
+			page = url;
 		}
 		super.loadUrl(url, additionalHttpHeaders);
 	}

@@ -1,7 +1,5 @@
 package fr.cynenex.codex;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.annotation.Config;
 
 import fr.cynenex.codex.model.DaoManager;
@@ -48,7 +47,7 @@ public class Start {
 			String line = indent + child.getClass().getSimpleName() + " " + id
 					+ (child.getVisibility() == View.VISIBLE ? "" : " (hidden)");
 			if (child instanceof WebView) {
-				line += " -> " + shadowOf((WebView) child).getLastLoadedUrl();
+				line += " -> " + ((HostWebView) Shadow.extract(child)).page;
 			}
 			System.out.println(line);
 			if (child instanceof ViewGroup && !(child instanceof WebView)) {
