@@ -371,8 +371,8 @@ public class CodexUrlClient extends WebViewClient {
                     String bookId = sessionState.listener.getPath();
                     eventHub.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_21));
                     LectureController rightZone = sessionState.streamTracker.getPanel().getLectureController();
-                    // Cleared to -1 before the new page loads, so no earlier selection carries
-                    // over.
+                    // Cleared to -1 before the new page loads, so no earlier turn direction
+                    // carries over.
                     rightZone.getPageState().lastDirection = -1;
                     // With no anchor the page loads from its start; otherwise it opens at the
                     // anchor.

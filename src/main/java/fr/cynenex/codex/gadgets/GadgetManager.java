@@ -336,8 +336,4 @@ public class GadgetManager implements Observer {
 	public void showInformationPopup() {
 		AccountViews.showUpdateUserInfos(informationPopup, infoPanel, gadgetB, backgroundLayer, closeButton);
 	}
-
-	public void showAccountInformation() {
-		AccountViews.showInformation(informationPopup, infoPanel, gadgetB, backgroundLayer, closeButton);
-	}
 }

@@ -113,7 +113,7 @@ public class ChapterPage extends WebViewGadget implements Observer
 	@Override
 	public void update(Observable observable, Object data) 
 	{
-		// Nothing is handled while the host activity blocks events. Only String-valued events are
+		// Nothing is handled on the home screen (fullscreen). Only String-valued events are
 		// considered.
 		if(!SessionState.getInstance().hostActivity.fullscreen)
 		{
@@ -148,8 +148,8 @@ public class ChapterPage extends WebViewGadget implements Observer
 							}
 							else
 							{
-								// The event value is the goTo target. GoToAnimationListener posts
-								// an empty string.
+								// The event value is the kiosk title for upload. GoToAnimationListener
+								// posts an empty string.
 								SessionState.getInstance().hostActivity.callbacks.upload((String)event.getValue());
 							}
 						}

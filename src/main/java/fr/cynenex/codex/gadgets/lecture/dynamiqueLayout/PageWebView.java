@@ -519,8 +519,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      * an even start (50 gives 52) and 51 from an odd one.
      */
     public void increaseFontSize() {
-        // The session's position, which the page saves also write: a copy read here would be
-        // overwritten, font size included, by the next save.
+        // The session's position, the one the page saves write back, font size included.
         ReadingPosition readingPosition = SessionState.getInstance().currentItem;
         if (readingPosition != null) {
             final int fontSize = readingPosition.getFontSize();
