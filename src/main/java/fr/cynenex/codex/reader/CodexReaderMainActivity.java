@@ -1,6 +1,5 @@
 package fr.cynenex.codex.reader;
 
-import fr.cynenex.codex.R;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import fr.cynenex.codex.R;
 import fr.cynenex.codex.CodexActivity;
 import fr.cynenex.codex.ProgressIndicator;
 import fr.cynenex.codex.SessionState;

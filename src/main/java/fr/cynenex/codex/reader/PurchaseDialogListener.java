@@ -1,10 +1,10 @@
 package fr.cynenex.codex.reader;
 
-import fr.cynenex.codex.R;
 import android.content.DialogInterface;
 import android.content.IntentSender;
 import android.os.RemoteException;
 
+import fr.cynenex.codex.R;
 import fr.cynenex.codex.billing.InAppBillingHelper;
 import fr.cynenex.codex.model.Publication;
 

@@ -1,12 +1,12 @@
 package fr.cynenex.codex.reader;
 
-import fr.cynenex.codex.R;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import fr.cynenex.codex.R;
 import fr.cynenex.codex.CodexActivity;
 import fr.cynenex.codex.PlaybackController;
 import fr.cynenex.codex.SessionState;

@@ -1,11 +1,11 @@
 package fr.cynenex.codex.reader;
 
-import fr.cynenex.codex.R;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import fr.cynenex.codex.R;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.events.Event;
 import fr.cynenex.codex.events.EventHub;
