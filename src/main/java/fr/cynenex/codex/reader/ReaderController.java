@@ -195,26 +195,8 @@ public class ReaderController extends PlaybackController {
         state.hostActivity.runOnUiThread(new ShowErrorRunnable(this, builder));
     }
 
-    /**
-     * Index search (search3) occurrence change: in the open epub of the collection the searched
-     * value is highlighted and the occurrence opened, any other epub of the collection is opened
-     * as the search page's .epub links do.
-     */
     @Override
-    public void saveSession(String url, String epub, String chapitre, String occurrenceChapitre, String occurrenceGlobale, String valeurRecherche) {
-        SessionState session = SessionState.getInstance();
-        String[] collectionSplit = activity.getCurrentTitle().split("/");
-        String collectionName = collectionSplit[collectionSplit.length - 1];
-        if (session.getCurrentSource() != null
-                && session.getCurrentSource().getPublicationName().compareTo(collectionName + "_" + epub) == 0) {
-            EventHub.getInstance().textChannel.publish(new Event<String>(valeurRecherche, EventCodes.EVENT_CODE_61));
-            session.streamTracker.getPanel().getLectureController().openSearchResult(
-                    session.getListener().getPath() + session.getListener().getContent() + "/" + chapitre,
-                    "Codex_SearchOccurence_" + occurrenceChapitre + "::" + occurrenceGlobale);
-        } else {
-            Thread downloadThread = new Thread(new fr.cynenex.codex.download2.PublicationDownloader(collectionName, epub, "", ""));
-            downloadThread.start();
-        }
+    public void saveSession(String headerHash, String colorScheme, String templateScript, String template, String font, String scaleFactor) {
     }
 
     /**
