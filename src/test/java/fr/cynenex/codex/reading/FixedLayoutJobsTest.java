@@ -72,6 +72,9 @@ public class FixedLayoutJobsTest {
 		assertTrue(shift + left.getX() < 0);
 		assertTrue(shift + right.getX() >= 0);
 		assertTrue(shift + right.getX() + right.getLayoutParams().width <= PageState.offsetX);
+		tap(lecture.getRightZone());
+		pagesReady(lecture);
+		assertEquals(left.getLayoutParams().width, left.getWidth());
 	}
 
 	@Test

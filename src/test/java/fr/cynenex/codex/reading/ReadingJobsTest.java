@@ -66,7 +66,16 @@ public class ReadingJobsTest {
 
 	@Test
 	public void turnsPagesAcrossChaptersWithStartAndEndToasts() throws Exception {
-		ReadingSteps.start("demo_libre");
+		ReadingSteps.start("demo_fixe", "demo_libre");
+		// Tapped past the fixed-layout book's last spread first: the next book still turns.
+		ReadingSteps.open("demo_fixe");
+		for (int turn = 0; turn < 2; turn++) {
+			ReadingSteps.bridge(ReadingSteps.lecture().getLeftWebView()).readyPage();
+			ReadingSteps.bridge(ReadingSteps.lecture().getRightWebView()).readyPage();
+			AppRunner.settle();
+			tap(ReadingSteps.lecture().getRightZone());
+		}
+		leaveFor("bibliotheque");
 		ReadingSteps.open("demo_libre");
 		ReadingSteps.chapterLoaded(600);
 		LectureController lecture = ReadingSteps.lecture();
@@ -99,12 +108,12 @@ public class ReadingJobsTest {
 		ReadingSteps.open("demo_fixe");
 		GadgetManager2 panel = SessionState.getInstance().streamTracker.getPanel();
 		CustomSeekBarNavigation bar = panel.getNavigationBar();
-		assertEquals("2", ((TextView) activity.findViewById(ViewIdRes.textView_total_page)).getText().toString());
+		assertEquals("3", ((TextView) activity.findViewById(ViewIdRes.textView_total_page)).getText().toString());
 		long t = 0;
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() - 5, 20, 0));
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.relativeLyout_navigation_page_tooltip).getVisibility());
-		assertEquals("2", ((TextView) activity.findViewById(ViewIdRes.textView_navigation_page_tooltip)).getText().toString());
+		assertEquals("2 - 3", ((TextView) activity.findViewById(ViewIdRes.textView_navigation_page_tooltip)).getText().toString());
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() - 5, 20, 0));
 		AppRunner.settle();
 		assertEquals(1, ReadingSteps.lecture().getLeftWebView().getPageNumber());

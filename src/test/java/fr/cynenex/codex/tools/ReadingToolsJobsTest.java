@@ -212,6 +212,8 @@ public class ReadingToolsJobsTest {
 		assertEquals(0, lecture().getCurrentPage());
 		assertTrue(lecture().isAnchorPending());
 
+		activity.findViewById(ViewIdRes.buttonAnnotation).performClick();
+		link(editor, "codex://action#masquerNotes");
 		link(text, "codex://annotation#20_35_-1");
 		assertEquals("Codex_affecterNote('Ma+note')", shadowOf(editor).getLastEvaluatedJavascript());
 		link(editor, "codex://action#enregistrerNotes");
@@ -241,20 +243,20 @@ public class ReadingToolsJobsTest {
 		later();
 		WebView results = page(ViewIdRes.gadgetRecherche);
 		WebView header = page(ViewIdRes.gadgetRechercheEnTete);
-		assertEquals("javascript: Codex_majNbOccurrences('4');", last(header));
-		link(results, "codex://rechercheChangeOccurrenceCourante/chapitre2.xhtml#Codex_SearchOccurence_0::3");
-		assertEquals("javascript: Codex_HighlightCurrentKeyword('3','true');", last(results));
-		assertEquals(1, lecture().getCurrentPage());
-		assertEquals("Codex_SearchOccurence_0::3", lecture().getSearchQuery());
-		link(header, "codex://action#allerRecherchePrecedent");
+		assertEquals("javascript: Codex_majNbOccurrences('3');", last(header));
+		link(results, "codex://rechercheChangeOccurrenceCourante/chapitre2.xhtml#Codex_SearchOccurence_0::2");
 		assertEquals("javascript: Codex_HighlightCurrentKeyword('2','true');", last(results));
+		assertEquals(1, lecture().getCurrentPage());
+		assertEquals("Codex_SearchOccurence_0::2", lecture().getSearchQuery());
+		link(header, "codex://action#allerRecherchePrecedent");
+		assertEquals("javascript: Codex_HighlightCurrentKeyword('1','true');", last(results));
 		assertEquals(0, lecture().getCurrentPage());
 		reader().HighlightStartAndKeyword();
 		AppRunner.settle();
-		assertEquals("javascript: Codex_HighlightCurrentKeyword('2');", last(lecture().getActiveLayout()));
+		assertEquals("javascript: Codex_HighlightCurrentKeyword('1');", last(lecture().getActiveLayout()));
 		link(results, "codex://action#allerRechercheSuivant");
 		assertEquals(1, lecture().getCurrentPage());
-		assertEquals("Codex_SearchOccurence_0::3", lecture().getSearchQuery());
+		assertEquals("Codex_SearchOccurence_0::2", lecture().getSearchQuery());
 
 		link(page(ViewIdRes.gadgetOutils), "codex://action?k=#lancerRecherche");
 		later();

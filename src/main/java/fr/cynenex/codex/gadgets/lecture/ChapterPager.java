@@ -472,8 +472,9 @@ public class ChapterPager
 				// Si la page est FiXed sauter la page suivante par 2
 				if (temp.isScripted() || temp.isFixed()) {
 					// When the next item is fixed or scripted, the move jumps two spine items
-					// ahead.
-					host.getNavigator().loadPage(host.getCurrentPage() + 2, false);
+					// ahead. Past the last spread, taps are taken again.
+					if (!host.getNavigator().loadPage(host.getCurrentPage() + 2, false))
+						setReady(false);
 					return;
 				}
 			}

@@ -159,6 +159,7 @@ public class ReadingController {
             reader.setLeftZoneVisible(false);
             return false;
         }
+        atEnd = false;
         SpineItem spineItem = spine.get(page);
         ManifestItem manifestItem = book.findItem(spineItem.getIdref());
         // Pre-paginated (or svg) items go to the fixed-layout views.

@@ -59,7 +59,9 @@ public class NotesWebViewClient extends WebViewClient {
             if (codexUri.getHost().compareTo("action") == 0) {
                 if (codexUri.getFragment().compareTo("masquerNotes") == 0) {
 
-                    // masquerNotes closes the consultation without fetching the note.
+                    // masquerNotes closes the consultation without fetching the note, and drops a
+                    // note started on a selection.
+                    notesGadget.setModified(false);
                     EventHub.getInstance().dataChannel.publish(new Event<>("", EventCodes.QUIT_CONSULTATION));
                 } else if (codexUri.getFragment().compareTo("enregistrerNotes") == 0) {
                     // Asks the page to send the note back through the JavaScript interface before closing

@@ -34,6 +34,7 @@ public class XmlDocumentLoader {
         try {
 
             factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
 
             parser = factory.newSAXParser();
 
