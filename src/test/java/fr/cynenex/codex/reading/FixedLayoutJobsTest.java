@@ -43,7 +43,7 @@ public class FixedLayoutJobsTest {
 		assertEquals("about:blank", shadowOf(lecture.getLeftWebView()).getLastLoadedUrl());
 		assertTrue(html(lecture.getRightWebView()).contains("<h1>La plage</h1>"));
 		assertTrue(html(lecture.getRightWebView()).contains("Consultation/codex_fixed_layout.css"));
-		pagesReady(lecture);
+		ReadingSteps.pagesReady(lecture);
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIdRes.globalFixedLayout).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(ViewIdRes.gadgetLecture).getVisibility());
 		View left = (View) lecture.getLeftWebView().getParent();
@@ -53,7 +53,7 @@ public class FixedLayoutJobsTest {
 		tap(lecture.getRightZone());
 		assertEquals(1, lecture.getLeftWebView().getPageNumber());
 		assertTrue(html(lecture.getLeftWebView()).contains("<h1>Le port</h1>"));
-		pagesReady(lecture);
+		ReadingSteps.pagesReady(lecture);
 		tap(lecture.getRightZone());
 		tap(lecture.getLeftZone());
 		assertEquals(0, lecture.getRightWebView().getPageNumber());
@@ -64,7 +64,7 @@ public class FixedLayoutJobsTest {
 		ReadingSteps.start("demo_fixe");
 		ReadingSteps.open("demo_fixe");
 		LectureController lecture = ReadingSteps.lecture();
-		pagesReady(lecture);
+		ReadingSteps.pagesReady(lecture);
 		// The spread is two screens wide; it is moved so that the first page fills the screen.
 		float shift = lecture.getPageContainer().getX();
 		View left = (View) lecture.getLeftWebView().getParent();
@@ -73,7 +73,7 @@ public class FixedLayoutJobsTest {
 		assertTrue(shift + right.getX() >= 0);
 		assertTrue(shift + right.getX() + right.getLayoutParams().width <= PageState.offsetX);
 		tap(lecture.getRightZone());
-		pagesReady(lecture);
+		ReadingSteps.pagesReady(lecture);
 		assertEquals(left.getLayoutParams().width, left.getWidth());
 	}
 
@@ -82,7 +82,7 @@ public class FixedLayoutJobsTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		CodexReaderMainActivity activity = ReadingSteps.start("demo_fixe");
 		ReadingSteps.open("demo_fixe");
-		pagesReady(ReadingSteps.lecture());
+		ReadingSteps.pagesReady(ReadingSteps.lecture());
 		View layer = activity.findViewById(ViewIdRes.frameEventFixed);
 		View page = activity.findViewById(ViewIdRes.frameLayoutLeft);
 		int width = page.getLayoutParams().width;
@@ -122,13 +122,6 @@ public class FixedLayoutJobsTest {
 
 	private static String html(WebView view) {
 		return shadowOf(view).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** Each loaded fixed page's script (commonScripts.js) calls readyPage. */
-	private static void pagesReady(LectureController lecture) {
-		ReadingSteps.bridge(lecture.getLeftWebView()).readyPage();
-		ReadingSteps.bridge(lecture.getRightWebView()).readyPage();
-		AppRunner.settle();
 	}
 
 	private static void tap(View zone) {

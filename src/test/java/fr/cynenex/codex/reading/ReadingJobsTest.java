@@ -70,9 +70,7 @@ public class ReadingJobsTest {
 		// Tapped past the fixed-layout book's last spread first: the next book still turns.
 		ReadingSteps.open("demo_fixe");
 		for (int turn = 0; turn < 2; turn++) {
-			ReadingSteps.bridge(ReadingSteps.lecture().getLeftWebView()).readyPage();
-			ReadingSteps.bridge(ReadingSteps.lecture().getRightWebView()).readyPage();
-			AppRunner.settle();
+			ReadingSteps.pagesReady(ReadingSteps.lecture());
 			tap(ReadingSteps.lecture().getRightZone());
 		}
 		leaveFor("bibliotheque");

@@ -87,6 +87,13 @@ final class ReadingSteps {
 		AppRunner.settle();
 	}
 
+	/** Each loaded fixed page's script (commonScripts.js) calls readyPage. */
+	static void pagesReady(LectureController lecture) {
+		bridge(lecture.getLeftWebView()).readyPage();
+		bridge(lecture.getRightWebView()).readyPage();
+		AppRunner.settle();
+	}
+
 	/** Lets ms of the app's clock pass (delayed posts, animations), then settles. */
 	static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
