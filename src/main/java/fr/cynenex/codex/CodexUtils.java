@@ -33,7 +33,7 @@ public class CodexUtils {
 				aHeight = 1.5f;
 				break;
 			case DisplayMetrics.DENSITY_TV:
-				aHeight = 4.f;
+				aHeight = (float)DisplayMetrics.DENSITY_TV / DisplayMetrics.DENSITY_DEFAULT;
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
 				aHeight = 2.f;
@@ -42,7 +42,7 @@ public class CodexUtils {
 				aHeight = 3.f;
 				break;
 			case DisplayMetrics.DENSITY_XXXHIGH:
-				aHeight = 3.f;
+				aHeight = 4.f;
 				break;
 			default:
 				aHeight = 1.f;
@@ -78,10 +78,12 @@ public class CodexUtils {
 				}
 			}
 			InputStream is = activity.getAssets().open(filePath);
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
 			outputBuffer = new ByteArrayOutputStream();
-			outputBuffer.write(buffer);
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				outputBuffer.write(buffer, 0, count);
+			}
 			outputBuffer.close();
 			is.close();
 			value = outputBuffer.toString();
@@ -95,9 +97,11 @@ public class CodexUtils {
 			outputBuffer = new ByteArrayOutputStream();
 			File f = new File(filePath);
 			FileInputStream is = new FileInputStream(f);
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
-			outputBuffer.write(buffer);
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				outputBuffer.write(buffer, 0, count);
+			}
 			outputBuffer.close();
 			is.close();
 			value = outputBuffer.toString();
