@@ -399,8 +399,8 @@ public class SessionState {
 	}
 	
 	/**
-	 * Decrements only while hostActivity.ready is false. The bar hides once the count is 2 or
-	 * less, not 0: after three pushes, a single pop (3 to 2) hides it. With a cover image set, the
+	 * Decrements only while hostActivity.ready is false. The bar hides once the count is 0 or
+	 * less: after three pushes, only the third pop (1 to 0) hides it. With a cover image set, the
 	 * splash runnable starts on a new thread here, and again when the bar hides.
 	 */
 	public void popProgress(String name) {
@@ -415,7 +415,7 @@ public class SessionState {
 				pushCount--; 
 				Log.d("progress", ""+pushCount); 
 				
-				if(pushCount<=2) {
+				if(pushCount<=0) {
 					
 					ConsultationScreen tracker = getInstance().streamTracker; 
 					if(tracker.isStarted()) {
