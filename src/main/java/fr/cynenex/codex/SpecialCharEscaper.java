@@ -17,7 +17,7 @@ public class SpecialCharEscaper {
 		String newString; 
 		
 		for(int i=0; i<searchPatterns.length; i++) {
-			cutTest = message.split(searchPatterns[i]);
+			cutTest = message.split(searchPatterns[i], -1);
 			if(cutTest.length>1) {
 				newString = cutTest[0]; 
 				for(int j=1; j<cutTest.length; j++) {
