@@ -17,6 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -99,6 +100,9 @@ public class CodexApi {
 				ostr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeStream(in);
+				urlConnection.disconnect();
 			}  
 			return result;
 
@@ -255,6 +259,9 @@ public class CodexApi {
 			return null;
 		} else {
 			HashMap<String, String> userInfos = CodexApi.fetchUserInfos(userId, activity, testMode);
+			if (userInfos == null) {
+				return null;
+			}
 			userInfos.put("userId", userId);
 			return userInfos;
 		}
@@ -269,6 +276,8 @@ public class CodexApi {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			closeStream(in);
+			urlConnection.disconnect();
 			return in != null;
 		} else {
 			return false;
@@ -296,8 +305,16 @@ public class CodexApi {
 		HttpsURLConnection urlConnection = openPostConnection( url, null, fields, activity, true, testMode );
 		if (urlConnection == null) {
 			ErrorDialogs.showErrorDialog(activity.getString(StringRes.erreur_reseau), activity);
+			return false;
 		}
-		return urlConnection != null;
+		try {
+			return ErrorDialogs.handleResponseCode(urlConnection, url, null, activity, true);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			urlConnection.disconnect();
+		}
 	}
 
 
@@ -472,7 +489,7 @@ public class CodexApi {
 		}
 		String filepath = (fileName + achatId).trim();
 		writeStreamToFile(input, new File(filepath));
-		return filepath;
+		return new File(filepath).exists() ? filepath : null;
 	}
 
 	private static String getFileNameFromHeader(HttpsURLConnection urlConnection) {
@@ -535,8 +552,13 @@ public class CodexApi {
 				
 				StringBuilder sb = new StringBuilder();
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line);
+					}
+				} finally {
+					closeStream(reader);
+					urlConnection.disconnect();
 				}
 				String jsonData = sb.toString();
 				jsonData = new String(jsonData.getBytes(), "UTF-8");
@@ -608,7 +630,7 @@ public class CodexApi {
 		}
 		String filepath = fileName + achatId;
 		writeStreamToFile(input, new File(filepath));
-		return achatId;
+		return new File(filepath).exists() ? achatId : null;
 	}
 	
 	public static String downloadEpub(String appTag, String login, String password, String achatId, String fileName, CodexActivity activity, boolean testMode) {
@@ -653,7 +675,7 @@ public class CodexApi {
 		}
 		String filepath = fileName + achatId;
 		writeStreamToFile(input, new File(filepath));
-		return achatId;
+		return new File(filepath).exists() ? achatId : null;
 	}
 	
 	public static HashMap<String, String> updateUser(URI uri, CodexActivity activity, boolean testMode) {
@@ -676,6 +698,9 @@ public class CodexApi {
 		boolean success = postForSuccess(activity.getString(StringRes.url_codex_bo) + updateUserInfosPath, fields, activity, true, testMode);
 		if (success) {
 			HashMap<String, String> userInfos = fetchUserInfos(userId, activity, testMode);
+			if (userInfos == null) {
+				return null;
+			}
 			userInfos.put("userId", userId);
 			return userInfos;
 		} else {
@@ -720,8 +745,13 @@ public class CodexApi {
 			/* Read bytes to the Buffer until there is nothing more to read(-1). */
 			byte[] buf = new byte[256];
 			int len;
-			while ((len = in.read(buf)) >= 0) {
-				ostr.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf)) >= 0) {
+					ostr.write(buf, 0, len);
+				}
+			} finally {
+				closeStream(in);
+				urlConnection.disconnect();
 			}
 			ostr.flush();
 			return ostr.toString("UTF-8");
@@ -732,9 +762,10 @@ public class CodexApi {
 	}
 
 	private static void writeStreamToFile(BufferedInputStream input, File file) {
+		BufferedOutputStream output = null;
 		try {
 			file.createNewFile();
-			BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
+			output = new BufferedOutputStream(new FileOutputStream(file));
 			int n = 0;
 			byte buffer[] = new byte[256];
 			while ((n = input.read( buffer )) >= 0) {
@@ -744,6 +775,20 @@ public class CodexApi {
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeStream(output);
+			file.delete();
+		} finally {
+			closeStream(input);
+		}
+	}
+
+	private static void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -794,7 +839,7 @@ public class CodexApi {
 		}
 		String filepath = fileName + achatId;
 		writeStreamToFile(input, new File(filepath));
-		return achatId;
+		return new File(filepath).exists() ? achatId : null;
 	}
 
 	public static HashMap<String, String> createUser(URI uri, CodexActivity activity, boolean testMode) {
@@ -815,6 +860,9 @@ public class CodexApi {
 			return null;
 		} else {
 			HashMap<String, String> userInfos = CodexApi.fetchUserInfos(userId, activity, testMode);
+			if (userInfos == null) {
+				return null;
+			}
 			userInfos.put("userId", userId);
 			return userInfos;
 		}
