@@ -176,6 +176,12 @@ public class ErrorDialogs {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							br.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 
@@ -210,7 +216,7 @@ public class ErrorDialogs {
 		dialogBuilder.setView(viewAlertDialog);
 		dialogBuilder.setTitle(activity.getString(StringRes.titre_popup));
 		dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-		activity.getString(StringRes.ok);
+		dialogBuilder.setPositiveButton(activity.getString(StringRes.ok), null);
 
 		// The dialog is built on the calling thread and only shown on the UI thread.
 		activity.runOnUiThread(new ShowDialogRunnable(dialogBuilder));

@@ -115,6 +115,8 @@ public class HomeJobsTest {
 		link(R.id.popupAuthentification, "codex://account?user=inconnu%40example.org&password=x#authentification");
 		assertEquals(activity.getString(R.string.text_alert_dialog_AuUtilisateur_Echoue),
 				dialogText(R.id.TextAlertDialogueAuUtilisateurEchoue));
+		assertEquals(activity.getString(R.string.ok),
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertNull(prefs().getString("userId", null));
 		link(R.id.popupAuthentification, "codex://account?user=lecteur%40example.org&password=lecture#authentification");
 		assertEquals("Jean", prefs().getString("firstname", null));
