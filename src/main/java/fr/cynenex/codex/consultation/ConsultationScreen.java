@@ -344,14 +344,16 @@ public class ConsultationScreen implements Observer {
 		si.currentUrl = this.bookId;
 
 		this.loadItem(this.bookId);
-		si.currentItem = DaoManager.getInstance().getReadingPositionDao().getByPublication(si.currentSource);
+		if (si.currentSource != null) {
+			si.currentItem = DaoManager.getInstance().getReadingPositionDao().getByPublication(si.currentSource);
 
-		if (si.currentItem == null) {
-			si.currentItem = new ReadingPosition("", "", 0, 0, si.currentSource.getPublicationId(), 36);
-			DaoManager.getInstance().getReadingPositionDao().insert(si.currentItem);
-		} else {
-			si.items = DaoManager.getInstance().getItemDao().getAllByPublication(si.currentSource);
-			si.entries = DaoManager.getInstance().getAnnotationDao().getAllByPublication(si.currentSource);
+			if (si.currentItem == null) {
+				si.currentItem = new ReadingPosition("", "", 0, 0, si.currentSource.getPublicationId(), 36);
+				DaoManager.getInstance().getReadingPositionDao().insert(si.currentItem);
+			} else {
+				si.items = DaoManager.getInstance().getItemDao().getAllByPublication(si.currentSource);
+				si.entries = DaoManager.getInstance().getAnnotationDao().getAllByPublication(si.currentSource);
+			}
 		}
 
 		this.panel.openElement(this.bookId);
