@@ -149,6 +149,7 @@ public class BookLoader implements Runnable {
 
         if (zipUrl == null) {
             rollback();
+            return false;
         } else {
             byte[] bookKey = CodexApi.fetchKey(bookId, account, this.session, host,
                     session.hostActivity, notify);
