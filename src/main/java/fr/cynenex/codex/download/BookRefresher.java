@@ -138,8 +138,10 @@ public class BookRefresher implements Runnable {
 
         String epubUrl = CodexApi.downloadWithCoupon(bookId, account, this.session, host,
                 cookie, cacheDir, session.hostActivity, notify);
-        if (epubUrl == null)
-            return true;
+        if (epubUrl == null) {
+            rollback();
+            return false;
+        }
 
         byte[] bookKey = CodexApi.fetchKey(bookId, account, this.session, host,
                 session.hostActivity, notify);
