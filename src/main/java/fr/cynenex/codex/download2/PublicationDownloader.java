@@ -64,7 +64,7 @@ public class PublicationDownloader implements Runnable {
 					book.getRelation(),
 					book.getSource(),
 					book.getVersion(),
-					(int) (Float.parseFloat(book.getAuthor())),
+					parseEpubVersion(book.getAuthor()),
 					book.getPublisher(),
 					bookName,
 					book.getCopyright(),
@@ -74,6 +74,14 @@ public class PublicationDownloader implements Runnable {
 
             DaoManager.getInstance().getPublicationDao().insert(pub);
 			state.setCurrentSource(pub);
+		}
+	}
+
+	private static int parseEpubVersion(String value) {
+		try {
+			return (int) Float.parseFloat(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
