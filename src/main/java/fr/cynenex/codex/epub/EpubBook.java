@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class EpubBook extends EpubEntry {
@@ -279,7 +282,11 @@ public class EpubBook extends EpubEntry {
 				Element number=(Element)sequenceNumber.getElementsByTagName("CollectionSequenceNumber").item(0);
 				if(number!=null)
 				{
-					bookData.getMetadata().count=Integer.parseInt(number.getTextContent());
+					try {
+						bookData.getMetadata().count=Integer.parseInt(number.getTextContent().trim());
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			Element titleDetail=(Element)collection.getElementsByTagName("TitleDetail").item(0);
@@ -758,7 +765,7 @@ public class EpubBook extends EpubEntry {
 								if(attribute.getTextContent().compareTo("onix-record")==0)
 								{
 									mediaTypeCond=true;
-									j=0;
+									j=-1;
 								}
 							}
 						}
@@ -800,7 +807,7 @@ public class EpubBook extends EpubEntry {
 					}			
 				}
 			}
-			return true;
+			return false;
 		}
 		return false;
 	}
@@ -1298,6 +1305,7 @@ public class EpubBook extends EpubEntry {
 			DocumentBuilder dBuilder;
 
 			dBuilder=dbFactory.newDocumentBuilder();
+			ignoreExternalEntities(dBuilder);
 
 			Document doc=dBuilder.parse(container);
 
@@ -1309,20 +1317,33 @@ public class EpubBook extends EpubEntry {
 		catch (ParserConfigurationException e) 
 		{
 			e.printStackTrace();
+			return false;
 		} 
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
+			return false;
 		} 
 		catch (SAXException e) 
 		{
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
+	}
+
+	private static void ignoreExternalEntities(DocumentBuilder dBuilder)
+	{
+		dBuilder.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
 	}
 
 	private Document loadResource(String asset)
@@ -1346,6 +1367,8 @@ public class EpubBook extends EpubEntry {
 
 		try {
 			dBuilder = dbFactory.newDocumentBuilder();	
+
+			ignoreExternalEntities(dBuilder);
 
 			if(encryptedData)
 			{
