@@ -572,6 +572,7 @@ public class GadgetManager2 implements Observer {
         // is registered.
         summaryFrame.removeView(summaryView);
         summaryView = new ConceptWebView(activity);
+        summaryView.setBackgroundColor(Color.TRANSPARENT);
 
         // The old helper is removed from exactly the three channels registerObservers put it on.
         // If registerObservers adds it to another channel, mirror that here and below, or the
@@ -613,6 +614,8 @@ public class GadgetManager2 implements Observer {
     public void reloadPopupZoom(String imageUrl) {
         popupZoomFrame.removeView(popupZoomView);
         popupZoomView = new ZoomWebView(activity);
+        if (activity.getString(StringRes.popupTransparent).compareTo("true") == 0)
+            popupZoomView.setBackgroundColor(Color.TRANSPARENT);
         popupZoomView.setWebViewClient(new ZoomWebViewClient(activity, popupZoomController));
         popupZoomView.getSettings().setJavaScriptEnabled(true);
         popupZoomView.getSettings().setBuiltInZoomControls(true);
