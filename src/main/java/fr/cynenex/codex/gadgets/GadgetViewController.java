@@ -87,8 +87,8 @@ public class GadgetViewController implements Observer {
         progressBar = (ProgressBar) activity.findViewById(ViewIdRes.progressBar1);
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.bringToFront();
-        // Shared through SessionState so other code can show this bar. resetViews does not update
-        // this reference.
+        // Shared through SessionState so other code can show this bar. resetViews updates this
+        // reference too.
         sessionState.progressBar = progressBar;
 
         // The kiosk loading bar stays visible only while the saved flag is set
@@ -331,6 +331,7 @@ public class GadgetViewController implements Observer {
         progressBar = (ProgressBar) activity.findViewById(ViewIdRes.progressBar1);
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.bringToFront();
+        sessionState.progressBar = progressBar;
 
         boolean mKiosqueLonding = sessionState.hostActivity.getSharedPreferences("MyPrefsAPP", 0).getBoolean("kiosqueLonding", false);
         kiosqueLoadingBar = (LinearLayout) activity.findViewById(ViewIdRes.progressBarKiosqueLoading);
