@@ -40,7 +40,7 @@ public abstract class WebViewGadget {
 		// setAllowUniversalAccessFromFileURLs exists from API 16. The guard keeps older devices
 		// from failing on the missing method.
 		if (android.os.Build.VERSION.SDK_INT > 15) {
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
 		this.webClient = new CodexUrlClient(activity, this);
@@ -99,9 +99,11 @@ public abstract class WebViewGadget {
 	 * @param enabled: Enable the move of the view
 	 */
 	public void setTouchListenerEnabled(boolean enabled) {
-			// Passing false does not remove a listener that is already installed.
+			// Passing false removes a listener that is already installed.
 			if(enabled) {
 				this.webView.setOnTouchListener(new MoveTouchListener(this));
+			} else {
+				this.webView.setOnTouchListener(null);
 			}
 	}
 	
