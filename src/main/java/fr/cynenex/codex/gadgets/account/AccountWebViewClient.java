@@ -72,9 +72,9 @@ public class AccountWebViewClient extends WebViewClient {
         try {
             URI result = new URI(uri);
             // Check url with account uri
-            if (!handleAccountUri(result, view)) {
-                // handleAccountUri always returns false, so every parseable URI returns here; the
-                // reload below runs only after a URISyntaxException.
+            if (!handleAccountUri(result, view) && "codex".equals(result.getScheme())) {
+                // handleAccountUri always returns false, so only codex URIs return here; other
+                // links are loaded below.
                 return true;
             }
         } catch (URISyntaxException e) {
