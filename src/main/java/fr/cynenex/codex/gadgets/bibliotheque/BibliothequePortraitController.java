@@ -194,21 +194,20 @@ public class BibliothequePortraitController implements Observer {
             for (int i = 0; i < manifest.getItems().size(); i++) {
                 ManifestItem item = (ManifestItem) manifest.getItems().get(i);
                 if (item.isVisible()) {
-                    // Only the last path segment is used: "Text/ch1.xhtml" deletes "ch1.xhtml"
-                    // directly under the evaluation or achats folder.
-                    String[] pathElement = item.getHref().split("/");
+                    // The href is resolved inside the publication's own folder under the
+                    // evaluation or achats folder.
                     if(publication.isEvaluation()) {
-                        fileElement = new File(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/evaluation/" + pathElement[pathElement.length - 1]);
+                        fileElement = new File(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/evaluation/" + publication.getPublicationName() + "/" + item.getHref());
                     } else {
-                        fileElement = new File(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/achats/" + pathElement[pathElement.length - 1]);
+                        fileElement = new File(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/achats/" + publication.getPublicationName() + "/" + item.getHref());
                     }
                     deleteRecursively(fileElement);
                 }
             }
 
-            // Then the folder named after the publication, directly under the package folder, is
-            // removed.
-            File fileFolder = new File(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + "/" + publication.getPublicationName());
+            // Then the folder named after the publication, under the evaluation or achats folder,
+            // is removed.
+            File fileFolder = new File(CodexUtils.getDataDirectory() + sessionState.hostActivity.getPackageName() + (publication.isEvaluation() ? "/evaluation/" : "/achats/") + publication.getPublicationName());
             deleteRecursively(fileFolder);
 
             // Flags are cleared so the resent list is treated as a first load.
