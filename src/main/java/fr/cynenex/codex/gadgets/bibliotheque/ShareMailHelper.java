@@ -61,6 +61,7 @@ public class ShareMailHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -176,6 +177,7 @@ public class ShareMailHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
 
