@@ -94,7 +94,8 @@ public class BibliothequeWebViewClient extends WebViewClient
                 
     			    animation.setAnimationListener(new FadeEndListener(this));
     			
-    			l_sceneout.startAnimation(animation);
+    			if (l_sceneout != null)
+    				l_sceneout.startAnimation(animation);
     			
     			// The screen change happens only when the fade ends, in FadeEndListener.
     			return false;
