@@ -60,7 +60,7 @@ public class ReaderWebViewClient extends WebViewClient {
 		return true;
 	}
 
-	// Hands codex:// links over to the application; never asks for the page to be loaded
+	// Hands codex:// links over to the application; asks for any other page to be loaded
 	private boolean dispatchCodexUri (URI uri, WebView view) {
 
 		SessionState state = SessionState.getInstance();
@@ -229,7 +229,7 @@ public class ReaderWebViewClient extends WebViewClient {
 			} 
 		}
 
-		return false;
+		return uri.getScheme().compareTo("codex") != 0;
 	}	
 
 	private InputStream decryptStream (FileInputStream stream, byte[] key) {
