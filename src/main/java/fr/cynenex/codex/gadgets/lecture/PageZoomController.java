@@ -84,7 +84,7 @@ public class PageZoomController {
         // Besides answering, this may reset the transform through setTransform to scale 1 when the
         // pages sit outside the allowed range.
         SessionState session = SessionState.getInstance();
-        double bitmapX = host.getPageContainer().getX() + host.getLeftWebView().getX() + diff + diff;
+        double bitmapX = host.getPageContainer().getX() + host.getLeftWebView().getX() + diff;
         double bitmapWidth = host.getLeftWebView().getLayoutParams().width +
                 host.getRightWebView().getLayoutParams().width;
         double bitmapRight = bitmapWidth + bitmapX;
