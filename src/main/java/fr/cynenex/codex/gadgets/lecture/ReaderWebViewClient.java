@@ -78,7 +78,7 @@ public class ReaderWebViewClient extends WebViewClient {
     private WebResourceResponse interceptResource(WebView view, String url) {
         WebResourceResponse response = null;
         try {
-            String decodedURI = URLDecoder.decode(url, "UTF-8");
+            String decodedURI = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
             response = WebResourceLoader.shouldInterceptRequest(view, decodedURI);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -98,14 +98,14 @@ public class ReaderWebViewClient extends WebViewClient {
         Log.d("URI",uri.toString());
         if (uri.getScheme().compareTo("codex") != 0) {
             try {
-                String decoded = URLDecoder.decode(uri.toString(), "ISO-8859-1");
+                String decoded = URLDecoder.decode(uri.toString(), "UTF-8");
                 String[] part = decoded.split("file://");
 
                 if (part.length > 1) {
                     SessionState session = SessionState.getInstance();
                     EpubBook book = session.listener;
                     String homePath = book.getPath();
-                    String[] urlBook = part[1].split(homePath);
+                    String[] urlBook = part[1].split(Pattern.quote(homePath));
                     if (urlBook.length > 1) {
                         String[] elements = decoded.split("/");
                         if (elements[elements.length - 1].compareTo("?") == 0) {
