@@ -43,21 +43,25 @@ public class TouchPointTracker
         if (i == 6 || i == 1)
         {
             // Un pointeur est relâché : on oublie ses positions
-            i = event.getAction() >> 8;
-            currentPoints[i] = null;
-            previousPoints[i] = null;
+            i = event.getPointerId(event.getAction() >> 8);
+            if (i < maxPointers)
+            {
+                currentPoints[i] = null;
+                previousPoints[i] = null;
+            }
             return;
         }
 
-        // Slots at or above the event's pointer count are cleared.
+        // Slots whose pointer id is not in the event are cleared.
         for (int j = 0; j < maxPointers; j++)
         {
-            if (j >= event.getPointerCount())
+            if (event.findPointerIndex(j) < 0)
             {
                 currentPoints[j] = null;
                 previousPoints[j] = null;
-                continue;
             }
+            if (j >= event.getPointerCount())
+                continue;
             int k = event.getPointerId(j);
             // Pointer ids without a slot are skipped.
             if (k > currentPoints.length - 1)
