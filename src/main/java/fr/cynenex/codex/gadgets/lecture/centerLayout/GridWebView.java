@@ -54,7 +54,7 @@ public class GridWebView extends PageWebView implements View.OnLongClickListener
         super.onDraw(canvas);
 
         this.drawBorderLine(canvas, 0, 1, this.getWidth() - 1, 1);
-        this.drawBorderLine(canvas, this.getWidth() - 1, 0, this.getWidth(), this.getHeight());
+        this.drawBorderLine(canvas, this.getWidth() - 1, 0, this.getWidth() - 1, this.getHeight());
         this.drawBorderLine(canvas, 0, 0, 0, this.getHeight());
         this.drawBorderLine(canvas, 0, this.getHeight() - 1, this.getWidth(), this.getHeight() - 1);
     }
