@@ -30,7 +30,7 @@ class HtmlLoadTask implements Runnable {
             // Building through URI encodes characters in path that are not legal in a URI. Only
             // the path part is kept for the base URL.
             final URI base = new URI("file://", path, null /*no fragment*/);
-            owner.loadDataWithBaseURL("file://" + base.getPath(), owner.pageHtml.toString(), mimeType, encoding, historyUrl);
+            owner.loadDataWithBaseURL("file://" + base.getRawPath(), owner.pageHtml.toString(), mimeType, encoding, historyUrl);
 
             owner.setLongClickable(false);
             owner.setHapticFeedbackEnabled(false);
