@@ -403,6 +403,9 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             // currentEntry is overwritten on every pass, so after a miss it is left at entries[0].
             for (int x = (entryCount - 1); x >= 0; x--) {
                 currentEntry = entries.get(x);
+                if (currentEntry.getSrc() == null) {
+                    continue;
+                }
                 try {
                     URI relativeSrcUri = new URI(currentEntry.getSrc());
                     String relativeSrc = relativeSrcUri.getPath();
@@ -855,24 +858,27 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
         if (!fixedLayout) {
             File pageFile = new File(url);
             FileInputStream fileInput = new FileInputStream(pageFile);
-            // The whole file is sized by available() and read in one call.
-            byte[] bytes = new byte[fileInput.available()];
-            fileInput.read(bytes);
+            try {
+                // The whole file is sized by available() and read in one call.
+                byte[] bytes = new byte[fileInput.available()];
+                fileInput.read(bytes);
 
-            if (!cacherContenu) {
-                value = new String(bytes, "UTF-8");
-            } else {
-                bytes = Cipher.decrypt(bytes, m_payload);
-
-                if (bytes == null) {
-                    value = "";
-                } else {
+                if (!cacherContenu) {
                     value = new String(bytes, "UTF-8");
+                } else {
+                    bytes = Cipher.decrypt(bytes, m_payload);
+
+                    if (bytes == null) {
+                        value = "";
+                    } else {
+                        value = new String(bytes, "UTF-8");
+                    }
                 }
+                // This closes the buffer field, which for a ByteArrayOutputStream has no effect.
+                buffer.close();
+            } finally {
+                fileInput.close();
             }
-            // This closes the buffer field, which for a ByteArrayOutputStream has no effect.
-            buffer.close();
-            fileInput.close();
         } else {
 
             String url_payload = url;
@@ -885,13 +891,14 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
 
             }
             InputStream iS = activity.getAssets().open(url_payload);
-
-            // This local buffer shadows the field of the same name.
-            byte[] buffer = new byte[iS.available()];
-            iS.read(buffer);
-            value = new String(buffer, "UTF-8");
-
-            iS.close();
+            try {
+                // This local buffer shadows the field of the same name.
+                byte[] buffer = new byte[iS.available()];
+                iS.read(buffer);
+                value = new String(buffer, "UTF-8");
+            } finally {
+                iS.close();
+            }
         }
         return value;
     }
