@@ -237,9 +237,10 @@ public class AnnotationListGadget extends WebViewGadget implements Observer {
 
     public void loadAnnotations() {
         SessionState app = SessionState.getInstance();
-        annotations = app.getEntries();
+        ArrayList<Annotation> entries = app.getEntries();
         // A null session list leaves the view untouched.
-        if (annotations != null) {
+        if (entries != null) {
+            annotations = entries;
             sortAnnotations();
             clearList();
             displayAllAnnotations();
