@@ -171,9 +171,9 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
     public void commitProgress() {
 
         int progress = this.getProgress();
-        // At the maximum the index is lowered by one. Example: 10 pages give a maximum of 10, so a
+        // At a nonzero maximum the index is lowered by one. Example: 10 pages give a maximum of 10, so a
         // thumb at the end requests index 9.
-        if (getMax() == this.getProgress()) {
+        if (getMax() == this.getProgress() && progress > 0) {
             progress = progress - 1;
         }
         SessionState.getInstance().streamTracker.getPanel().getLectureController().getNavigator()
