@@ -156,18 +156,21 @@ public class PopupGadget implements Observer {
         FileInputStream fIn;
         fIn = new FileInputStream(new File(filePath));
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-        byte[] temp = new byte[fIn.available()];
-        fIn.read(temp);
+        try {
+            byte[] temp = new byte[fIn.available()];
+            fIn.read(temp);
 
-        if(!encrypted) {
-            bStream.write(temp);
-        }
-        else {
-            bStream.write(Cipher.decrypt(temp, kek));
-        }
+            if(!encrypted) {
+                bStream.write(temp);
+            }
+            else {
+                bStream.write(Cipher.decrypt(temp, kek));
+            }
 
-        bStream.close();
-        fIn.close();
+            bStream.close();
+        } finally {
+            fIn.close();
+        }
 
         return bStream.toString();
     }
