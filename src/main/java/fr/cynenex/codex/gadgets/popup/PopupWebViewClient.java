@@ -120,7 +120,11 @@ public class PopupWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url.toString());
             Intent i = new Intent(android.content.Intent.ACTION_VIEW, uri);
             i.addCategory(Intent.CATEGORY_BROWSABLE);
-            session.hostActivity.startActivity(i);
+            try {
+                session.hostActivity.startActivity(i);
+            } catch (android.content.ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;
