@@ -65,9 +65,9 @@ public class CodexWebViewClient extends WebViewClient {
             return false;
         }
 
-        // ecran and action links must carry a fragment, because it is compared without a null
-        // check.
+        // ecran and action links without a fragment are ignored.
         if (url.getHost().compareTo("ecran")==0){
+            if (url.getFragment()==null) return false;
 
             if (url.getFragment().compareTo("bibliotheque")==0){
 
@@ -115,6 +115,7 @@ public class CodexWebViewClient extends WebViewClient {
         }
 
         if (url.getHost().compareTo("action")==0){
+            if (url.getFragment()==null) return false;
 
             if (url.getFragment().compareTo("alternerOutils")==0){
                 hub.integerChannel.publish(EventCodes.EVENT_CODE_0);
