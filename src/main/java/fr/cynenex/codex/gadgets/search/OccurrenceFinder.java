@@ -39,6 +39,7 @@ public class OccurrenceFinder {
     }
     public boolean search(String keyword,SearchThread pThread) {
         keywordLength=keyword.length();
+        results.clear();
         int fromIndex = 0;
         int occIndex=0;
         int PadSize=100;
@@ -101,6 +102,7 @@ public class OccurrenceFinder {
                     s.setSize(keywordLength);
 
                     s.setTocIndex(articleIndex);
+                    results.add(s);
 
 
                     // Matches past SearchRun.limit still advance the metrics but are not sent to
