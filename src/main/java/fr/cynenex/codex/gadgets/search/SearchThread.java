@@ -16,16 +16,16 @@ import java.util.regex.Pattern;
 public class SearchThread extends Thread{
     
     /** The search requested. */
-    private boolean searchRequested = false;
+    private volatile boolean searchRequested = false;
     
     /** The done. */
-    private boolean running = true, done = false;
+    private volatile boolean running = true, done = false;
 	
 	/** The gadget. */
 	private SearchWebGadget gadget;
     
     /** The query. */
-    private String query;
+    private volatile String query;
     
     /** The context. */
     private Context context;
