@@ -526,9 +526,9 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 							if (occurrenceId.compareTo("") != 0)
 							{	
 								// selectOccurrence strips base path + book folder + "/" from this
-								// path, so it matches only when the book folder is "OEBPS".
-								selectOccurrence(pathPrefix + "OEBPS/" + filePath, occurrenceId);
-								SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(pathPrefix + "OEBPS/" + filePath, occurrenceId);
+								// path, leaving the file path of the occurrence.
+								selectOccurrence(pathPrefix + session.getListener().getContent() + "/" + filePath, occurrenceId);
+								SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(pathPrefix + session.getListener().getContent() + "/" + filePath, occurrenceId);
 							}
 						}
 						updateNavButtons();
@@ -544,8 +544,8 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 							highlight(occurrence.getOccurrenceId(), true);
 							if (occurrenceId.compareTo("") != 0)
 							{	
-								selectOccurrence(pathPrefix + "OEBPS/" + filePath, occurrenceId);
-								SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(pathPrefix + "OEBPS/" + filePath, occurrenceId);
+								selectOccurrence(pathPrefix + session.getListener().getContent() + "/" + filePath, occurrenceId);
+								SessionState.getInstance().streamTracker.getPanel().getLectureController().openSearchResult(pathPrefix + session.getListener().getContent() + "/" + filePath, occurrenceId);
 							}
 						}
 						updateNavButtons();
