@@ -47,14 +47,21 @@ public class XmlDocumentLoader {
             if(!entry.isSearchable()){
                 inputStream = new FileInputStream(new File(entry.getPath()));
             } else {
-                inputStream = Cipher.decrypt(new FileInputStream(new File(entry.getPath())), entry.getKey());
+                FileInputStream fileStream = new FileInputStream(new File(entry.getPath()));
+                try {
+                    inputStream = Cipher.decrypt(fileStream, entry.getKey());
+                } finally {
+                    if (inputStream == null) fileStream.close();
+                }
             }
             if (inputStream != null) {
-                parser.parse(inputStream, handler);
+                try {
+                    parser.parse(inputStream, handler);
+                } finally {
+                    inputStream.close();
+                }
             }
             else Log.e("erreur inputStream", "null");
-
-            inputStream.close();
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
