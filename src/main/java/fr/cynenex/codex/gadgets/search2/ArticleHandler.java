@@ -24,8 +24,8 @@ public class ArticleHandler extends DefaultHandler {
     }
 	
 	public void characters(char[] ch, int start, int length) {
-		// Only the latest chunk of text is kept; the next endElement consumes it.
-		text = new String(ch, start , length);
+		// Chunks of text are accumulated; the next endElement consumes them.
+		text = text + new String(ch, start , length);
 	}
 
 	public void endDocument() throws SAXException {
@@ -64,6 +64,7 @@ public class ArticleHandler extends DefaultHandler {
 
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
+		text="";
 		if(localName.equalsIgnoreCase("occurence")) {
 			article = new Article();		
 		}
