@@ -42,10 +42,13 @@ public class FeedParser {
                 in = Cipher.decrypt(new FileInputStream (new File(chapter.getPath())), chapter.getKey());
 
             if (in != null)
-                sp.parse(in, handler);
+                try {
+                    sp.parse(in, handler);
+                } finally {
+                    in.close();
+                }
             else
                 Log.e("erreur inputStream", "null");
-            in.close();
         }
         catch(ParserConfigurationException ex) {
             ex.printStackTrace();
