@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 public class SearchThread extends Thread{
     private FeedParser myParser;
-    private String query = "";
+    private volatile String query = "";
     private SearchWebGadget searchEngine;
     private Publication epub;
-    private boolean searchCriteriaReceived = false;
-    private boolean running = true;
-    private boolean beingSearched = false;
+    private volatile boolean searchCriteriaReceived = false;
+    private volatile boolean running = true;
+    private volatile boolean beingSearched = false;
     /**
      * Only the first MAX matches are handed to the search engine; later matches still raise the
      * count passed to scheduleSelect.
@@ -149,8 +149,7 @@ public class SearchThread extends Thread{
                     // wait until a new search is requested
                     final Thread th = this.currentThread();
                     // wait() needs the monitor of this thread object, so waking it takes a notify
-                    // on the same object; an interrupt also wakes it and the loop rechecks the
-                    // flags.
+                    // on the same object; an interrupt also wakes it and ends the loop.
                     synchronized (th){
                     	Log.d("recherche article", "wait");
                     	if (query.isEmpty() || query.length()==0){
@@ -158,10 +157,11 @@ public class SearchThread extends Thread{
                     		searchEngine.scheduleSelect(0);
                     		searchEngine.onSearchFinished();
                     	}
-                        th.wait();                      
+                        if (!searchCriteriaReceived)
+                            th.wait();                      
                     }
                 } catch (InterruptedException e) {
-                    // ignored
+                    running = false;
                 }
             }  
         }
