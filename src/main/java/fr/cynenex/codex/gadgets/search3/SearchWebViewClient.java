@@ -128,9 +128,9 @@ public class SearchWebViewClient extends WebViewClient {
 
                 // Décortique l'url pour recupérer les parametres
                 HashMap<String, String> parameters = new HashMap<String, String>();
-                String[] split = url.getQuery().split("&");
+                String[] split = url.getRawQuery().split("&");
                 for (int i = 0; i < split.length; i++) {
-                    String[] split2 = split[i].split("=");
+                    String[] split2 = split[i].split("=", 2);
                     try {
                         parameters.put(split2[0], URLDecoder.decode(split2[1], "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
