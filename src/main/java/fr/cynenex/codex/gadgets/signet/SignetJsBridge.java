@@ -22,7 +22,7 @@ public class SignetJsBridge {                                           // JavaS
 	@JavascriptInterface
 	public void toast(String message) {
 
-		Toast.makeText(this.context, message, (int) 10000.0).show();
+		Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
 	}
 
 }
