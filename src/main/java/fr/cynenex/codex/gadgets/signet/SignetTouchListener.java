@@ -163,8 +163,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 	private void tapLeftInactiveSignet() {
 		SignetInfo signet = findSignetAt(2);
 		if (signet != null) {
-			// Matches on chapter alone, so any bookmark in the same spine item is removed,
-			// whatever its page or side.
+			// Matches on chapter, page 0 and the left flag, as stored by addSignetAtPage.
 			if (!removeSignetOnCurrentPage(signet.getChapter())) {
 				this.addSignetAtPage(signet);
 				this.requestTextAtRightEdge();
@@ -206,7 +205,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Center toggle. The removal matches on chapter only.
+	 * Center toggle. The removal matches on chapter, page 0 and no side flag.
 	 */
 	private void tapCurrentSignet() {
 		SignetInfo signet = this.findRightSignet();
@@ -357,7 +356,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 		if (this.signetManager.getSignets() != null) {
 			for (int i = 0; i < this.signetManager.getSignets().size(); i++) {
 				Bookmark signet = this.signetManager.getSignets().get(i);
-				if (signet.getChapter() != chapitre) continue;
+				if (signet.getChapter() != chapitre || signet.getPage() != 0 || !signet.isLeft()) continue;
 				this.signetManager.setCurrentSignet(null);
 				DaoManager.getInstance().getItemDao().delete(signet);
 				this.signetManager.getSignets().remove(i);
@@ -380,7 +379,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 		if (this.signetManager.getSignets() != null) {
 			for (int i = 0; i < this.signetManager.getSignets().size(); i++) {
 				Bookmark signet = this.signetManager.getSignets().get(i);
-				if (signet.getChapter() != pageNumber) continue;
+				if (signet.getChapter() != pageNumber || signet.getPage() != 0 || signet.isLeft() || signet.isRight()) continue;
 				this.signetManager.setCurrentSignet(null);
 				DaoManager.getInstance().getItemDao().delete(signet);
 				this.signetManager.getSignets().remove(i);
