@@ -452,9 +452,10 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 	 * Load user's bookmarks if they exist
 	 */
 	public void loadSignets() {
-		signets = SessionState.getInstance().getItems();
+		ArrayList<Bookmark> items = SessionState.getInstance().getItems();
+		signets = items != null ? items : new ArrayList<Bookmark>();
 		// Sorting, clearing and redrawing happen only when the session returned a list.
-		if (signets != null) {
+		if (items != null) {
 			sortSignets();
 			clearSignetList();
 			displayAllSignets();
