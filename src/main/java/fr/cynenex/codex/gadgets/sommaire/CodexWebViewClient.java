@@ -61,7 +61,8 @@ public class CodexWebViewClient extends WebViewClient {
 		if (u.getScheme().compareTo("codex")!=0)
 			return true;
 		 if(u.getHost().compareTo("ecran")==0){
-			if(u.getFragment().compareTo("bibliotheque")==0){
+			if(u.getFragment() == null){
+			}else if(u.getFragment().compareTo("bibliotheque")==0){
 			}else if(u.getFragment().compareTo("accueil")==0){
 					tmp = new Event<String>("",EventCodes.SHOW_HOME);
 					event_hub.textChannel.publish(tmp);
@@ -89,7 +90,7 @@ public class CodexWebViewClient extends WebViewClient {
 			  }
 		 }
 		 else if(u.getHost().compareTo("action") == 0){
-					if (u.getFragment().compareTo("lancerRechercheSommaire") == 0)
+					if (u.getFragment() != null && u.getFragment().compareTo("lancerRechercheSommaire") == 0)
 					{
 						String url = null;
 						try {
