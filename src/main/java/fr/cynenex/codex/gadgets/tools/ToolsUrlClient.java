@@ -365,6 +365,7 @@ public class ToolsUrlClient extends WebViewClient {
 				return false;
 			}
 
+		}
 			/*
 			 * Ouvrir la page webview pagina dans le méme gadget
 			 */
@@ -383,7 +384,6 @@ public class ToolsUrlClient extends WebViewClient {
 					return false;
 				}
 			}
-		}
 		// Any URL not consumed above, including unmatched codex hosts, is handed to another app.
 		Uri uri = Uri.parse(url.toString());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
