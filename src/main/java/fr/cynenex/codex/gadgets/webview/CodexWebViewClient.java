@@ -143,7 +143,7 @@ public class CodexWebViewClient extends WebViewClient {
 			if (text != null) {
 				String title = SpecialCharEscaper.escapeSpecialChars(text);
 				view.loadUrl("javascript: Codex_changerTitrePublication('" + title + "');");
-				titleListener.setTitle(title);
+				titleListener.setTitle(text);
 			}
 		}
 	}
@@ -215,6 +215,7 @@ public class CodexWebViewClient extends WebViewClient {
 					RelativeLayout layout = this.findActiveLayout();
 					if (layout == null) {
 						eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_BIBLIOTHEQUE));
+						return false;
 					}
 					// animate the corresponding view
 					ObjectAnimator animationBibliotheque = ObjectAnimator.ofFloat(layout, "alpha", 1, 0.2f);
@@ -235,6 +236,7 @@ public class CodexWebViewClient extends WebViewClient {
 					RelativeLayout layout = this.findActiveLayout();
 					if (layout == null) {
 						eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_ACCUEIL));
+						return false;
 					}
 					// animate the corresponding view
 					ObjectAnimator animationBibliotheque = ObjectAnimator.ofFloat(layout, "alpha", 1, 0.2f);
@@ -249,6 +251,7 @@ public class CodexWebViewClient extends WebViewClient {
 					RelativeLayout layout = this.findActiveLayout();
 					if (layout == null) {
 						eventHub.textChannel.publish(new Event<String>("", EventCodes.ECRAN_KIOSQUE));
+						return false;
 					}
 					// animate the corresponding view
 					ObjectAnimator animationBibliotheque = ObjectAnimator.ofFloat(layout, "alpha", 1, 0.2f);
