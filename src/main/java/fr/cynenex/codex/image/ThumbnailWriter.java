@@ -29,12 +29,10 @@ public class ThumbnailWriter {
 		Bitmap bitmapFull = BitmapDecoder.decodeSampled(bisImage, largeurScaledBitmap, hauteurScaledBitmap, keepRatio);
 
 		if (bitmapFull != null) {
-			// writePng only logs its own errors, so true means the image decoded, not that the
-			// file was written.
-			writePng(bitmapFull, baseFolder + "/" + destImagePath);
+			// true only when the image decoded and the file was written.
+			enregistre = writePng(bitmapFull, baseFolder + "/" + destImagePath);
 			// Frees the pixel memory right after writing; the bitmap is unusable afterwards.
 			bitmapFull.recycle();
-			enregistre = true;
 		}
 
 		bisImage.close();
@@ -45,15 +43,16 @@ public class ThumbnailWriter {
 	/**
 	 * Encode et enregistre une image en png
 	 */
-	public static void writePng(Bitmap bitmap, String cheminFichier) {
+	public static boolean writePng(Bitmap bitmap, String cheminFichier) {
 		FileOutputStream fOutputStream = null;
+		boolean ok = false;
 
 		try {
 			fOutputStream = new FileOutputStream(cheminFichier);
 			// Android ignores the quality value for PNG, which is lossless.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOutputStream);
+			ok = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOutputStream);
 		} catch (Exception e) {
-			// Failures are only logged; the caller gets no signal.
+			// Failures are logged and reported through the return value.
 			e.printStackTrace();
 		} finally {
 			// Stays null when opening the file failed.
@@ -64,6 +63,7 @@ public class ThumbnailWriter {
 				}
 			}
 		}
+		return ok;
 	}
 
 }
