@@ -61,6 +61,9 @@ public class Annotation implements Comparable<Annotation> {
 		if (this.chapterNumber == another.getChapterNumber() &&
 				this.pageNumber < another.getPageNumber()) {
 			return -1;
+		} else if (this.chapterNumber == another.getChapterNumber() &&
+				this.pageNumber == another.getPageNumber()) {
+			return 0;
 		} else if (this.chapterNumber >= another.getChapterNumber()) {
 			return 1;
 		} else
