@@ -27,7 +27,7 @@ public class Bookmark implements Comparable<Bookmark> {
     private int page=0;
 
 
-    // Orders by chapter, then by page; never reports equality
+    // Orders by chapter, then by page; the same chapter and page compare as equal
     @Override
     public int compareTo(Bookmark bookmark) {
         // Within one chapter the lower page sorts first, so chapter 2 page 3 comes before chapter
@@ -37,6 +37,8 @@ public class Bookmark implements Comparable<Bookmark> {
             return -1;
         else if (chapter < bookmark.getChapter())
             return -1;
+        else if (chapter == bookmark.getChapter() && page == bookmark.getPage())
+            return 0;
         else
             return  1;
     }
