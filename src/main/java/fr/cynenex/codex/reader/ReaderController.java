@@ -206,6 +206,10 @@ public class ReaderController extends PlaybackController {
     @Override
     public void selectFile(String msg) {
         Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(msg);
+        if (item == null) {
+            return;
+        }
+
         Download download = new Download(item.getPublicationId());
         DaoManager.getInstance().getDownloadDao().insert(download);
         SharedPreferences settings = SessionState.getInstance().hostActivity.getSharedPreferences("MyPrefsFile", 0);
@@ -565,6 +569,10 @@ public class ReaderController extends PlaybackController {
     @Override
     public void remove(String text) {
         final Publication item = DaoManager.getInstance().getPublicationDao().getByPublicationId(text);
+        if (item == null) {
+            return;
+        }
+
         Download download = new Download(item.getPublicationId());
         DaoManager.getInstance().getDownloadDao().insert(download);
         SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", 0);
