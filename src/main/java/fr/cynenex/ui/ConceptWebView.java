@@ -32,9 +32,9 @@ public class ConceptWebView extends WebView {
     public void initSettings() {
         // JS enabling
         getSettings().setJavaScriptEnabled(true);
-        // Load assets from file:/// without security checks
+        // Keep same-origin checks for content loaded from file:///
         if (Build.VERSION.SDK_INT > 15)
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
     }
 
 
