@@ -20,6 +20,7 @@ import fr.cynenex.codex.model.Property;
 import fr.cynenex.codex.model.Publication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class ShareMailHelper {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             byte[] b = new byte[buffer.available()];
-            buffer.read(b);
+            new DataInputStream(buffer).readFully(b);
             stream.write(b);
             stream.close();
             buffer.close();
@@ -144,7 +145,7 @@ public class ShareMailHelper {
             InputStream is = activity.getAssets().open(url);
 
             byte[] b = new byte[is.available()];
-            is.read(b);
+            new DataInputStream(is).readFully(b);
             ByteArrayOutputStream stream;
             stream = new ByteArrayOutputStream();
             stream.write(b);

@@ -23,6 +23,7 @@ import fr.cynenex.codex.ViewIdRes;
 import fr.cynenex.codex.epub.SpineItem;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -81,7 +82,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
             inputStream = new FileInputStream(new File(uriFile));
             outputStream = new ByteArrayOutputStream();
             buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             outputStream.write(buffer);
 
         } else {
@@ -95,7 +96,7 @@ public class CustomSeekBarNavigation extends SeekBar implements SeekBar.OnSeekBa
 
             inputStream = activity.getAssets().open(uriFile);
             buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             outputStream = new ByteArrayOutputStream();
             outputStream.write(buffer);
         }

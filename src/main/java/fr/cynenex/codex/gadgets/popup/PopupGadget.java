@@ -15,6 +15,7 @@ import fr.cynenex.codex.model.ReadingPosition;
 import fr.cynenex.codex.PathInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -158,7 +159,7 @@ public class PopupGadget implements Observer {
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         try {
             byte[] temp = new byte[fIn.available()];
-            fIn.read(temp);
+            new DataInputStream(fIn).readFully(temp);
 
             if(!encrypted) {
                 bStream.write(temp);

@@ -35,6 +35,7 @@ import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.model.ReadingPosition;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -861,7 +862,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             try {
                 // The whole file is sized by available() and read in one call.
                 byte[] bytes = new byte[fileInput.available()];
-                fileInput.read(bytes);
+                new DataInputStream(fileInput).readFully(bytes);
 
                 if (!cacherContenu) {
                     value = new String(bytes, "UTF-8");
@@ -894,7 +895,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
             try {
                 // This local buffer shadows the field of the same name.
                 byte[] buffer = new byte[iS.available()];
-                iS.read(buffer);
+                new DataInputStream(iS).readFully(buffer);
                 value = new String(buffer, "UTF-8");
             } finally {
                 iS.close();
