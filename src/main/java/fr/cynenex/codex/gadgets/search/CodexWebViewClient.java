@@ -17,6 +17,7 @@ import fr.cynenex.codex.events.EventHub;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.regex.Pattern;
 
 /**
  * Intercepts link navigation in the WebView and turns codex: links into app events.
@@ -204,9 +205,8 @@ public class CodexWebViewClient extends WebViewClient {
         String[] parts=url.toString().split("file://");
         if (parts.length>1) {
 
-            // split takes a regular expression, so any regex characters in the root path are
-            // treated as patterns.
-            String[] t = parts[1].split(session.getListener().getPath());
+            // The root path is matched literally, not as a regular expression.
+            String[] t = parts[1].split(Pattern.quote(session.getListener().getPath()));
 
             if (t.length>1) {
                 String anchor = url.getFragment();

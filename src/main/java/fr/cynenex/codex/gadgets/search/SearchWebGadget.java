@@ -20,6 +20,7 @@ import fr.cynenex.ui.ConceptWebView;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -267,10 +268,10 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 	public void selectOccurrence(String chapterTitle,String positionId){
 		SessionState session = SessionState.getInstance();
 		// The text after the last "::" in positionId must parse as an int, or
-		// NumberFormatException is thrown. Base path + book folder + "/" is used as a regex
+		// NumberFormatException is thrown. Base path + book folder + "/" is used as a literal
 		// separator, and the part after it is compared with each occurrence's file path.
 		String[] chapterSplit = positionId.split("::");
-		String[] splitTitle = chapterTitle.split(session.getListener().getPath()+session.getListener().getContent()+"/");
+		String[] splitTitle = chapterTitle.split(Pattern.quote(session.getListener().getPath()+session.getListener().getContent()+"/"));
 		for (int i = 0; i < occurrences.size(); i++)
 		{
 			SearchOccurrence occurrence = occurrences.get(i);

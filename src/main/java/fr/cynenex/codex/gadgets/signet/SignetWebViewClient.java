@@ -19,6 +19,7 @@ import fr.cynenex.codex.gadgets.lecture.LectureController;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.regex.Pattern;
 
 public class SignetWebViewClient extends WebViewClient {
 
@@ -184,7 +185,7 @@ public class SignetWebViewClient extends WebViewClient {
 
         // c'est un autre lien, ouvert par une activité externe
         String[] linkamount = uri.toString().split("file://");
-        if (linkamount.length > 1 && linkamount[1].split(session.getListener().getPath()).length > 1) {
+        if (linkamount.length > 1 && linkamount[1].split(Pattern.quote(session.getListener().getPath())).length > 1) {
             b.progressChannel.publish(new Event<>(uri.getPath(), uri.getFragment(), EventCodes.EVENT_CODE_18));
         }
         Uri newUri = Uri.parse(uri.toString());

@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.util.regex.Pattern;
 
 public class ToolsUrlClient extends WebViewClient {
 	
@@ -372,9 +373,8 @@ public class ToolsUrlClient extends WebViewClient {
 			String[] contents = url.toString().split("file://");
 			if (contents.length > 1) {
 				String regEx = session.getListener().getPath();
-				// The root path is used as a regular expression, so characters like "." in it
-				// match any character.
-				contents = contents[1].split(regEx);
+				// The root path is matched literally, not as a regular expression.
+				contents = contents[1].split(Pattern.quote(regEx));
 				if (contents.length > 1) {
 					String path2 = url.getPath();
 					String fragment = url.getFragment();
