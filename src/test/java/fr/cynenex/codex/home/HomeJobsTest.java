@@ -80,7 +80,7 @@ public class HomeJobsTest {
 		return activity.getSharedPreferences("MyPrefsFile", 0);
 	}
 
-	/** Job 1 and the start: home layout, gadgets bound and loaded, splash gone, catalogue stored. */
+	/** The start: home layout, gadgets bound and loaded, splash gone, catalogue stored. */
 	@Test
 	public void startShowsHomeHidesSplashAndStoresCatalogue() {
 		assertNotNull(activity.findViewById(R.id.ecranAccueil));
@@ -94,7 +94,7 @@ public class HomeJobsTest {
 		assertEquals(3, DaoManager.getInstance().getPublicationDao().getAll().size());
 	}
 
-	/** Job 2: a rotation reloads the light layout of the new orientation and rebinds the gadgets. */
+	/** A rotation reloads the light layout of the new orientation and rebinds the gadgets. */
 	@Test
 	public void rotationLoadsLightLayoutAndRebindsGadgets() {
 		WebView infos = web(R.id.gadgetAccueilInfos);
@@ -107,7 +107,7 @@ public class HomeJobsTest {
 		assertEquals("javascript:Codex_landscape()", shadowOf(infos).getLastLoadedUrl());
 	}
 
-	/** Job 4: the login popup, a known user logged in and shown, an unknown one refused. */
+	/** The login popup, a known user logged in and shown, an unknown one refused. */
 	@Test
 	public void loginStoresUserAndShowsItUnknownUserIsRefused() {
 		link(R.id.gadgetAccount, "codex://account#seConnecter");
@@ -125,7 +125,7 @@ public class HomeJobsTest {
 		assertTrue(shadowOf(web(R.id.gadgetAccount)).getLastLoadedUrl().contains("connecterEnTanQue"));
 	}
 
-	/** Job 3: a downloaded book's consultation shows in the home library gadget; its link opens it. */
+	/** A downloaded book's consultation shows in the home library gadget; its link opens it. */
 	@Test
 	public void recentBookShowsOnHomeAndOpens() {
 		activity.callbacks.selectFile("demo_libre"); // the kiosk page's download link
@@ -138,7 +138,7 @@ public class HomeJobsTest {
 		assertNotNull(activity.findViewById(R.id.ecranConsultation));
 	}
 
-	/** Job 5: registration creates and logs in the user; a taken login gets the back office's message. */
+	/** Registration creates and logs in the user; a taken login gets the back office's message. */
 	@Test
 	public void registerCreatesUserTakenLoginIsRefused() {
 		link(R.id.gadgetAccount, "codex://account#creerCompte");
@@ -158,7 +158,7 @@ public class HomeJobsTest {
 				+ firstname + "&Nom=Neuve#registration");
 	}
 
-	/** Job 6: my account shows the stored user; the update popup's submit changes the shown name. */
+	/** My account shows the stored user; the update popup's submit changes the shown name. */
 	@Test
 	public void accountShowsUserAndUpdateChangesName() {
 		register("Anne");
@@ -175,7 +175,7 @@ public class HomeJobsTest {
 		assertTrue(shadowOf(web(R.id.gadgetAccount)).getLastLoadedUrl().contains("\"firstname\":\"Annie\""));
 	}
 
-	/** Job 7: the forgot-password popup opens; its submit sends the request and confirms. */
+	/** The forgot-password popup opens; its submit sends the request and confirms. */
 	@Test
 	public void forgotPasswordOpensPopupAndConfirms() {
 		link(R.id.gadgetAccount, "codex://account#motDePasseOublier");
@@ -185,7 +185,7 @@ public class HomeJobsTest {
 				dialogText(R.id.TextAlertMotPasseEnvoyer));
 	}
 
-	/** Job 8: log out asks first; cancel keeps the user, confirm clears it, purges and syncs again. */
+	/** Log out asks first; cancel keeps the user, confirm clears it, purges and syncs again. */
 	@Test
 	public void logoutClearsUserAndPurgesAccountBooks() {
 		link(R.id.gadgetAccount, "codex://account#seConnecter");
@@ -209,7 +209,7 @@ public class HomeJobsTest {
 		assertEquals(3, DaoManager.getInstance().getPublicationDao().getAll().size());
 	}
 
-	/** Job 9: the about image shows the about panel with the version; its close image hides it. */
+	/** The about image shows the about panel with the version; its close image hides it. */
 	@Test
 	public void aboutShowsVersionAndCloses() {
 		activity.findViewById(R.id.imageAbout).performClick();
@@ -219,7 +219,7 @@ public class HomeJobsTest {
 		assertFalse(shown(R.id.gadgetAbout));
 	}
 
-	/** Job 10: the auto page-turn runnable, started as setupContent does, opens the owned book and turns pages. */
+	/** The auto page-turn runnable, started as setupContent does, opens the owned book and turns pages. */
 	@Test
 	@SuppressWarnings("removal")
 	public void autoPageTurnerOpensOwnedBookAndTurnsPages() throws InterruptedException {

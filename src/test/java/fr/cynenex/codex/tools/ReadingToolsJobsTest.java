@@ -37,7 +37,7 @@ import fr.cynenex.codex.model.DaoManager;
 import fr.cynenex.codex.reader.CodexReaderMainActivity;
 
 /**
- * The reading screen's tools (issue 17), each from the app's start on demo_libre, downloaded as
+ * The reading screen's tools, each from the app's start on demo_libre, downloaded as
  * the kiosk's download dialog does and opened by the library's link; the test plays the part of
  * the gadget pages and of the reading page (their links and JS bridge calls).
  */
