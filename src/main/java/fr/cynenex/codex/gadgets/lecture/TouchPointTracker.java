@@ -38,12 +38,11 @@ public class TouchPointTracker
         if (event.getPointerCount() > maxPointers)
             return;
 
-        // 6 and 1 are MotionEvent's pointer-up and up action codes.
-        int i = event.getAction() & 0xff;
-        if (i == 6 || i == 1)
+        int i = event.getAction() & MotionEvent.ACTION_MASK;
+        if (i == MotionEvent.ACTION_POINTER_UP || i == MotionEvent.ACTION_UP)
         {
             // Un pointeur est relâché : on oublie ses positions
-            i = event.getPointerId(event.getAction() >> 8);
+            i = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             if (i < maxPointers)
             {
                 currentPoints[i] = null;
