@@ -471,9 +471,9 @@ public class SessionState {
 	public boolean wasShown;
 	
 
-	public static int retryCount = 0;
+	public static int landscapeIndex = 0;
 	
-	public static int dataMode=1; 
+	public static int portraitIndex=1; 
 
 	public static String keyString = "1p11p221";
 	

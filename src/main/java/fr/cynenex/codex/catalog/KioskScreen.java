@@ -77,10 +77,10 @@ public class KioskScreen {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			h.setContentView(LayoutRes.kiosque_land);
-			si.selectedIndex = SessionState.retryCount;
+			si.selectedIndex = SessionState.landscapeIndex;
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			h.setContentView(LayoutRes.kiosque_portrait);
-			si.selectedIndex = SessionState.dataMode;
+			si.selectedIndex = SessionState.portraitIndex;
 		}
 
 		// ecranKiosque exists only after setContentView, so dimming follows it.
@@ -145,7 +145,7 @@ public class KioskScreen {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			si.selectedIndex = SessionState.retryCount;
+			si.selectedIndex = SessionState.landscapeIndex;
 
 			h.setContentView(LayoutRes.kiosque_land);
 
@@ -158,10 +158,10 @@ public class KioskScreen {
 			
 			
 
-			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_LOADING));
+			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.ORIENTATION_LANDSCAPE));
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-			si.selectedIndex = SessionState.dataMode;
+			si.selectedIndex = SessionState.portraitIndex;
 
 			h.setContentView(LayoutRes.kiosque_portrait);
 
@@ -173,7 +173,7 @@ public class KioskScreen {
 			}
 			
 		
-			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_READY));
+			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.ORIENTATION_PORTRAIT));
 		}
 	}
 

@@ -119,7 +119,7 @@ public class LibraryScreen {
 		si.queueDepth = this.savedPosition;
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			si.selectedIndex = SessionState.retryCount;
+			si.selectedIndex = SessionState.landscapeIndex;
 			h.setContentView(LayoutRes.bibliotheque_land);
 			this.panel.bindPopupViews();
 
@@ -130,9 +130,9 @@ public class LibraryScreen {
 				this.fadeInView();
 			}
 
-			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_LOADING));
+			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.ORIENTATION_LANDSCAPE));
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			si.selectedIndex = SessionState.dataMode;
+			si.selectedIndex = SessionState.portraitIndex;
 			h.setContentView(LayoutRes.bibliotheque_portrait);
 			this.panel.bindPopupViews();
 
@@ -142,7 +142,7 @@ public class LibraryScreen {
 				this.fadeInView();
 			}
 
-			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_READY));
+			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.ORIENTATION_PORTRAIT));
 		}
 
 	}
@@ -166,10 +166,10 @@ public class LibraryScreen {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			h.setContentView(LayoutRes.bibliotheque_land);
-			si.selectedIndex = SessionState.retryCount;
+			si.selectedIndex = SessionState.landscapeIndex;
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			h.setContentView(LayoutRes.bibliotheque_portrait);
-			si.selectedIndex = SessionState.dataMode;
+			si.selectedIndex = SessionState.portraitIndex;
 		}
 
 		if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {

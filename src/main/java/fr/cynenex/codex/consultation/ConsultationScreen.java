@@ -173,10 +173,10 @@ public class ConsultationScreen implements Observer {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			h.setContentView(LayoutRes.consultation_land);
-			si.selectedIndex = SessionState.retryCount;
+			si.selectedIndex = SessionState.landscapeIndex;
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			h.setContentView(LayoutRes.consultation_portrait);
-			si.selectedIndex = SessionState.dataMode;
+			si.selectedIndex = SessionState.portraitIndex;
 		}
 		
 		// ecranConsultation exists only after setContentView, so it is dimmed afterwards.
@@ -279,7 +279,7 @@ public class ConsultationScreen implements Observer {
 
 		if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			si.selectedIndex = SessionState.retryCount;
+			si.selectedIndex = SessionState.landscapeIndex;
 			h.setContentView(LayoutRes.consultation_land);
 
 			if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {
@@ -295,13 +295,13 @@ public class ConsultationScreen implements Observer {
 				}
 			}
 
-			panel.reloadLayout(SessionState.retryCount);
+			panel.reloadLayout(SessionState.landscapeIndex);
 			panel.attachViews();
 
-			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_LOADING));
+			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.ORIENTATION_LANDSCAPE));
 		} else if (h.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-			si.selectedIndex = SessionState.dataMode;
+			si.selectedIndex = SessionState.portraitIndex;
 			h.setContentView(LayoutRes.consultation_portrait);
 
 			if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {
@@ -315,10 +315,10 @@ public class ConsultationScreen implements Observer {
 				}
 			}
 
-			panel.reloadLayout(SessionState.dataMode);
+			panel.reloadLayout(SessionState.portraitIndex);
 			panel.attachViews();
 
-			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.STATE_READY));
+			EventHub.getInstance().viewChannel.publish(new Event<String>("", GadgetManager2.ORIENTATION_PORTRAIT));
 		}
 	}
 

@@ -80,9 +80,9 @@ public class GadgetManager2 implements Observer {
     private ConceptWebView searchView;
     private ImageView coverImage;
 
-    public static int STATE_LOADING = 0;
+    public static int ORIENTATION_LANDSCAPE = 0;
 
-    public static int STATE_READY = 1;
+    public static int ORIENTATION_PORTRAIT = 1;
     private LinearLayout centerLayout;
     private FrameLayout toolsFrame;
     private FrameLayout searchFrame;
@@ -1054,9 +1054,9 @@ public class GadgetManager2 implements Observer {
     public void update(Observable observable, Object data) {
         if (data instanceof Event) {
             Event cast = (Event)data;
-            // Only Event data whose code is STATE_LOADING or STATE_READY gets past these checks.
+            // Only Event data whose code is ORIENTATION_LANDSCAPE or ORIENTATION_PORTRAIT gets past these checks.
             // Other notifications are ignored.
-            if (cast.getCode().intValue() == STATE_LOADING || cast.getCode().intValue() == STATE_READY) {
+            if (cast.getCode().intValue() == ORIENTATION_LANDSCAPE || cast.getCode().intValue() == ORIENTATION_PORTRAIT) {
                 boolean ready = SessionState.getInstance().hostActivity.loaded;
             }
         }

@@ -68,8 +68,8 @@ public class GadgetViewController implements Observer {
      * Event codes that trigger a rebuild in update. These are not final, so changing them at run
      * time changes which codes cause resetViews and addViews.
      */
-    public static int MODE_CLOSED = 0;
-    public static int MODE_OPEN = 1;
+    public static int ORIENTATION_LANDSCAPE = 0;
+    public static int ORIENTATION_PORTRAIT = 1;
     ImageView closePopupButton;
     FrameLayout backgroundNonAction;
     RelativeLayout popupLayout;
@@ -381,9 +381,9 @@ public class GadgetViewController implements Observer {
         // Rebuild the gadget layout when the display mode changes
         if( data instanceof Event) {
             Event event = (Event)data;
-            // Only codes equal to MODE_CLOSED or MODE_OPEN cause a rebuild. resetViews looks the
+            // Only codes equal to ORIENTATION_LANDSCAPE or ORIENTATION_PORTRAIT cause a rebuild. resetViews looks the
             // containers up again, and addViews then attaches the same web view instances to them.
-            if( event.getCode() == MODE_CLOSED || event.getCode() == MODE_OPEN) {
+            if( event.getCode() == ORIENTATION_LANDSCAPE || event.getCode() == ORIENTATION_PORTRAIT) {
                 resetViews(event.getCode());
                 addViews(event.getCode());
             }

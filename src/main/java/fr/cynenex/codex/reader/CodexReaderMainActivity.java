@@ -95,14 +95,14 @@ public class CodexReaderMainActivity extends CodexActivity {
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			orientation = SessionState.retryCount;
-			state.selectedIndex = SessionState.retryCount;
+			orientation = SessionState.landscapeIndex;
+			state.selectedIndex = SessionState.landscapeIndex;
 			setContentView(R.layout.accueil_land);
 
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-			orientation = SessionState.dataMode;
-			state.selectedIndex = SessionState.dataMode;
+			orientation = SessionState.portraitIndex;
+			state.selectedIndex = SessionState.portraitIndex;
 			setContentView(R.layout.accueil_portrait);
 
 		}
@@ -157,7 +157,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-				state.selectedIndex = SessionState.retryCount;
+				state.selectedIndex = SessionState.landscapeIndex;
 				setContentView(R.layout.accueil_light_land);
 
 				if (state.hostActivity.getString(
@@ -172,7 +172,7 @@ public class CodexReaderMainActivity extends CodexActivity {
 						.publish(new Event<>("",
 								ReaderOverlay.STATE_HOME));
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				state.selectedIndex = SessionState.dataMode;
+				state.selectedIndex = SessionState.portraitIndex;
 				setContentView(R.layout.accueil_light_port);
 
 				if (state.hostActivity.getString(
@@ -329,8 +329,8 @@ public class CodexReaderMainActivity extends CodexActivity {
 			}
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-				orientation = SessionState.retryCount;
-				state.selectedIndex = SessionState.retryCount;
+				orientation = SessionState.landscapeIndex;
+				state.selectedIndex = SessionState.landscapeIndex;
 				setContentView(R.layout.accueil_light_land);
 
 				if (state.hostActivity.getString(
@@ -345,8 +345,8 @@ public class CodexReaderMainActivity extends CodexActivity {
 						.publish(new Event<>("",
 								ReaderOverlay.STATE_HOME));
 			} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-				orientation = SessionState.dataMode;
-				state.selectedIndex = SessionState.dataMode;
+				orientation = SessionState.portraitIndex;
+				state.selectedIndex = SessionState.portraitIndex;
 				setContentView(R.layout.accueil_light_port);
 
 				if (state.hostActivity.getString(

@@ -120,7 +120,7 @@ public class BibliothequeDetailController implements Observer {
         if(SessionState.getInstance().hostActivity.initialized) {
             if (data instanceof Event) {
                 if (((Event)data).getValue() instanceof String) {
-                    if (((Event)data).getCode().intValue() == SessionState.retryCount || ((Event)data).getCode().intValue() == SessionState.dataMode){
+                    if (((Event)data).getCode().intValue() == SessionState.landscapeIndex || ((Event)data).getCode().intValue() == SessionState.portraitIndex){
                         applyOrientation(((Event) data).getCode());
                     } else if(((Event)data).getCode() == EventCodes.SHOW_PUBLICATION_DETAIL){
                         showDetail((String)(((Event)data).getValue()),"","false");

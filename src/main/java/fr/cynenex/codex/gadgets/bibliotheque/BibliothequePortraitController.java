@@ -132,9 +132,9 @@ public class BibliothequePortraitController implements Observer {
         webView.loadUrlOnUiThread("javascript:(function (){ " + js + "Codex_ajoutListPublicationsPortrait(listPublication); })(); ");
 
         // Only the first call in each mode sets its flag.
-        if(SessionState.getInstance().selectedIndex == SessionState.retryCount && !listLoaded){
+        if(SessionState.getInstance().selectedIndex == SessionState.landscapeIndex && !listLoaded){
             listLoaded = true;
-        }else if(SessionState.getInstance().selectedIndex == SessionState.dataMode && !orientationSent){
+        }else if(SessionState.getInstance().selectedIndex == SessionState.portraitIndex && !orientationSent){
             orientationSent = true;
         }
 
@@ -276,7 +276,7 @@ public class BibliothequePortraitController implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // Events are ignored outside library mode, and only events with a String
-        // value are handled. Codes equal to retryCount or dataMode are treated as orientation
+        // value are handled. Codes equal to landscapeIndex or portraitIndex are treated as orientation
         // codes.
         if (SessionState.getInstance().hostActivity.initialized) {
             if (data instanceof Event) {
@@ -287,7 +287,7 @@ public class BibliothequePortraitController implements Observer {
                         SessionState.getInstance().hostActivity.callbacks.flush();
                     } else if(((Event)data).getCode().intValue() == EventCodes.UPDATE_POPUP.intValue()){
                         SessionState.getInstance().hostActivity.callbacks.download( (String)(((Event)data).getValue() ));
-                    } else if (((Event)data).getCode().intValue() == SessionState.retryCount || ((Event)data).getCode().intValue() == SessionState.dataMode){
+                    } else if (((Event)data).getCode().intValue() == SessionState.landscapeIndex || ((Event)data).getCode().intValue() == SessionState.portraitIndex){
                         applyOrientation(((Event) data).getCode());
                     }
                 }

@@ -16,11 +16,11 @@ class OrientationRunnable implements Runnable {
 
     @Override
     public void run() {
-        // retryCount selects landscape and dataMode selects portrait. Any other value skips the
+        // landscapeIndex selects landscape and portraitIndex selects portrait. Any other value skips the
         // script.
-        if (this.orientation == SessionState.retryCount) {
+        if (this.orientation == SessionState.landscapeIndex) {
             this.owner.webView.loadUrl("javascript: Codex_landscape();");
-        } else if (this.orientation == SessionState.dataMode) {
+        } else if (this.orientation == SessionState.portraitIndex) {
             this.owner.webView.loadUrl("javascript: Codex_portrait();");
         }
         if (!this.owner.ready) {

@@ -212,10 +212,10 @@ public class BibliothequeWebViewClient extends WebViewClient
 		
 			// Re-applies the layout script after each page load, because a fresh page does not
 			// keep the previous orientation.
-			if (state.selectedIndex ==  SessionState.retryCount)
+			if (state.selectedIndex ==  SessionState.landscapeIndex)
 				webView.loadUrl("javascript: Codex_landscape();");
 			else 
-				if (state.selectedIndex == SessionState.dataMode)
+				if (state.selectedIndex == SessionState.portraitIndex)
 					webView.loadUrl("javascript: Codex_portrait();");
 		// Navigation is re-injected on every finished page, and the shared "commun" progress is
 		// released.

@@ -71,8 +71,8 @@ public class InfoGadget extends WebViewGadget implements Observer {
 
                 // Only String-valued events whose code matches one of these two session values are
                 // acted on, and that code is then passed on as the orientation code.
-                if (event.getCode() == SessionState.retryCount
-                        || event.getCode() == SessionState.dataMode) {
+                if (event.getCode() == SessionState.landscapeIndex
+                        || event.getCode() == SessionState.portraitIndex) {
                     onOrientationChanged(event.getCode());
                     return;
                 }

@@ -351,9 +351,9 @@ public class KioskScreenController implements Observer {
 	 * @param orientation Orientation
 	 */
 	public void applyOrientation(int orientation) {
-		// Portrait functions run unless selectedIndex equals SessionState.retryCount. The header
+		// Portrait functions run unless selectedIndex equals SessionState.landscapeIndex. The header
 		// is called only when it is enabled, and the main view always is.
-		if (SessionState.getInstance().selectedIndex != SessionState.retryCount) {
+		if (SessionState.getInstance().selectedIndex != SessionState.landscapeIndex) {
 			// PORTRAIT
     		if (activity.getString(StringRes.kiosque_avec_entete).compareTo("true") == 0) {
     			// Appel de la fonction JavaScript dans le WebView
@@ -493,7 +493,7 @@ public class KioskScreenController implements Observer {
 					Event event = (Event)data;
 					
 					// Codes 16 and 81 pass the value string to the callbacks, and 15 and 69
-					// leave the kiosk for home or library. The retryCount and dataMode codes reapply
+					// leave the kiosk for home or library. The landscapeIndex and portraitIndex codes reapply
 					// orientation.
 					if (event.getCode().intValue() == EventCodes.EVENT_CODE_16) {
 						SessionState.getInstance().hostActivity.callbacks.download((String) ((Event) data).getValue());
@@ -503,7 +503,7 @@ public class KioskScreenController implements Observer {
 						SessionState.getInstance().hostActivity.callbacks.sync();
 					} else if (event.getCode().intValue() == EventCodes.EVENT_CODE_81) {
 						SessionState.getInstance().hostActivity.callbacks.upload((String) ((Event)data).getValue());
-					} else if (event.getCode() == SessionState.retryCount || event.getCode() == SessionState.dataMode) {
+					} else if (event.getCode() == SessionState.landscapeIndex || event.getCode() == SessionState.portraitIndex) {
 						applyOrientation(event.getCode());
 					}
 					

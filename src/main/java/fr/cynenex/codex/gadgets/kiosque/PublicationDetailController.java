@@ -146,7 +146,7 @@ public class PublicationDetailController implements Observer {
 					
 					// EVENT_CODE_82 opens the detail with an empty message and the voucher field
 					// hidden.
-					if (event.getCode() == SessionState.retryCount || event.getCode() == SessionState.dataMode) {
+					if (event.getCode() == SessionState.landscapeIndex || event.getCode() == SessionState.portraitIndex) {
 						applyOrientation(event.getCode());
 					} else if (event.getCode() == EventCodes.EVENT_CODE_82) {
 						showPublicationDetail((String) ((Event) data).getValue(), "", "false");

@@ -21,7 +21,7 @@ class AnimationEndTask implements Runnable {
         events.stateChannel.publish(new Event<>("", EventCodes.EVENT_CODE_46));
         events.requestChannel.publish(new Event<>("", EventCodes.EVENT_CODE_79));
         SessionState session = SessionState.getInstance();
-        if (session.selectedIndex == SessionState.retryCount) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
             SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.VISIBLE);
         }
         owner.owner.ready = false;

@@ -690,7 +690,7 @@ public class ChapterPager
         atLastPage = true;
 
 		// Si on n'est pas en mode double page
-		if (SessionState.getInstance().selectedIndex != SessionState.retryCount) {
+		if (SessionState.getInstance().selectedIndex != SessionState.landscapeIndex) {
 			// Si pageCount  est 1 page alors on est a la premiere et a la derniere page
 			atFirstPage = (pageCount - 1 == 0);
 		}

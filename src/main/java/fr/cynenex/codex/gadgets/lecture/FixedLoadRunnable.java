@@ -55,7 +55,7 @@ class FixedLoadRunnable implements Runnable
                 owner.reader.getLeftWebView().setViewport(owner.reader.getRightWebView().getViewport());
             if (left + 1 >= spine.size())
                 owner.reader.getRightWebView().setViewport(owner.reader.getLeftWebView().getViewport());
-            if (session.selectedIndex == SessionState.dataMode) {
+            if (session.selectedIndex == SessionState.portraitIndex) {
                 // Portrait shows the requested page of the spread.
                 owner.getLayoutManager().setZooming(position == left);
                 owner.getLayoutManager().setZoomPending(position != left);

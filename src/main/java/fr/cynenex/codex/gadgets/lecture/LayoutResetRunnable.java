@@ -52,7 +52,7 @@ class LayoutResetRunnable implements Runnable{
 
         SessionState.getInstance().streamTracker.getPanel().getFixedLayout().setVisibility(View.VISIBLE);
         reader.fixedLayoutEvent.setVisibility(View.VISIBLE);
-        if (session.selectedIndex == SessionState.retryCount) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
             SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
         }
 

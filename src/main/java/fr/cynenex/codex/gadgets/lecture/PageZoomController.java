@@ -523,8 +523,8 @@ public class PageZoomController {
                 if(pinching) return;
 
                 // Panning is considered only when the page overflows the visible area or
-                // selectedIndex differs from SessionState.retryCount (landscape).
-                if((isOverflowing() || SessionState.getInstance().selectedIndex != SessionState.retryCount)) {
+                // selectedIndex differs from SessionState.landscapeIndex (landscape).
+                if((isOverflowing() || SessionState.getInstance().selectedIndex != SessionState.landscapeIndex)) {
 
                     // Both points come from ACTION_DOWN; without it, no pan happens.
                     if(previousPoint != null && currentPoint != null) {

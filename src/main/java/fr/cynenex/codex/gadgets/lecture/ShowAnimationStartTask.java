@@ -16,7 +16,7 @@ class ShowAnimationStartTask implements Runnable {
     @Override
     public void run() {
         SessionState session = SessionState.getInstance();
-        if (session.selectedIndex == SessionState.retryCount) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
             SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
         }
         EventHub events = EventHub.getInstance();

@@ -33,7 +33,7 @@ class ShowPageViewsRunnable implements Runnable {
 	 	owner.getPageContainer().setVisibility(View.INVISIBLE);
 	 	owner.getFixedLayout().setVisibility(View.INVISIBLE);
 	 ///GESTION Boutton page de couvertur	
-     if (SessionState.retryCount == sessionInstance.selectedIndex) {
+     if (SessionState.landscapeIndex == sessionInstance.selectedIndex) {
      	sessionInstance.streamTracker.getPanel().getCoverImage().setVisibility(View.VISIBLE);
     	} 
 	 	

@@ -19,7 +19,7 @@ class ShowReaderViewTask implements Runnable {
         host.frameLecture.setVisibility(View.INVISIBLE);
         host.pageContainer.setVisibility(View.INVISIBLE);
         host.fixedLayoutEvent.setVisibility(View.INVISIBLE);
-        if (session.selectedIndex == SessionState.retryCount) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
             // Masque la couverture et l'icône de signet droite
             SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
             SessionState.getInstance().streamTracker.getPanel().getRightBookmarkIcon().setVisibility(View.INVISIBLE);

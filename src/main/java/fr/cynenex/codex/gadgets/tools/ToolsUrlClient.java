@@ -409,10 +409,10 @@ public class ToolsUrlClient extends WebViewClient {
 		SessionState session = SessionState.getInstance();
 		// Applies the landscape or portrait script to the freshly loaded page, according to
 		// session.selectedIndex.
-		if(session.selectedIndex == SessionState.retryCount){
+		if(session.selectedIndex == SessionState.landscapeIndex){
 			view.loadUrl("javascript:Codex_landscape()");
 		}
-		else if(session.selectedIndex == SessionState.dataMode){
+		else if(session.selectedIndex == SessionState.portraitIndex){
 			view.loadUrl("javascript:Codex_portrait()");
 		}
 	}

@@ -131,7 +131,7 @@ public class ChapterPage extends WebViewGadget implements Observer
 								// The rotation codes from SessionState go straight to
 								// applyOrientation, which acts only if they equal TYPE_PRIMARY or
 								// TYPE_SECONDARY.
-								if(event.getCode().intValue() == SessionState.retryCount || event.getCode().intValue() == SessionState.dataMode) // Eventcode pour rotation
+								if(event.getCode().intValue() == SessionState.landscapeIndex || event.getCode().intValue() == SessionState.portraitIndex) // Eventcode pour rotation
 								{
 									applyOrientation(event.getCode().intValue());
 								}

@@ -27,8 +27,8 @@ public class ZoomPopup implements Observer {
     /**
      * Event codes that open the popup; any other code is ignored.
      */
-    public static int MODE_OPEN = 0;
-    public static int MODE_OPEN_ALT = 1;
+    public static int ORIENTATION_LANDSCAPE = 0;
+    public static int ORIENTATION_PORTRAIT = 1;
     private String imageUrl;
     RelativeLayout popupLayout;
 	boolean closed;
@@ -82,7 +82,7 @@ public class ZoomPopup implements Observer {
 	}
 
     public void openPopup(int code) {
-        if (code==MODE_OPEN || code == MODE_OPEN_ALT){
+        if (code==ORIENTATION_LANDSCAPE || code == ORIENTATION_PORTRAIT){
             popupLayout = (RelativeLayout)activity.findViewById(ViewIdRes.relativeLayoutPopupZoom);
             popupLayout.bringToFront();
             popupLayout.setOnClickListener(new PopupFocusClickListener(this));
@@ -96,7 +96,7 @@ public class ZoomPopup implements Observer {
     }
 
     public void openPopupWithClose(int code) {
-        if (code==MODE_OPEN || code == MODE_OPEN_ALT){
+        if (code==ORIENTATION_LANDSCAPE || code == ORIENTATION_PORTRAIT){
             popupLayout = (RelativeLayout)activity.findViewById(ViewIdRes.relativeLayoutPopupZoom);
             popupLayout.bringToFront();
             popupLayout.setOnClickListener(new RequestFocusClickListener(this));
@@ -141,7 +141,7 @@ public class ZoomPopup implements Observer {
         if (SessionState.getInstance().hostActivity.ready){
             if (obj instanceof Event){
                 Event event = (Event) obj;
-                if (event.getCode()==MODE_OPEN || event.getCode()==MODE_OPEN_ALT){
+                if (event.getCode()==ORIENTATION_LANDSCAPE || event.getCode()==ORIENTATION_PORTRAIT){
                     openPopupWithClose(event.getCode());
                 }
             }

@@ -109,13 +109,13 @@ public class PageLoader {
             }
             String title = "";
             lecture.getLeftWebView().setTitre(false);
-            if (session.selectedIndex == SessionState.retryCount) {
+            if (session.selectedIndex == SessionState.landscapeIndex) {
                 int pageNumber = lecture.getCurrentPage();
                 title = lecture.getLeftWebView().resolveTitleFallback(pageNumber);
                 if (title != null) {
                     SessionState.getInstance().streamTracker.getPanel().getTitleView().setTitle(title);
                 }
-            } else if (session.selectedIndex == SessionState.dataMode) {
+            } else if (session.selectedIndex == SessionState.portraitIndex) {
                 title = lecture.getLeftWebView().resolveTitleFallback(lecture.getCurrentPage());
                 if (title != null) {
                     SessionState.getInstance().streamTracker.getPanel().getTitleView().setTitle(title);
