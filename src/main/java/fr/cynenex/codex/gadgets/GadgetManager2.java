@@ -438,7 +438,7 @@ public class GadgetManager2 implements Observer {
         SessionState session = SessionState.getInstance();
         // Only selectedIndex 0 (scaled) and 1 (unscaled) are handled. Any other value leaves the
         // layout as it was.
-        if (session.selectedIndex == 0) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
 
             int pageWidth = (int)(2.f * PageState.offsetX);
             int pageHeight = (int)(PageState.offsetY - PageState.pageCount);
@@ -486,7 +486,7 @@ public class GadgetManager2 implements Observer {
             bookmarkTable.getRightFlipper().setY(lectureFrame.getY() + 50);
 
         }
-        else if (session.selectedIndex == 1) {
+        else if (session.selectedIndex == SessionState.portraitIndex) {
             int pageWidth = (int)(2.f * PageState.offsetX);
             int pageHeight = (int)(PageState.offsetY - PageState.pageCount);
 
@@ -855,7 +855,7 @@ public class GadgetManager2 implements Observer {
      */
     public void updateTouchBounds() {
         SessionState session = SessionState.getInstance();
-        if (session.selectedIndex == 0) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
             float h = PageState.offsetY;
             float w = PageState.offsetX - PageState.pageCount - 50;
 
@@ -864,7 +864,7 @@ public class GadgetManager2 implements Observer {
             // Example: offsetX 600, offsetY 1000 and pageCount 100 give (0, 0, 1000, 450).
             PageState.visibleRect.set(delta, 0, delta+h, w);
         }
-        else if (session.selectedIndex == 1) {
+        else if (session.selectedIndex == SessionState.portraitIndex) {
             // Two pages wide: with the same numbers, w = (600 - 100 - 50) * 2 = 900 and the
             // rectangle is (0, 0, 900, 1000).
             float w = (PageState.offsetX - PageState.pageCount - 50) * 2;
@@ -1028,7 +1028,7 @@ public class GadgetManager2 implements Observer {
      */
     public void adjustCenterBounds() {
         SessionState session = SessionState.getInstance();
-        if (session.selectedIndex == 0) {
+        if (session.selectedIndex == SessionState.landscapeIndex) {
             float h = PageState.offsetY;
             // Only the 50 is divided by the density value, not the whole difference. Example:
             // inverse scale 0.5 gives 50 / 0.5 = 100, so offsetX 600, offsetY 1000 and pageCount
@@ -1037,7 +1037,7 @@ public class GadgetManager2 implements Observer {
 
             PageState.visibleRect.set(0, 0, h, w);
         }
-        else if (session.selectedIndex == 1) {
+        else if (session.selectedIndex == SessionState.portraitIndex) {
             float w = PageState.offsetX;
             // With offsetX 600, offsetY 1000, pageCount 100 and inverse scale 0.5, the rectangle
             // is (0, 0, 600, 800).

@@ -97,7 +97,7 @@ public class BibliothequeDetailController implements Observer {
 
     public void applyOrientation(int orientation) {
         // Only selectedIndex picks the layout: any non-zero value means portrait.
-        if (SessionState.getInstance().selectedIndex != 0) {
+        if (SessionState.getInstance().selectedIndex != SessionState.landscapeIndex) {
             webView.loadUrlOnUiThread("javascript:Codex_PortraitOrientation()");
         } else {
             webView.loadUrlOnUiThread("javascript:Codex_LandscapeOrientation()");

@@ -180,7 +180,7 @@ public class ListWebClient extends WebViewClient {
         SessionState session = SessionState.getInstance();
         // Index 0 selects landscape and any other value selects portrait. The function names
         // differ from those the detail page uses.
-        if (session.selectedIndex != 0) {
+        if (session.selectedIndex != SessionState.landscapeIndex) {
             owner.getWebView().loadUrl("javascript:Codex_PortraitOrientation()");
         } else {
             owner.getWebView().loadUrl("javascript:Codex_LandscapeOrientation()");

@@ -205,7 +205,7 @@ public class KioskWebViewClient extends WebViewClient {
 		pageLoaded = true;
 
 		SessionState state = SessionState.getInstance();
-		if (state.selectedIndex != 0) {
+		if (state.selectedIndex != SessionState.landscapeIndex) {
 			bridge.getWebView().loadUrl("javascript:Codex_PortraitOrientation()");
 		} else {
 			bridge.getWebView().loadUrl("javascript:Codex_LandscapeOrientation()");

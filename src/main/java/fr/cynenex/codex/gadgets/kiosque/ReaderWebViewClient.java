@@ -241,7 +241,7 @@ public class ReaderWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		SessionState state = SessionState.getInstance();
 		
-		if (state.selectedIndex != 0) {
+		if (state.selectedIndex != SessionState.landscapeIndex) {
 			view.loadUrl("javascript: Codex_PortraitOrientation();");
 		} else {
 			view.loadUrl("javascript: Codex_LandscapeOrientation();");

@@ -520,7 +520,7 @@ public class ChapterPager
 				pageCount = ceilToInt(scrollWidth / pageSize);
 
 				// Si on n'est pas en mode double page
-				if (sessionState.selectedIndex != 0) {
+				if (sessionState.selectedIndex != SessionState.landscapeIndex) {
 					// Si pageCount  est 1 page alors on est a la premiere et a la derniere page
 					if (pageCount - 1 == 0) {
 						atLastPage = true;
@@ -675,7 +675,7 @@ public class ChapterPager
         webView.setTitre(false);
         webView.setTitreChapitre("");
 
-        if (SessionState.getInstance().selectedIndex != 0)
+        if (SessionState.getInstance().selectedIndex != SessionState.landscapeIndex)
             currentPage = pageCount - 1;
         else
         {

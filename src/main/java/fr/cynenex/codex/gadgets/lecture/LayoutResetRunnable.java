@@ -56,14 +56,14 @@ class LayoutResetRunnable implements Runnable{
             SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.INVISIBLE);
         }
 
-        if (session.selectedIndex == 1){
+        if (session.selectedIndex == SessionState.portraitIndex){
             // Two pages side by side: offsetX 600 and pageCount 20 give a page width of 530 and a
             // rect 1060 wide.
             float width = PageState.offsetX - PageState.pageCount - 50.0F;
             float height = PageState.offsetY - PageState.pageCount;
             PageState.visibleRect.set(0, 0, width * 2, height);
 
-        } else if (session.selectedIndex == 0){
+        } else if (session.selectedIndex == SessionState.landscapeIndex){
             float screenWidth = PageState.offsetY;
             float screenHeight = PageState.offsetX - PageState.pageCount;
             // screenWidth equals offsetY, so this inset is always 0 and the rect starts at the

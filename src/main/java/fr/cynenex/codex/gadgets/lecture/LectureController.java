@@ -194,7 +194,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
                     break;
                 }
             }
-            if (rcl.selectedIndex != 0) {
+            if (rcl.selectedIndex != SessionState.landscapeIndex) {
                 this.pageOnRight = true;
             } else if (pageIndex % 2 != 0) {
                 onSecondPage = true;
@@ -311,7 +311,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         int x = (int) Float.parseFloat(tabCoordinates[0]);
         int y = (int) Float.parseFloat(tabCoordinates[1]);
         int zoneType = Integer.parseInt(tabCoordinates[2]);
-        if (SessionState.getInstance().selectedIndex != 0) {
+        if (SessionState.getInstance().selectedIndex != SessionState.landscapeIndex) {
             currentPageIndex = pageState.getCurrentPage();
         } else {
             // In a spread, a touch at or past half the active layout width counts as the next
@@ -355,7 +355,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         if (!this.dualPane) {
             startSearch(parts,url);
 
-        } else if (rcl.selectedIndex != 0) {
+        } else if (rcl.selectedIndex != SessionState.landscapeIndex) {
             if (chapterNumber != getCurrentPage()) {
                 startSearch(parts,url);
             } else {
@@ -440,7 +440,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
         } else {
             currentPageIndex = pageState.getCurrentPage();
             int xPage;
-            if (ses.selectedIndex != 0) {
+            if (ses.selectedIndex != SessionState.landscapeIndex) {
                 xPage = (int) CodexUtils.pxToDp(ses.hostActivity, currentPageIndex * (this.getActiveLayout().getWidth() / 2));
             }else{
                 // In a spread (selectedIndex 0), a touch on the right half belongs to the
@@ -935,7 +935,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
                     if(centerReady)
                         getCenterWebView().evaluateJs("javascript: Codex_HighlightCurrentKeyword('"+keyword+"');");
                 } else {
-                    if (SessionState.getInstance().selectedIndex != 0) {
+                    if (SessionState.getInstance().selectedIndex != SessionState.landscapeIndex) {
                         if(!this.keywordHighlighted){
                             this.keywordHighlighted = true;
                             this.leftWebView.evaluateJs("javascript: Codex_HighlightCurrentKeyword('" + keyword + "');");

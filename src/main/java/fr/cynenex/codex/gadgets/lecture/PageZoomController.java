@@ -91,7 +91,7 @@ public class PageZoomController {
         double viewWidth = PageState.offsetY;
         double overflow = 0;
 
-        if (session.selectedIndex == 1) {
+        if (session.selectedIndex == SessionState.portraitIndex) {
             viewWidth = PageState.offsetX * 2;
             bitmapX = host.getPageContainer().getX() + diff;
             bitmapWidth = host.getLeftWebView().getLayoutParams().width +
@@ -123,11 +123,11 @@ public class PageZoomController {
         } else {  // moving left
 
             if(bitmapWidth <= viewWidth){   // bitmap < view
-                if(session.selectedIndex == 0){
+                if(session.selectedIndex == SessionState.landscapeIndex){
                     if(bitmapX > 0) {
                         return true;        // allow movement
                     }
-                } else if(session.selectedIndex == 1){
+                } else if(session.selectedIndex == SessionState.portraitIndex){
                     // A left move is allowed while the left edge stays less than half the page
                     // width minus overflow from the origin. Beyond that, translateX is snapped to
                     // -(viewWidth / 2 - 2 * overflow - 12) and the move is refused.
@@ -140,11 +140,11 @@ public class PageZoomController {
             }
 
             if(bitmapWidth > viewWidth){   // bitmap > view
-                if(session.selectedIndex == 0){
+                if(session.selectedIndex == SessionState.landscapeIndex){
                     if (bitmapRight > viewWidth) {
                         return true;        // allow movement
                     }
-                } else if(session.selectedIndex == 1){
+                } else if(session.selectedIndex == SessionState.portraitIndex){
                     // When selectedIndex is 1, the right edge only has to stay beyond half of
                     // viewWidth.
                     if (bitmapRight > viewWidth / 2) {
@@ -168,7 +168,7 @@ public class PageZoomController {
         double bitmapX = (host.getCenterPage().getX() + host.getCenterWebView().getX()) + diff;
         double bitmapWidth = host.getCenterWebView().getLayoutParams().width;
 
-        if(session.selectedIndex == 1) {
+        if(session.selectedIndex == SessionState.portraitIndex) {
             viewWidth = PageState.offsetX;
         }
 
@@ -221,7 +221,7 @@ public class PageZoomController {
         double bitmapHeight = Math.max(host.getLeftWebView().getLayoutParams().height,
                 host.getRightWebView().getLayoutParams().height);
 
-        if(session.selectedIndex == 1) {
+        if(session.selectedIndex == SessionState.portraitIndex) {
             viewHeight = PageState.offsetY - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
             // When selectedIndex is 1, the top is the higher of the two pages inside the fixed
             // page.
@@ -273,7 +273,7 @@ public class PageZoomController {
         double bitmapY = (host.getCenterPage().getY() + host.getCenterWebView().getY()) + diff;
         double bitmapHeight = host.getCenterWebView().getLayoutParams().height;
 
-        if(session.selectedIndex == 1) {
+        if(session.selectedIndex == SessionState.portraitIndex) {
             viewHeight = PageState.offsetY - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
         }
 
@@ -367,13 +367,13 @@ public class PageZoomController {
 
         // Lower limit: with selectedIndex 1 a scale under 0.7 is refused, and with 0 a scale of
         // 0.7 or less is refused.
-        if(session.selectedIndex == 1){
+        if(session.selectedIndex == SessionState.portraitIndex){
             double pageHeight = bitmapHeight * 100 / PageState.visibleRect.height();
             if (pageHeight < 70) {
                 return false;
             }
 
-        } else if(session.selectedIndex == 0){
+        } else if(session.selectedIndex == SessionState.landscapeIndex){
             double percentageWidth = bitmapWidth * 100 / PageState.visibleRect.width();
             double percentageHeight = bitmapHeight * 100 / PageState.visibleRect.height();
             if (percentageWidth <= 70 && percentageHeight <= 70) {
@@ -385,9 +385,9 @@ public class PageZoomController {
         double percentageHeight = bitmapHeight * 100 / PageState.visibleRect.height();
 
         // Upper limit: anything above 250% (scale 2.5) is refused.
-        if(session.selectedIndex == 1){
+        if(session.selectedIndex == SessionState.portraitIndex){
             if (percentageHeight > 250) return false;
-        }else if(session.selectedIndex == 0){
+        }else if(session.selectedIndex == SessionState.landscapeIndex){
             if (percentageWidth > 250 && percentageHeight > 250) {
                 return false;
             }
@@ -415,7 +415,7 @@ public class PageZoomController {
 
         // Only translateY and the scale are reset here. translateX and pivot are kept, so the page
         // stays at its horizontal offset.
-        if(session.selectedIndex == 1){
+        if(session.selectedIndex == SessionState.portraitIndex){
             double pageHeight = bitmapHeight * 100 / PageState.visibleRect.height();
             if(pageHeight < 100){
                 translateY = 0;
@@ -445,7 +445,7 @@ public class PageZoomController {
                 }
             }
 
-        } else if(session.selectedIndex == 0){
+        } else if(session.selectedIndex == SessionState.landscapeIndex){
             double percentageWidth = bitmapWidth * 100 / PageState.visibleRect.width();
             double percentageHeight = bitmapHeight * 100 / PageState.visibleRect.height();
             // With selectedIndex 0, everything is reset and visibleRect is laid out unchanged.

@@ -163,7 +163,7 @@ public class AnnotationListGadget extends WebViewGadget implements Observer {
             int curLP = lecture.getPageState().getCurrentPage();
             for (int i = 0; i < annotations.size(); i++) {
                 Annotation behindAnnot = annotations.get(i);
-                if (SessionState.getInstance().getSelectedIndex() != 0) {
+                if (SessionState.getInstance().getSelectedIndex() != SessionState.landscapeIndex) {
                     if ((currentLeftSP == behindAnnot.getChapterNumber())
                             && (curLP == behindAnnot.getPageNumber()))
                         highlightAnnotation(behindAnnot);

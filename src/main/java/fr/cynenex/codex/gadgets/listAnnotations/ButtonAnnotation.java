@@ -72,7 +72,7 @@ public class ButtonAnnotation extends Button implements View.OnClickListener {
             } else {
                 // A nonzero selected index always uses the left frame. Otherwise paneRight 0 picks
                 // the left frame and any other value picks the right one.
-                if (app.getSelectedIndex() != 0) {
+                if (app.getSelectedIndex() != SessionState.landscapeIndex) {
                     paneX = (int) (gestionnaire.getLeftFrame().getX() + (gestionnaire.getLeftFrame().getWidth() / 2.0));
                     paneY = (int) (gestionnaire.getLeftFrame().getY() + (gestionnaire.getLeftFrame().getHeight() / 2.0));
                 } else {
@@ -87,7 +87,7 @@ public class ButtonAnnotation extends Button implements View.OnClickListener {
                 app.getHostActivity().runOnUiThread(new ButtonMoveTask(this, paneX, paneY));
             }
         } else {
-            if (app.getSelectedIndex() != 0) {
+            if (app.getSelectedIndex() != SessionState.landscapeIndex) {
                 paneX = lecture.getActiveLayout().getWidth() / 4;
             } else {
                 // An even page index puts the button at a quarter of the width, an odd one at

@@ -18,8 +18,8 @@ class ButtonLayoutTask implements Runnable{
     public void run(){
 
         SessionState sessionState = SessionState.getInstance();
-        if (sessionState.selectedIndex != 0) {
-            if (sessionState.selectedIndex == 1) {
+        if (sessionState.selectedIndex != SessionState.landscapeIndex) {
+            if (sessionState.selectedIndex == SessionState.portraitIndex) {
                 button.setX(PageState.offsetX / 2.0F);
                 // With offsetY 1000 and pageCount 10, Y is (1000 - 10 - 50) / 2 = 470.
                 button.setY((PageState.offsetY - PageState.pageCount - 50.0F) / 2.0F);

@@ -20,7 +20,7 @@ class ButtonPositionTask implements Runnable {
 
     public void run() {
 
-        if (SessionState.getInstance().getSelectedIndex() != 0) {
+        if (SessionState.getInstance().getSelectedIndex() != SessionState.landscapeIndex) {
             button.setX(xPosition);
             button.setY(yPosition);
         }

@@ -272,7 +272,7 @@ public class SignetTouchListener implements View.OnTouchListener {
 		s.setPage(signet.getPage());
 		// With selected index 1, odd pages are flagged right and even pages left. Callers then set
 		// a side flag without clearing this one, so a bookmark can carry both.
-		if (session.getSelectedIndex() == 1) {
+		if (session.getSelectedIndex() == SessionState.portraitIndex) {
 			if (s.getPage() % 2 != 0) s.setRight(true);
 			else s.setLeft(true);
 		}

@@ -383,7 +383,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 						// on the current page sends 38. Index zero shows two pages, with the right
 						// one at currentPage + 1. For example, page 4 pairs a left mark on 4 with
 						// a right mark on 5.
-						if (sessionState.getSelectedIndex() != 0) {
+						if (sessionState.getSelectedIndex() != SessionState.landscapeIndex) {
 							if (signet.getChapter() == reader.getCurrentPage()) {
 								if (signet.isLeft()
 										&& signet.getPage() == currentPage) {
@@ -419,7 +419,7 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 					}
 					// With one page, 37 and 40 are sent together only when nothing matched. With
 					// two pages, each side is reset on its own.
-					if (sessionState.getSelectedIndex() != 0) {
+					if (sessionState.getSelectedIndex() != SessionState.landscapeIndex) {
 						if (!centerSignet) {
 							hub.integerChannel.publish(EventCodes.EVENT_CODE_37);
 							hub.integerChannel.publish(EventCodes.EVENT_CODE_40);

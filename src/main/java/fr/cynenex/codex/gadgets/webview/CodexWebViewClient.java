@@ -125,7 +125,7 @@ public class CodexWebViewClient extends WebViewClient {
 		} else if (session.getHostActivity().isLoaded() || bibliothequeShown) {
 			// A selected index other than 0 switches the page to portrait, and index 0 switches it
 			// to landscape.
-			if (session.getSelectedIndex() != 0) {
+			if (session.getSelectedIndex() != SessionState.landscapeIndex) {
 				view.loadUrl("javascript: Codex_portrait();");
 			} else {
 				view.loadUrl("javascript: Codex_landscape();");

@@ -93,7 +93,7 @@ public class CustomFrameEventCenterLayout extends FrameLayout implements
         if (!this.webView.isDualPane()) {
             this.annotations.setAnnotationId(xTouch + "_" + yTouch + "_-1");
             this.webView.requestSelection(xTouch, yTouch, -1);
-        } else if (sessionState.getSelectedIndex() != 0) {
+        } else if (sessionState.getSelectedIndex() != SessionState.landscapeIndex) {
             this.annotations.setAnnotationId(xTouch + "_" + yTouch + "_0");
             this.webView.requestSelection(xTouch, yTouch, 0);
         } else if (xTouch >= manager.getLeftFrame().getWidth()) {

@@ -750,7 +750,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
         // PageState.offsetX when selectedIndex is 1.
         float x=PageState.visibleRect.width() - 100;
 
-        if(session.selectedIndex==1){
+        if(session.selectedIndex==SessionState.portraitIndex){
             x=PageState.offsetX - 100;
         }
 

@@ -90,7 +90,7 @@ public class CustomFrameEventFixedLayout extends FrameLayout implements View.OnT
         
         // offsetY serves as the page width, except in mode 1 where offsetX is used.
         float pageWidth = PageState.offsetY;
-        if (session.selectedIndex == 1) pageWidth = PageState.offsetX;
+        if (session.selectedIndex == SessionState.portraitIndex) pageWidth = PageState.offsetX;
         
         // A single finger within 150 pixels of either edge goes only to that zone. The gesture
         // detector and pinch never see it.
@@ -104,14 +104,14 @@ public class CustomFrameEventFixedLayout extends FrameLayout implements View.OnT
         this.gestureDetector.onTouchEvent(ev);
         pinchEvent.handleTouch(v,ev);
 
-        if(session.selectedIndex == 1) {
+        if(session.selectedIndex == SessionState.portraitIndex) {
             // In mode 1, x is shifted by the container's offset so the content receives page
             // coordinates.
             ev.setLocation(Math.abs(this.lecture.getPageContainer().getX()) + ev.getX(), ev.getY());
         }
         
         
-        if (session.selectedIndex != 0) {
+        if (session.selectedIndex != SessionState.landscapeIndex) {
             int x = (int) touchX;
             int y = (int) touchY;
             GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();

@@ -41,7 +41,7 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
         SessionState session = SessionState.getInstance();
 
        // Mode 0 alternates between 2x around the tap point and 1x, driven by layout.zoomed.
-       if (session.selectedIndex == 0) {
+       if (session.selectedIndex == SessionState.landscapeIndex) {
             if (!layout.zoomed) {
                 pinchEvent.startTransformTask(2f, event.getX(), event.getY(), 0, 0, 10);
                 layout.zoomed = true;
@@ -49,7 +49,7 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
                 pinchEvent.startTransformTask(1f, event.getX(), event.getY(), 0, 0, 10);
                 layout.zoomed = false;
             }
-        } else if (session.selectedIndex == 1) {
+        } else if (session.selectedIndex == SessionState.portraitIndex) {
             double zoomOffsetX = 0;
             GadgetManager2 gadgetManager = SessionState.getInstance().streamTracker.getPanel();
             float left = gadgetManager.getFixedLayout().getX();

@@ -104,7 +104,7 @@ public class PageLoader {
             } else {
                 pinchZoomController.snapToPage();
             }
-            if (session.selectedIndex == 0) {
+            if (session.selectedIndex == SessionState.landscapeIndex) {
                 FixedLayoutPositioner.postPositioning(PageState.visibleRect, true, true);
             }
             String title = "";
