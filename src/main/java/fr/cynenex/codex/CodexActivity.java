@@ -166,8 +166,8 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 		return initialized;
 	}
 	/**
-	 * Fills PageState. offsetY is the landscape width, offsetX the portrait width (the landscape
-	 * height), and pageCount the height taken by system bars. Before Android O this is measured by
+	 * Fills PageState. landscapeWidth is the landscape width, portraitWidth the portrait width (the landscape
+	 * height), and barHeight the height taken by system bars. Before Android O this is measured by
 	 * requesting each orientation in turn.
 	 */
 	@SuppressWarnings("deprecation")
@@ -197,7 +197,7 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 			    w = size.x;
 			    h = size.y;
 			    
-			    PageState.offsetY=w;
+			    PageState.landscapeWidth=w;
 			    navBarHeightLandscape=h;
 			    
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -206,7 +206,7 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 				Point size1 = new Point();
 			    display.getSize(size1);
 			    
-				PageState.offsetX=size1.x;
+				PageState.portraitWidth=size1.x;
 				navBarHeightPortrait=size1.y;
 			    
 			}else
@@ -221,7 +221,7 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 			    w = size.x;
 			    h = size.y;
 			    
-			    PageState.offsetX=w;
+			    PageState.portraitWidth=w;
 			    navBarHeightPortrait=h;
 			    
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -230,7 +230,7 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 				Point size1 = new Point();
 			    display.getSize(size1);
 			    
-				PageState.offsetY=size1.x;
+				PageState.landscapeWidth=size1.x;
 				navBarHeightLandscape=size1.y;
 
 			}
@@ -239,9 +239,9 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 		    
 			// Example: landscape 1280x672 and portrait 720x1232 give max(720-1232, 720-672) = 48,
 			// and visibleRect is 1280x672.
-			PageState.pageCount	=(int)Math.max(PageState.offsetX-navBarHeightPortrait,PageState.offsetX-navBarHeightLandscape);
+			PageState.barHeight	=(int)Math.max(PageState.portraitWidth-navBarHeightPortrait,PageState.portraitWidth-navBarHeightLandscape);
 
-			PageState.visibleRect	=new RectF(0,0,PageState.offsetY,PageState.offsetX-PageState.pageCount);
+			PageState.visibleRect	=new RectF(0,0,PageState.landscapeWidth,PageState.portraitWidth-PageState.barHeight);
 			
 			// Restores the starting orientation, then hands control to the sensor. The last
 			// request is the one that stays.
@@ -250,7 +250,7 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 			
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 						
-			Log.d("lecture", ""+PageState.offsetY+" | "+PageState.offsetX+" | "+PageState.pageCount);
+			Log.d("lecture", ""+PageState.landscapeWidth+" | "+PageState.portraitWidth+" | "+PageState.barHeight);
 			
 		}
 		else
@@ -259,7 +259,7 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 		    Display display = getWindowManager().getDefaultDisplay();
 		    Point size = new Point();
 		    // getRealSize includes the system bars. The sides are swapped by orientation so that
-		    // offsetY is always the landscape width.
+		    // landscapeWidth is always the landscape width.
 		    display.getRealSize(size);
 		    
 		    Point size1 = new Point();
@@ -268,28 +268,28 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 		   
 		    if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 			{
-				PageState.offsetY		=size.x;
-				PageState.offsetX		=size.y;
+				PageState.landscapeWidth		=size.x;
+				PageState.portraitWidth		=size.y;
 			}else
 			if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 			{
-				PageState.offsetY		=size.y;
-				PageState.offsetX		=size.x;
+				PageState.landscapeWidth		=size.y;
+				PageState.portraitWidth		=size.x;
 			}
 
-		    PageState.visibleRect	=new RectF(0,0,PageState.offsetY,PageState.offsetX-PageState.pageCount);
+		    PageState.visibleRect	=new RectF(0,0,PageState.landscapeWidth,PageState.portraitWidth-PageState.barHeight);
 			
 		    // The platform dimension is looked up by name, and an id of 0 means it was not found.
 		    // On this path navBarHeightPortrait is still 0, so the fallback is 0.
 		    int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
 		    if (resourceId > 0) {
-		        PageState.pageCount	= getResources().getDimensionPixelSize(resourceId);
+		        PageState.barHeight	= getResources().getDimensionPixelSize(resourceId);
 		    }
 		    else
 		    {
-		    	PageState.pageCount	= navBarHeightPortrait;
+		    	PageState.barHeight	= navBarHeightPortrait;
 		    }
-			Log.d("lecture", ""+PageState.offsetY+" | "+PageState.offsetX+" | "+PageState.pageCount);
+			Log.d("lecture", ""+PageState.landscapeWidth+" | "+PageState.portraitWidth+" | "+PageState.barHeight);
 		}
 		
 	}
@@ -400,12 +400,12 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 				Point size = new Point();
 				display.getSize(size);
 				
-				PageState.offsetY		=size.x;
-				PageState.offsetX		=size.y;
+				PageState.landscapeWidth		=size.x;
+				PageState.portraitWidth		=size.y;
 						
-				PageState.pageCount		=80;
+				PageState.barHeight		=80;
 				
-				PageState.visibleRect	=new RectF(0,0,PageState.offsetY,PageState.offsetX-PageState.pageCount);
+				PageState.visibleRect	=new RectF(0,0,PageState.landscapeWidth,PageState.portraitWidth-PageState.barHeight);
 				
 			}
 			

@@ -7,8 +7,8 @@ import android.graphics.RectF;
  */
 public class PageState{
 	public static RectF visibleRect;
-	public static float offsetX;
-	public static float offsetY;
-	public static int pageCount;
+	public static float portraitWidth;
+	public static float landscapeWidth;
+	public static int barHeight;
 	public static int selectedIndex = -1;
 }

@@ -440,19 +440,19 @@ public class GadgetManager2 implements Observer {
         // layout as it was.
         if (session.selectedIndex == SessionState.landscapeIndex) {
 
-            int pageWidth = (int)(2.f * PageState.offsetX);
-            int pageHeight = (int)(PageState.offsetY - PageState.pageCount);
+            int pageWidth = (int)(2.f * PageState.portraitWidth);
+            int pageHeight = (int)(PageState.landscapeWidth - PageState.barHeight);
 
-            // Worked example: offsetX 600, offsetY 1000 and pageCount 100 give pageWidth 1200,
+            // Worked example: portraitWidth 600, landscapeWidth 1000 and barHeight 100 give pageWidth 1200,
             // pageHeight 900 and scale (600 - 100) / 1000 = 0.5, so lectureFrame becomes 600 x
             // 450.
-            float scale = (PageState.offsetX - PageState.pageCount) / PageState.offsetY;
+            float scale = (PageState.portraitWidth - PageState.barHeight) / PageState.landscapeWidth;
             float s = lectureView.getLayoutParams().width * scale;
             int pageBaseHeight = lectureView.getLayoutParams().height;
             // s is the scaled width of lectureView, which resizeContent set to pageWidth. offset
-            // centres it within offsetY. With the numbers above, s = 1200 * 0.5 = 600 and offset =
+            // centres it within landscapeWidth. With the numbers above, s = 1200 * 0.5 = 600 and offset =
             // (1000 - 600) / 2 = 200.
-            float offset = (PageState.offsetY - s) / 2;
+            float offset = (PageState.landscapeWidth - s) / 2;
 
             ViewGroup.LayoutParams layoutParams = lectureFrame.getLayoutParams();
             layoutParams.width = (int) (pageWidth * scale);
@@ -487,8 +487,8 @@ public class GadgetManager2 implements Observer {
 
         }
         else if (session.selectedIndex == SessionState.portraitIndex) {
-            int pageWidth = (int)(2.f * PageState.offsetX);
-            int pageHeight = (int)(PageState.offsetY - PageState.pageCount);
+            int pageWidth = (int)(2.f * PageState.portraitWidth);
+            int pageHeight = (int)(PageState.landscapeWidth - PageState.barHeight);
 
             ViewGroup.LayoutParams layoutParams = lectureFrame.getLayoutParams();
             layoutParams.width = (int) (pageWidth);
@@ -672,10 +672,10 @@ public class GadgetManager2 implements Observer {
      * base 1200 x 900 and factor 0.5 give a 600 x 450 frame.
      */
     public void resizeContent() {
-        int baseWidth = (int)(2.f * PageState.offsetX);
-        int baseHeight = (int)(PageState.offsetY - PageState.pageCount);
+        int baseWidth = (int)(2.f * PageState.portraitWidth);
+        int baseHeight = (int)(PageState.landscapeWidth - PageState.barHeight);
 
-        float scaleFactor = (PageState.offsetX - PageState.pageCount) / PageState.offsetY;
+        float scaleFactor = (PageState.portraitWidth - PageState.barHeight) / PageState.landscapeWidth;
 
         lectureFrame.getLayoutParams().width = (int)(baseWidth * scaleFactor);
         lectureFrame.getLayoutParams().height = (int)(scaleFactor * baseHeight);
@@ -856,19 +856,19 @@ public class GadgetManager2 implements Observer {
     public void updateTouchBounds() {
         SessionState session = SessionState.getInstance();
         if (session.selectedIndex == SessionState.landscapeIndex) {
-            float h = PageState.offsetY;
-            float w = PageState.offsetX - PageState.pageCount - 50;
+            float h = PageState.landscapeWidth;
+            float w = PageState.portraitWidth - PageState.barHeight - 50;
 
-            float delta = (PageState.offsetY - h) / 2;
-            // Here the rectangle's width comes from offsetY and its height from the offsetX term.
-            // Example: offsetX 600, offsetY 1000 and pageCount 100 give (0, 0, 1000, 450).
+            float delta = (PageState.landscapeWidth - h) / 2;
+            // Here the rectangle's width comes from landscapeWidth and its height from the portraitWidth term.
+            // Example: portraitWidth 600, landscapeWidth 1000 and barHeight 100 give (0, 0, 1000, 450).
             PageState.visibleRect.set(delta, 0, delta+h, w);
         }
         else if (session.selectedIndex == SessionState.portraitIndex) {
             // Two pages wide: with the same numbers, w = (600 - 100 - 50) * 2 = 900 and the
             // rectangle is (0, 0, 900, 1000).
-            float w = (PageState.offsetX - PageState.pageCount - 50) * 2;
-            float h = PageState.offsetY;
+            float w = (PageState.portraitWidth - PageState.barHeight - 50) * 2;
+            float h = PageState.landscapeWidth;
             PageState.visibleRect.set(0, 0, w, h);
         }
     }
@@ -1029,19 +1029,19 @@ public class GadgetManager2 implements Observer {
     public void adjustCenterBounds() {
         SessionState session = SessionState.getInstance();
         if (session.selectedIndex == SessionState.landscapeIndex) {
-            float h = PageState.offsetY;
+            float h = PageState.landscapeWidth;
             // Only the 50 is divided by the density value, not the whole difference. Example:
-            // inverse scale 0.5 gives 50 / 0.5 = 100, so offsetX 600, offsetY 1000 and pageCount
+            // inverse scale 0.5 gives 50 / 0.5 = 100, so portraitWidth 600, landscapeWidth 1000 and barHeight
             // 100 give the rectangle (0, 0, 1000, 400).
-            float w = PageState.offsetX - PageState.pageCount - 50.f / CodexUtils.getInverseDensityScale(activity);
+            float w = PageState.portraitWidth - PageState.barHeight - 50.f / CodexUtils.getInverseDensityScale(activity);
 
             PageState.visibleRect.set(0, 0, h, w);
         }
         else if (session.selectedIndex == SessionState.portraitIndex) {
-            float w = PageState.offsetX;
-            // With offsetX 600, offsetY 1000, pageCount 100 and inverse scale 0.5, the rectangle
+            float w = PageState.portraitWidth;
+            // With portraitWidth 600, landscapeWidth 1000, barHeight 100 and inverse scale 0.5, the rectangle
             // is (0, 0, 600, 800).
-            float h = PageState.offsetY - PageState.pageCount - 50.f / CodexUtils.getInverseDensityScale(activity);
+            float h = PageState.landscapeWidth - PageState.barHeight - 50.f / CodexUtils.getInverseDensityScale(activity);
             PageState.visibleRect.set(0, 0, w, h);
         }
     }

@@ -71,7 +71,7 @@ public class FixedLayoutJobsTest {
 		View right = (View) lecture.getRightWebView().getParent();
 		assertTrue(shift + left.getX() < 0);
 		assertTrue(shift + right.getX() >= 0);
-		assertTrue(shift + right.getX() + right.getLayoutParams().width <= PageState.offsetX);
+		assertTrue(shift + right.getX() + right.getLayoutParams().width <= PageState.portraitWidth);
 		tap(lecture.getRightZone());
 		ReadingSteps.pagesReady(lecture);
 		assertEquals(left.getLayoutParams().width, left.getWidth());

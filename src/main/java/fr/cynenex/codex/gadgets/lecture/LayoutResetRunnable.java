@@ -57,18 +57,18 @@ class LayoutResetRunnable implements Runnable{
         }
 
         if (session.selectedIndex == SessionState.portraitIndex){
-            // Two pages side by side: offsetX 600 and pageCount 20 give a page width of 530 and a
+            // Two pages side by side: portraitWidth 600 and barHeight 20 give a page width of 530 and a
             // rect 1060 wide.
-            float width = PageState.offsetX - PageState.pageCount - 50.0F;
-            float height = PageState.offsetY - PageState.pageCount;
+            float width = PageState.portraitWidth - PageState.barHeight - 50.0F;
+            float height = PageState.landscapeWidth - PageState.barHeight;
             PageState.visibleRect.set(0, 0, width * 2, height);
 
         } else if (session.selectedIndex == SessionState.landscapeIndex){
-            float screenWidth = PageState.offsetY;
-            float screenHeight = PageState.offsetX - PageState.pageCount;
-            // screenWidth equals offsetY, so this inset is always 0 and the rect starts at the
+            float screenWidth = PageState.landscapeWidth;
+            float screenHeight = PageState.portraitWidth - PageState.barHeight;
+            // screenWidth equals landscapeWidth, so this inset is always 0 and the rect starts at the
             // left edge.
-            float viewWidth = (PageState.offsetY - screenWidth) / 2;
+            float viewWidth = (PageState.landscapeWidth - screenWidth) / 2;
             PageState.visibleRect.set(viewWidth, 0, screenWidth + viewWidth, screenHeight);
 
             // Lays the pages out over the new visibleRect at scale 1 with no translation.

@@ -88,11 +88,11 @@ public class PageZoomController {
         double bitmapWidth = host.getLeftWebView().getLayoutParams().width +
                 host.getRightWebView().getLayoutParams().width;
         double bitmapRight = bitmapWidth + bitmapX;
-        double viewWidth = PageState.offsetY;
+        double viewWidth = PageState.landscapeWidth;
         double overflow = 0;
 
         if (session.selectedIndex == SessionState.portraitIndex) {
-            viewWidth = PageState.offsetX * 2;
+            viewWidth = PageState.portraitWidth * 2;
             bitmapX = host.getPageContainer().getX() + diff;
             bitmapWidth = host.getLeftWebView().getLayoutParams().width +
                     host.getRightWebView().getLayoutParams().width;
@@ -164,12 +164,12 @@ public class PageZoomController {
      */
     public boolean canPanHorizontalFit(double diff) {
         SessionState session = SessionState.getInstance();
-        double viewWidth = PageState.offsetY;
+        double viewWidth = PageState.landscapeWidth;
         double bitmapX = (host.getCenterPage().getX() + host.getCenterWebView().getX()) + diff;
         double bitmapWidth = host.getCenterWebView().getLayoutParams().width;
 
         if(session.selectedIndex == SessionState.portraitIndex) {
-            viewWidth = PageState.offsetX;
+            viewWidth = PageState.portraitWidth;
         }
 
         // A page no wider than the view must stay entirely inside it, and a wider page must keep
@@ -212,17 +212,17 @@ public class PageZoomController {
      */
     public boolean canPanVerticalZoomed(double diff) {
         SessionState session = SessionState.getInstance();
-        // The view height is reduced by PageState.pageCount and by 50 / getInverseDensityScale.
-        // For example, offsetX 800, pageCount 40 and inverse density scale 0.5 give 800 - 40 - 100
+        // The view height is reduced by PageState.barHeight and by 50 / getInverseDensityScale.
+        // For example, portraitWidth 800, barHeight 40 and inverse density scale 0.5 give 800 - 40 - 100
         // = 660.
-        double viewHeight = PageState.offsetX - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
+        double viewHeight = PageState.portraitWidth - PageState.barHeight - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
         double bitmapY = host.getPageContainer().getY() + diff;
         // Both pages move together, so the taller one sets the height to fit.
         double bitmapHeight = Math.max(host.getLeftWebView().getLayoutParams().height,
                 host.getRightWebView().getLayoutParams().height);
 
         if(session.selectedIndex == SessionState.portraitIndex) {
-            viewHeight = PageState.offsetY - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
+            viewHeight = PageState.landscapeWidth - PageState.barHeight - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
             // When selectedIndex is 1, the top is the higher of the two pages inside the fixed
             // page.
             bitmapY = Math.min(host.getRightWebView().getY(), host.getLeftWebView().getY()) +
@@ -269,12 +269,12 @@ public class PageZoomController {
      */
     public boolean canPanVerticalFit(double diff) {
         SessionState session = SessionState.getInstance();
-        double viewHeight = PageState.offsetX - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
+        double viewHeight = PageState.portraitWidth - PageState.barHeight - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
         double bitmapY = (host.getCenterPage().getY() + host.getCenterWebView().getY()) + diff;
         double bitmapHeight = host.getCenterWebView().getLayoutParams().height;
 
         if(session.selectedIndex == SessionState.portraitIndex) {
-            viewHeight = PageState.offsetY - PageState.pageCount - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
+            viewHeight = PageState.landscapeWidth - PageState.barHeight - 50.0F / CodexUtils.getInverseDensityScale(host.getActivity());
         }
 
         if(diff > 0){

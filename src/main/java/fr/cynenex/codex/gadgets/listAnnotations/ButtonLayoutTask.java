@@ -20,14 +20,14 @@ class ButtonLayoutTask implements Runnable{
         SessionState sessionState = SessionState.getInstance();
         if (sessionState.selectedIndex != SessionState.landscapeIndex) {
             if (sessionState.selectedIndex == SessionState.portraitIndex) {
-                button.setX(PageState.offsetX / 2.0F);
-                // With offsetY 1000 and pageCount 10, Y is (1000 - 10 - 50) / 2 = 470.
-                button.setY((PageState.offsetY - PageState.pageCount - 50.0F) / 2.0F);
+                button.setX(PageState.portraitWidth / 2.0F);
+                // With landscapeWidth 1000 and barHeight 10, Y is (1000 - 10 - 50) / 2 = 470.
+                button.setY((PageState.landscapeWidth - PageState.barHeight - 50.0F) / 2.0F);
             }
         }
         else {
-            button.setX(PageState.offsetY / 2.0F);
-            button.setY((PageState.offsetX - PageState.pageCount - 50.0F) / 2.0F);
+            button.setX(PageState.landscapeWidth / 2.0F);
+            button.setY((PageState.portraitWidth - PageState.barHeight - 50.0F) / 2.0F);
         }
         button.showAndBringToFront();
     }

@@ -183,7 +183,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
         // for long clicks to stay off.
         setLongClickable(false);
         setHapticFeedbackEnabled(false);
-        this.viewport = new Vector2D(PageState.offsetY, PageState.offsetX);
+        this.viewport = new Vector2D(PageState.landscapeWidth, PageState.portraitWidth);
     }
 
     /**
@@ -426,15 +426,15 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
 
     /**
      * Column width and body height in CSS pixels. Each axis subtracts its padding twice (55 and
-     * 68), then 50 and PageState.pageCount, before scaling by the inverse density. Example:
-     * offsetX 1280, offsetY 800, pageCount 10 and factor 0.5 give width (1280-10-50-110)*0.5 = 555
+     * 68), then 50 and PageState.barHeight, before scaling by the inverse density. Example:
+     * portraitWidth 1280, landscapeWidth 800, barHeight 10 and factor 0.5 give width (1280-10-50-110)*0.5 = 555
      * and height (800-10-50-136)*0.5 = 302, so images are capped at 252 high.
      */
     public String buildStyle() {
-        float largef = (PageState.offsetX - PageState.pageCount - 50 - 55 * 2);
+        float largef = (PageState.portraitWidth - PageState.barHeight - 50 - 55 * 2);
         float largeD = largef * CodexUtils.getInverseDensityScale(activity);
 
-        float hautf = (PageState.offsetY - PageState.pageCount - 50f - 68f * 2);
+        float hautf = (PageState.landscapeWidth - PageState.barHeight - 50f - 68f * 2);
         float hautD = hautf * CodexUtils.getInverseDensityScale(activity);
 
 
@@ -747,11 +747,11 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
         }
 
         // The bookmark icon and flipper sit 100px left of the visible width, or of
-        // PageState.offsetX when selectedIndex is 1.
+        // PageState.portraitWidth when selectedIndex is 1.
         float x=PageState.visibleRect.width() - 100;
 
         if(session.selectedIndex==SessionState.portraitIndex){
-            x=PageState.offsetX - 100;
+            x=PageState.portraitWidth - 100;
         }
 
         leftIcon.setX(x);

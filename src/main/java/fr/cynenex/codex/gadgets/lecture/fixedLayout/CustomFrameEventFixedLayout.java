@@ -88,9 +88,9 @@ public class CustomFrameEventFixedLayout extends FrameLayout implements View.OnT
         touchX = ev.getX();
         touchY = ev.getY();
         
-        // offsetY serves as the page width, except in mode 1 where offsetX is used.
-        float pageWidth = PageState.offsetY;
-        if (session.selectedIndex == SessionState.portraitIndex) pageWidth = PageState.offsetX;
+        // landscapeWidth serves as the page width, except in mode 1 where portraitWidth is used.
+        float pageWidth = PageState.landscapeWidth;
+        if (session.selectedIndex == SessionState.portraitIndex) pageWidth = PageState.portraitWidth;
         
         // A single finger within 150 pixels of either edge goes only to that zone. The gesture
         // detector and pinch never see it.

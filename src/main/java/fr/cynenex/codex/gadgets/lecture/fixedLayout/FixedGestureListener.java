@@ -75,14 +75,14 @@ public class FixedGestureListener extends GestureDetector.SimpleOnGestureListene
                 double visiblePageWidthR = scalePageR*right.getViewport().x;
 
                 // Horizontal space left over beside both fitted pages, measured across twice
-                // offsetX.
-                double remainingCanvas = 2*PageState.offsetX - (visiblePageWidthL + visiblePageWidthR);
+                // portraitWidth.
+                double remainingCanvas = 2*PageState.portraitWidth - (visiblePageWidthL + visiblePageWidthR);
 
                 double remainingCanvaLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
-                // 2*offsetX/2 is just offsetX. For example, offsetX 1000 and remainingCanvaLeft
+                // 2*portraitWidth/2 is just portraitWidth. For example, portraitWidth 1000 and remainingCanvaLeft
                 // 100 give 1000 - 200 - 12 = 788, so the zoom is shifted by -788.
-                double offsetRight = (2*PageState.offsetX/2) - 2*remainingCanvaLeft - 12;
+                double offsetRight = (2*PageState.portraitWidth/2) - 2*remainingCanvaLeft - 12;
                 zoomOffsetX = - offsetRight;
             }
             if (!layout.zoomed) {

@@ -65,12 +65,12 @@ public class PinchZoomController {
         double visiblePageWidthL = scalePageL*left.getViewport().x;
         double visiblePageWidthR = scalePageR*right.getViewport().x;
 
-        double remainingCanvas = 2*PageState.offsetX - (visiblePageWidthL + visiblePageWidthR);
+        double remainingCanvas = 2*PageState.portraitWidth - (visiblePageWidthL + visiblePageWidthR);
 
         double remainingCanvaLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
 
-        // For example, offsetX 1000 and remainingCanvaLeft 100 give 1000 - 200 - 12 = 788.
-        double offsetRight = (2*PageState.offsetX/2) - 2*remainingCanvaLeft - 12;
+        // For example, portraitWidth 1000 and remainingCanvaLeft 100 give 1000 - 200 - 12 = 788.
+        double offsetRight = (2*PageState.portraitWidth/2) - 2*remainingCanvaLeft - 12;
 
 
         pinchEvent.startTransformTask(1f, 0f, 0f, -offsetRight, 0, 25);
@@ -142,9 +142,9 @@ public class PinchZoomController {
         double visiblePageWidthL = scalePageL*left.getViewport().x;
         double visiblePageWidthR = scalePageR*right.getViewport().x;
 
-        double remainingCanvas = 2*PageState.offsetX - (visiblePageWidthL + visiblePageWidthR);
+        double remainingCanvas = 2*PageState.portraitWidth - (visiblePageWidthL + visiblePageWidthR);
         double remainingCanvasLeft = (remainingCanvas / 2) - 50.0F / CodexUtils.getInverseDensityScale(session.hostActivity);
-        double offsetRight = (2*PageState.offsetX/2) - 2*remainingCanvasLeft - 12;
+        double offsetRight = (2*PageState.portraitWidth/2) - 2*remainingCanvasLeft - 12;
 
         // Applies the offset at once, then keeps it as the pinch controller's resting translation.
         pinchEvent.applyTransform(1f, 0, 0, -offsetRight, 0, false);
