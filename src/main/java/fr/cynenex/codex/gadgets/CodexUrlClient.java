@@ -193,7 +193,7 @@ public class CodexUrlClient extends WebViewClient {
                 // The fragment is split on '?', e.g. "kiosque?id=42" gives ["kiosque", "id=42"]. A
                 // fragment of only "?" gives an empty array, so anchor stays "" and no branch
                 // matches.
-                String[] anchorSplit = uri.getFragment().split("\\?");
+                String[] anchorSplit = uri.getFragment() == null ? new String[0] : uri.getFragment().split("\\?");
                 if (anchorSplit.length >= 1) {
                     anchor = anchorSplit[0];
                 }
@@ -282,7 +282,8 @@ public class CodexUrlClient extends WebViewClient {
                     uri.getFragment().compareTo("");
                 }
             } else if (uri.getHost().compareTo("action") == 0) {
-                if (uri.getFragment().compareTo("alternerOutils") == 0) {
+                if (uri.getFragment() == null) {
+                } else if (uri.getFragment().compareTo("alternerOutils") == 0) {
 
                     eventHub.integerChannel.publish(EventCodes.EVENT_CODE_0);
                 } else if (uri.getFragment().compareTo("alternerSignets") == 0) {

@@ -71,7 +71,10 @@ public class BibliothequeWebViewClient extends WebViewClient
 		{
     		if (uri.getHost().compareTo("ecran") == 0)
     		{
-    			if (uri.getFragment().compareTo("bibliotheque") == 0)
+    			if (uri.getFragment() == null)
+    			{
+    			}
+    			else if (uri.getFragment().compareTo("bibliotheque") == 0)
     			{
     			// The fading scene is chosen in priority order: consultation, then library, then
     			// home.

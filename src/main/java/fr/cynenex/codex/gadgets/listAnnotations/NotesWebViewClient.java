@@ -57,7 +57,8 @@ public class NotesWebViewClient extends WebViewClient {
 
         if (codexUri.getScheme().compareTo("codex") == 0) {
             if (codexUri.getHost().compareTo("action") == 0) {
-                if (codexUri.getFragment().compareTo("masquerNotes") == 0) {
+                if (codexUri.getFragment() == null) {
+                } else if (codexUri.getFragment().compareTo("masquerNotes") == 0) {
 
                     // masquerNotes closes the consultation without fetching the note, and drops a
                     // note started on a selection.

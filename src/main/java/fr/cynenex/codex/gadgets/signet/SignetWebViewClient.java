@@ -69,7 +69,8 @@ public class SignetWebViewClient extends WebViewClient {
         }
         // Only "accueil" posts an event. The other screen fragments are accepted and ignored.
         if (uri.getHost().compareTo("ecran") == 0) { // c'est un lien écran
-            if (uri.getFragment().compareTo("bibliotheque") == 0) {
+            if (uri.getFragment() == null) {
+            } else if (uri.getFragment().compareTo("bibliotheque") == 0) {
             } else if (uri.getFragment().compareTo("accueil") == 0) {
                 b.textChannel.publish(new Event<>("", EventCodes.EVENT_CODE_15));
             } else if (uri.getFragment().compareTo("kiosque") == 0) {
@@ -95,7 +96,8 @@ public class SignetWebViewClient extends WebViewClient {
 
         } else if (uri.getHost().compareTo("action") == 0) { // c'est un lien action
 
-            if (uri.getFragment().compareTo("alternerOutils") == 0) {
+            if (uri.getFragment() == null) {
+            } else if (uri.getFragment().compareTo("alternerOutils") == 0) {
 
                 b.integerChannel.publish(EventCodes.EVENT_CODE_0);
 

@@ -75,7 +75,8 @@ public class ToolsUrlClient extends WebViewClient {
 			 * Naviguer vers écran
 			 */
 			if (url.getHost().compareTo("ecran") == 0) {
-				if (url.getFragment().compareTo("bibliotheque") == 0) {
+				if (url.getFragment() == null) {
+				} else if (url.getFragment().compareTo("bibliotheque") == 0) {
 				} else if (url.getFragment().compareTo("accueil") == 0) {
 					EventHub.getInstance().textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_15));
 				} else if (url.getFragment().compareTo("kiosque") == 0) {
@@ -118,7 +119,8 @@ public class ToolsUrlClient extends WebViewClient {
 			if (url.getHost().compareTo("action") == 0) {
 				// envoyer les annotations
 
-				if (url.getFragment().compareTo("envoyerAnnotations") == 0) {
+				if (url.getFragment() == null) {
+				} else if (url.getFragment().compareTo("envoyerAnnotations") == 0) {
 					ShareMailHelper.sendNoteByMail(session.hostActivity, session.currentSource.getPublicationId());
 				}
 

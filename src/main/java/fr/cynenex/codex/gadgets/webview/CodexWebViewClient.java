@@ -207,7 +207,8 @@ public class CodexWebViewClient extends WebViewClient {
 		}
 
 		if (uri.getHost().compareTo("ecran") == 0) {
-			if (uri.getFragment().compareTo("bibliotheque") == 0) {
+			if (uri.getFragment() == null) {
+			} else if (uri.getFragment().compareTo("bibliotheque") == 0) {
 				// Animation is used only when the configured string is exactly "true". Any other
 				// value sends the screen event right away.
 				if (SessionState.getInstance().hostActivity.getString(StringRes.animationBetweenView).compareTo("true") == 0) {
@@ -283,7 +284,8 @@ public class CodexWebViewClient extends WebViewClient {
 			session.hostActivity.handler.sendEmptyMessage(9);
 		} else if (uri.getHost().compareTo("action") == 0) {
 			// afficher tools
-			if (uri.getFragment().compareTo("alternerOutils") == 0) {
+			if (uri.getFragment() == null) {
+			} else if (uri.getFragment().compareTo("alternerOutils") == 0) {
 				// Each flipper shown below hides any other flipper the session marks as open and
 				// clears that flipper's flag. For example, showing annotations while isLoading is
 				// set hides search and sets repeating to false.
@@ -391,7 +393,7 @@ public class CodexWebViewClient extends WebViewClient {
 			}
 			// This is a separate if, not part of the chain above, so it is checked for every
 			// "action" URI.
-			if (uri.getFragment().compareTo("lancerRechercheKiosque") == 0) {
+			if (uri.getFragment() != null && uri.getFragment().compareTo("lancerRechercheKiosque") == 0) {
 				try {
 					String[] params = URLDecoder.decode(uri.toString(), "UTF-8").split("=");
 					// A term containing "=" or "#" breaks the length checks, so no search is
