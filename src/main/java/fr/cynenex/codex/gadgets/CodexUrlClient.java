@@ -447,10 +447,14 @@ public class CodexUrlClient extends WebViewClient {
         }
 
         // Every URI that was not returned above is handed to another app. If no app can handle it,
-        // startActivity throws ActivityNotFoundException.
+        // the ActivityNotFoundException is only logged.
         Uri pathUri = Uri.parse(uri.toString());
         Intent intent = new Intent(Intent.ACTION_VIEW, pathUri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return false;
     }
 

@@ -170,7 +170,11 @@ public class ReaderWebViewClient extends WebViewClient {
                 } else{
                     Uri webpage = Uri.parse(uri.toString());
                     Intent intent =  new Intent(Intent.ACTION_VIEW,webpage);
-                    readerHost.getActivity().startActivity(intent);
+                    try {
+                        readerHost.getActivity().startActivity(intent);
+                    } catch (android.content.ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -218,11 +218,15 @@ public class CodexWebViewClient extends WebViewClient {
             }
         }
 
-        // Runs for every codex host that did not return above. startActivity throws
-        // ActivityNotFoundException if no app handles the URI.
+        // Runs for every codex host that did not return above. If no app handles the URI, the
+        // ActivityNotFoundException is only logged.
         Uri webpage = Uri.parse(url.toString());
         Intent webIntent = new Intent(Intent.ACTION_VIEW,webpage);
-        activity.startActivity(webIntent);
+        try {
+            activity.startActivity(webIntent);
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
         return false;
 

@@ -137,7 +137,11 @@ public class CodexWebViewClient extends WebViewClient {
 		 String url2 = u.toString();
 		 Uri u2 = Uri.parse(url2);
 		 Intent i = new Intent(Intent.ACTION_VIEW,u2);
-		 activity.startActivity(i);
+		 try {
+		 	activity.startActivity(i);
+		 } catch (android.content.ActivityNotFoundException e) {
+		 	e.printStackTrace();
+		 }
 		 return false;
 	}
 	

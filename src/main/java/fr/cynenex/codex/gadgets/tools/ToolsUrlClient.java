@@ -389,7 +389,11 @@ public class ToolsUrlClient extends WebViewClient {
 		// Any URL not consumed above, including unmatched codex hosts, is handed to another app.
 		Uri uri = Uri.parse(url.toString());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 		return false;
 	}
 	
