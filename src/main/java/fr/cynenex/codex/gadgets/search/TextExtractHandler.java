@@ -1,6 +1,9 @@
 package fr.cynenex.codex.gadgets.search;
 
+import java.io.StringReader;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -121,5 +124,12 @@ public class TextExtractHandler extends DefaultHandler {
 			skipping = false;
 			capturing = true;
 		}
+	}
+
+	/**
+	 * External entities that a book's file declares are read as empty, as EpubBook does.
+	 */
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
 	}
 }

@@ -1,8 +1,10 @@
 package fr.cynenex.codex.gadgets.search2;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -69,8 +71,14 @@ public class ArticleHandler extends DefaultHandler {
 			article = new Article();		
 		}
 	}
-	
 
 	
 	
+	
+	/**
+	 * External entities that a book's file declares are read as empty, as EpubBook does.
+	 */
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
+	}
 }
