@@ -50,7 +50,7 @@ public class ConsultationHandler extends Handler{
 			}
 
 			// The content is shown: the page is no longer loading, and the tap zones turn pages again.
-			screen.getPanel().getLectureController().getPageState().setReady(false);
+			screen.getPanel().getLectureController().getPageState().setBusy(false);
 			Waitscreen.getInstance().destroy();
 
 		}

@@ -24,7 +24,7 @@ class AnimationEndTask implements Runnable {
         if (session.selectedIndex == SessionState.landscapeIndex) {
             SessionState.getInstance().streamTracker.getPanel().getCoverImage().setVisibility(View.VISIBLE);
         }
-        owner.owner.ready = false;
+        owner.owner.busy = false;
     }
 
     AnimationEndTask(AnimationListener reader) {

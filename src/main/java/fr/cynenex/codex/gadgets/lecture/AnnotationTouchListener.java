@@ -20,7 +20,7 @@ public class AnnotationTouchListener implements View.OnTouchListener {
 		
 	private void handleTouchRelease() {
 		// Taps are ignored while the pager is animating or its ready flag is set.
-		if (!pager.isAnimating()&&!pager.isReady()) {
+		if (!pager.isAnimating()&&!pager.isBusy()) {
 		SessionState.getInstance().streamTracker.getPanel().getAnnotationButton().setVisibility(View.INVISIBLE);	
 		int swipeDelta=-1;
 		if ( 0==side) swipeDelta=ChapterPager.DIRECTION_PREVIOUS;

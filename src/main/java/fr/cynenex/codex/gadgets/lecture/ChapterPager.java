@@ -49,7 +49,7 @@ public class ChapterPager
 	 */
 	boolean pageCountKnown = false; 	// Détermine si on connait déjà le nombre de page ou pas.
 	boolean animating = false; // Vrai si l'animation est en cours, faux sinon
-	boolean ready = false; // Permet de savoir si l'affichage est prêt
+	boolean busy = false; // Vrai pendant qu'une page se charge ou tourne, faux une fois affichée
 
 	LectureController host;
 
@@ -281,9 +281,9 @@ public class ChapterPager
         return animating;
     }
 
-	public boolean isReady()
+	public boolean isBusy()
     {
-        return ready;
+        return busy;
     }
 
 	// Getter & Setteur
@@ -443,7 +443,7 @@ public class ChapterPager
 		if (isAnimating())
 			return;
 
-		setReady(true);
+		setBusy(true);
 
 		sessionState.startTime = System.currentTimeMillis();
 
@@ -474,7 +474,7 @@ public class ChapterPager
 					// When the next item is fixed or scripted, the move jumps two spine items
 					// ahead. Past the last spread, taps are taken again.
 					if (!host.getNavigator().loadPage(host.getCurrentPage() + 2, false))
-						setReady(false);
+						setBusy(false);
 					return;
 				}
 			}
@@ -597,7 +597,7 @@ public class ChapterPager
 		} else {
 			// A fixed-layout swipe with no page to go to: taps are taken again.
 			host.setLeftZoneVisible(false);
-			setReady(false);
+			setBusy(false);
 		}
     }
 
@@ -706,5 +706,5 @@ public class ChapterPager
 
 	public int getCurrentPage() { return currentPage; }
     public int getPageCount() { return pageCount; }
-    public void setReady(boolean b) { ready = b; }
+    public void setBusy(boolean b) { busy = b; }
 }

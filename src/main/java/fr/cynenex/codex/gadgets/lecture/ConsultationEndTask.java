@@ -17,6 +17,6 @@ class ConsultationEndTask implements Runnable {
     public void run() {
         Toast.makeText(this.controller.activity, "Fin de la consultation", Toast.LENGTH_SHORT).show();
         this.controller.reader.getPageState().setAnimating(false);
-        this.controller.reader.getPageState().setReady(false);
+        this.controller.reader.getPageState().setBusy(false);
     }
 }

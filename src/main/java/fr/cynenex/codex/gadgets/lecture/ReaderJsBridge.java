@@ -161,7 +161,7 @@ public class ReaderJsBridge {
 		ChapterPager pageState = lectureView.getPageState();
 		pageState.scrollToClosestAnchor();
 		pageState.setAnimating(false);
-		pageState.setReady(false);
+		pageState.setBusy(false);
 		lectureView.setNavigating(false);
 		lectureView.getActiveLayout().scrollTo(0, 0);
 
@@ -451,7 +451,7 @@ public class ReaderJsBridge {
 						ChapterPager pageState = lectureView.getPageState();
 						pageState.scrollToClosestAnchor();
 						pageState.setAnimating(false);
-						pageState.setReady(false);
+						pageState.setBusy(false);
 						
 						lectureView.setLeftZoneVisible(false);		
 						eventHub.textChannel.publish(new Event<String>("", EventCodes.EVENT_CODE_22));	

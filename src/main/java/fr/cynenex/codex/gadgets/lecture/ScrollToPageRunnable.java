@@ -17,6 +17,6 @@ class ScrollToPageRunnable implements Runnable {
         owner.scrollToClosestAnchor();
         owner.measurePages();
         owner.animating = false;
-        owner.ready = false;
+        owner.busy = false;
     }
 }

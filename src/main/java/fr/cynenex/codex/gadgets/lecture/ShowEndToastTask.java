@@ -12,7 +12,7 @@ class ShowEndToastTask implements Runnable {
     public void run() {
         Toast.makeText(owner.activity,"Fin de la consultation", Toast.LENGTH_SHORT).show();
         owner.reader.getPageState().setAnimating(false);
-        owner.reader.getPageState().setReady(false);
+        owner.reader.getPageState().setBusy(false);
     }
 
     ShowEndToastTask(ReadingController reader) {

@@ -12,7 +12,7 @@ class ShowStartToastTask implements Runnable {
     public void run() {
         Toast.makeText(owner.activity, "Debut de la consultation", 0).show();
         owner.reader.getPageState().setAnimating(false);
-        owner.reader.getPageState().setReady(false);
+        owner.reader.getPageState().setBusy(false);
     }
 
     ShowStartToastTask(ReadingController reader) {

@@ -457,7 +457,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
 
         GadgetManager2 manager = session.streamTracker.getPanel();
         LectureController lecture = manager.getLectureController();
-        lecture.getPageState().setReady(true);
+        lecture.getPageState().setBusy(true);
 
         ReadingPosition readingPosition = DaoManager.getInstance().getReadingPositionDao().getByPublication(session.currentSource);
 
