@@ -491,8 +491,8 @@ public class GadgetManager2 implements Observer {
             int pageHeight = (int)(PageState.landscapeWidth - PageState.barHeight);
 
             ViewGroup.LayoutParams layoutParams = lectureFrame.getLayoutParams();
-            layoutParams.width = (int) (pageWidth);
-            layoutParams.height = (int) (pageHeight);
+            layoutParams.width = pageWidth;
+            layoutParams.height = pageHeight;
 
             lectureView.setPivotX(0);
             lectureView.setPivotY(0);

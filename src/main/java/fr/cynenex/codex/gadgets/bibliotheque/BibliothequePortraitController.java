@@ -192,7 +192,7 @@ public class BibliothequePortraitController implements Observer {
             Manifest manifest = book.getBookData().getManifest();
             File fileElement;
             for (int i = 0; i < manifest.getItems().size(); i++) {
-                ManifestItem item = (ManifestItem) manifest.getItems().get(i);
+                ManifestItem item = manifest.getItems().get(i);
                 if (item.isVisible()) {
                     // The href is resolved inside the publication's own folder under the
                     // evaluation or achats folder.

@@ -40,8 +40,8 @@ protected void onPostExecute(Integer integer) {
 	if (!isCancelled()) {
 
 		SessionState sessionInstance = SessionState.getInstance();
-		float hostWidth = (float)viewBounds.width();
-		float hostHeight = (float)viewBounds.height();
+		float hostWidth = viewBounds.width();
+		float hostHeight = viewBounds.height();
 		
 		
 		// Fits the viewport inside the host while keeping its aspect ratio. For an 800x1200 host

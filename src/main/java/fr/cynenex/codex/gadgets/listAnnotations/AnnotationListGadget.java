@@ -273,7 +273,7 @@ public class AnnotationListGadget extends WebViewGadget implements Observer {
                 Event eventString = (Event) data;
                 if (eventString.getCode() == TYPE_PRIMARY || eventString.getCode() == TYPE_SECONDARY) {
                     // The cast holds because the code equals one of the two orientation types.
-                    onOrientationChanged((Integer) eventString.getCode());
+                    onOrientationChanged(eventString.getCode());
                     refreshHighlights();
                 } else if (eventString.getCode().intValue() == EventCodes.EVENT_CODE_79.intValue()) {
                     refreshHighlights();

@@ -60,7 +60,7 @@ public class SearchRun {
 		// ajoute les chapitres de la dataSource à une arraylist
 		for (int i = 0; i < tocList.getItemRefs().size(); i++)
 		{
-			SpineItem item = (SpineItem) tocList.getItemRefs().get(i);
+			SpineItem item = tocList.getItemRefs().get(i);
 			ManifestItem manifestItem = session.getListener().getBookData().getManifest().findItemById(item.getIdref());
 			// Full path is base path + book folder + "/" + manifest href.
 			String path = session.getListener().getPath() + session.getListener().getContent() + "/"+ manifestItem.getHref();

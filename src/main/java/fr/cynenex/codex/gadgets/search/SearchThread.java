@@ -145,7 +145,7 @@ public class SearchThread extends Thread{
 	    		// report a count of 0.
 	    		if (query.length() > 2) {
 	    			for (int i = 0; (i < searchRun.getChapters().size()) && !searchRequested; i++) {
-	    				ChapterEntry chapter = (ChapterEntry) searchRun.getChapters().get(i);
+	    				ChapterEntry chapter = searchRun.getChapters().get(i);
 	    				XmlDocumentLoader loader = new XmlDocumentLoader(chapter);
     					if(loader.getHandler().getBuffer()!= null){
     						// The query is lowercased and then has its accents stripped; the

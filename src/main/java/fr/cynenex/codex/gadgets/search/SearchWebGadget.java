@@ -110,7 +110,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 		 if (tocIndex >= 0){
 			 	
 	            title2 = "";
-	            chapterPath = book.findItemById(((SpineItem)tableOfContents.getItemRefs().get(tocIndex)).getIdref()).getHref();
+	            chapterPath = book.findItemById(tableOfContents.getItemRefs().get(tocIndex).getIdref()).getHref();
 	           
 	            chapterItem = bookIndex.findNavPointByPath(chapterPath);
 	            if (chapterItem != null) {
@@ -138,7 +138,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 			 
 	           
 	            title2 = "";
-	            chapterPath = book.findItemById(((SpineItem)tableOfContents.getItemRefs().get(tocIndex)).getIdref()).getHref();
+	            chapterPath = book.findItemById(tableOfContents.getItemRefs().get(tocIndex).getIdref()).getHref();
 	            
 	            chapterItem = bookIndex.findNavPointByPath(chapterPath);
 	            if (chapterItem != null) {
@@ -162,7 +162,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 			 
 	          
 	            title2 = "";
-	            chapterPath = book.findItemById(((SpineItem)tableOfContents.getItemRefs().get(tocIndex)).getIdref()).getHref();
+	            chapterPath = book.findItemById(tableOfContents.getItemRefs().get(tocIndex).getIdref()).getHref();
 	            
 	            chapterItem = bookIndex.findNavPointByPath(chapterPath);
 	            if (chapterItem != null) {
@@ -360,7 +360,7 @@ public class SearchWebGadget extends WebViewGadget implements Observer{
 			title = findTitleFallback(occurrence.getTocIndex());
 		}
 		// recherche le chemin du chapitre
-		chapterName = book.findItemById(((SpineItem)tableOfContents.getItemRefs().get(occurrence.getTocIndex())).getIdref()).getHref();
+		chapterName = book.findItemById(tableOfContents.getItemRefs().get(occurrence.getTocIndex()).getIdref()).getHref();
 		occurrence.setFilePath(chapterName);
 		script = "";
 		// The list is appended before the page is told, so list order is navigation order.

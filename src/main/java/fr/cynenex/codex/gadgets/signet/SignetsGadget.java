@@ -484,8 +484,8 @@ public class SignetsGadget extends WebViewGadget implements Observer {
 						// arrives.
 						currentSignet.setContent((String) event.getValue());
 					} else {
-						currentSignet.setContent((String) (((String) event
-								.getValue()).substring(0, 199) + "..."));
+						currentSignet.setContent(((String) event
+								.getValue()).substring(0, 199) + "...");
 					}
 					Date date = new Date();
 					// The date is stored as text in this pattern, using the default locale and

@@ -97,7 +97,7 @@ public class CodexWebViewClient extends WebViewClient {
 						if (toc.getFlatNavPoints().size() == 0) {
 							return;
 						}
-						NavPoint navPoint = (NavPoint) toc.getFlatNavPoints().get(0);
+						NavPoint navPoint = toc.getFlatNavPoints().get(0);
 						view.loadUrl("javascript: Codex_changerChapitre('" + SpecialCharEscaper.escapeSpecialChars(navPoint.getId()) + "');");
 						LectureController controller = streamEntry.getPanel().getLectureController();
 						controller.getActiveLayout().setTitreChapitre(navPoint.getId());

@@ -367,7 +367,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
         // negative i returns "".
         if (candidates.size() == 0) {
             if (result.compareTo("") == 0 && i >= 0) {
-                currentLocation = (SpineItem) sectionList.getItemRefs().get(i);
+                currentLocation = sectionList.getItemRefs().get(i);
                 targetPath = chapterIndex.findItemById(currentLocation.getIdref());
                 for (int x = (entryCount - 1); x >= 0; x--) {
                     NavPoint entry = entries.get(x);
@@ -397,7 +397,7 @@ public class PageWebView extends WebView implements View.OnTouchListener, View.O
      */
     private String findEntryByPage(int i) {
         if (i >= 0) {
-            currentLocation = (SpineItem) sectionList.getItemRefs().get(i);
+            currentLocation = sectionList.getItemRefs().get(i);
             targetPath = chapterIndex.findItemById(currentLocation.getIdref());
             result = "";
             entryCount = entries.size();
