@@ -60,6 +60,11 @@ final class Accounts {
 		return user != null && user.get("password").equals(password) ? user.get("userId") : null;
 	}
 
+	/** 200 when a user has this e-mail, 404 (unknown user) otherwise. */
+	synchronized int passwordRequest(String email) throws IOException {
+		return find(BackOffice.readLines(users), "email", email) != null ? 200 : 404;
+	}
+
 	/** The new user's id, null when the login is taken. */
 	synchronized String create(Map<String, String> form) throws IOException {
 		List<Map<String, String>> all = BackOffice.readLines(users);

@@ -12,8 +12,8 @@
  *   serves, an empty body to others;
  * - AuthenticateUser, CreateUser: the user id; GetUserInfos: the user's JSON, with the password
  *   (the app stores every field it answers as its preferences, and reads its login and password
- *   from there for the calls that need them); UpdateUserInfos,
- *   GetUserPassword: 200; errors as the status codes ErrorDialogs knows (400, 401, 404, 409).
+ *   from there for the calls that need them); UpdateUserInfos: 200; GetUserPassword: 200, 404 for
+ *   an unknown e-mail; errors as the status codes ErrorDialogs knows (400, 401, 404, 409).
  * Publications come from stubs/backoffice/catalogue (see Catalogue), users, coupons and purchases
  * from plain files (see Accounts). Ownership starts empty; only a test's own call, addPurchase,
  * adds to it.
@@ -162,7 +162,7 @@ public final class BackOffice {
 				send(exchange, accounts.update(form), "text/plain", new byte[0]);
 				break;
 			case "GetUserPassword":
-				send(exchange, 200, "text/plain", new byte[0]);
+				send(exchange, accounts.passwordRequest(form.get("email")), "text/plain", new byte[0]);
 				break;
 			default:
 				send(exchange, 404, "text/plain", new byte[0]);

@@ -180,6 +180,9 @@ public class HomeJobsTest {
 	public void forgotPasswordOpensPopupAndConfirms() {
 		link(R.id.gadgetAccount, "codex://account#motDePasseOublier");
 		assertTrue(shown(R.id.popupForgetPassword));
+		link(R.id.popupForgetPassword, "codex://account?email=inconnu%40example.org#forgotPassword");
+		assertEquals(activity.getString(R.string.erreur_de_connexion),
+				dialogText(R.id.TextAlertDialogueAuUtilisateurEchoue));
 		link(R.id.popupForgetPassword, "codex://account?email=lecteur%40example.org#forgotPassword");
 		assertEquals(activity.getString(R.string.text_alert_dialog_mot_passe_envoyer),
 				dialogText(R.id.TextAlertMotPasseEnvoyer));
