@@ -277,8 +277,6 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 				PageState.portraitWidth		=size.x;
 			}
 
-		    PageState.visibleRect	=new RectF(0,0,PageState.landscapeWidth,PageState.portraitWidth-PageState.barHeight);
-			
 		    // The platform dimension is looked up by name, and an id of 0 means it was not found.
 		    // On this path navBarHeightPortrait is still 0, so the fallback is 0.
 		    int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
@@ -289,6 +287,8 @@ public abstract class CodexActivity extends Activity implements MediaPlayer.OnCo
 		    {
 		    	PageState.barHeight	= navBarHeightPortrait;
 		    }
+
+		    PageState.visibleRect	=new RectF(0,0,PageState.landscapeWidth,PageState.portraitWidth-PageState.barHeight);
 			Log.d("lecture", ""+PageState.landscapeWidth+" | "+PageState.portraitWidth+" | "+PageState.barHeight);
 		}
 		

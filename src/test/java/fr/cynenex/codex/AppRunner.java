@@ -77,11 +77,13 @@ public final class AppRunner {
 
 	/**
 	 * A start in a new process, as Android gives each start after the last one ended: the app's
-	 * singletons and ORMLite's shared database helper are made anew (Robolectric keeps the classes,
-	 * and so their statics, from one test to the next).
+	 * singletons and ORMLite's shared database helper are made anew, and the screen's bar height is
+	 * not yet measured (Robolectric keeps the classes, and so their statics, from one test to the
+	 * next).
 	 */
 	private static void newProcess() {
 		OpenHelperManager.releaseHelper();
+		PageState.barHeight = 0;
 		try {
 			for (String singleton : SINGLETONS) {
 				Field instance = Class.forName("fr.cynenex.codex." + singleton).getDeclaredField("instance");

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.cynenex.codex.AppRunner;
 import fr.cynenex.codex.HostWebView;
+import fr.cynenex.codex.PageState;
 import fr.cynenex.codex.R;
 import fr.cynenex.codex.SessionState;
 import fr.cynenex.codex.autoturn.AutoPageTurner;
@@ -92,6 +93,9 @@ public class HomeJobsTest {
 		assertEquals("javascript:nonConnecter();", shadowOf(web(R.id.gadgetAccount)).getLastLoadedUrl());
 		assertFalse(shown(R.id.splashscreen));
 		assertEquals(3, DaoManager.getInstance().getPublicationDao().getAll().size());
+		// The page area leaves out the navigation bar measured at this first start.
+		assertTrue(PageState.barHeight > 0);
+		assertEquals(PageState.portraitWidth - PageState.barHeight, PageState.visibleRect.bottom, 0f);
 	}
 
 	/** A rotation reloads the light layout of the new orientation and rebinds the gadgets. */
