@@ -57,6 +57,12 @@ public class FixedLayoutJobsTest {
 		tap(lecture.getRightZone());
 		tap(lecture.getLeftZone());
 		assertEquals(0, lecture.getRightWebView().getPageNumber());
+
+		// A search result on the right page is already in view, so its highlight stays on.
+		SessionState session = SessionState.getInstance();
+		lecture.openSearchResult(session.listener.getPath() + session.listener.getContent() + "/page1.xhtml",
+				"Codex_SearchOccurence_0::1");
+		assertTrue(lecture.isHighlightActive());
 	}
 
 	@Test

@@ -361,7 +361,7 @@ public class LectureController implements Observer, GestureDetector.OnGestureLis
             } else {
                 startSearchHighlighted(parts,url);
             }
-        } else if (chapterNumber == getCurrentPage() || chapterNumber + 1 == getCurrentPage()) {
+        } else if (chapterNumber == getCurrentPage() || chapterNumber == getCurrentPage() + 1) {
             startSearchHighlighted(parts,url);
         } else {
             startSearch(parts,url);
