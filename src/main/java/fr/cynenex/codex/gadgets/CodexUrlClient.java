@@ -113,8 +113,8 @@ public class CodexUrlClient extends WebViewClient {
         SessionState sessionState = SessionState.getInstance();
         EventHub eventHub = EventHub.getInstance();
 
-        // Only the "codex" scheme is routed in the app; any other scheme falls through to the
-        // ACTION_VIEW intent at the end.
+        // Only the "codex" scheme and file links into the publication are routed in the app; any
+        // other URI falls through to the ACTION_VIEW intent at the end.
         if (uri.getScheme().compareTo("codex") == 0) {
 
             if (uri.getHost().compareTo("account") == 0) {
@@ -403,7 +403,7 @@ public class CodexUrlClient extends WebViewClient {
                     Pattern cfiStepPattern = Pattern.compile("(?<=\\[)[^]]+(?=\\])");
                     // The pattern has no capturing group, so groupCount() is 0 and group(0) is the
                     // whole match, with the brackets excluded by the lookarounds.
-                    Matcher matcher = cfiStepPattern.matcher(target);
+                    Matcher matcher = cfiStepPattern.matcher(target != null ? target : "");
                     String firstId = "";
                     String secondId = "";
                     // For "/6/4[chap01]!/4[body01]/10[para05]", firstId is "chap01" and secondId
@@ -432,19 +432,20 @@ public class CodexUrlClient extends WebViewClient {
                 }
                 return false;
             }
+        }
 
             // Lien vers un fichier local de la publication
             String[] uriSplit = uri.toString().split("file://");
             if (uriSplit.length > 1) {
-                String[] bookIdSplit = uriSplit[1].split(sessionState.listener.getPath());
+                String[] bookIdSplit = uriSplit[1].split(Pattern.quote(sessionState.listener.getPath()));
                 if (bookIdSplit.length > 1) {
                     String anchor = uri.getFragment();
                     String path = uri.getPath();
 
                     eventHub.progressChannel.publish(new Event<>(path, anchor, EventCodes.EVENT_CODE_18));
+                    return false;
                 }
             }
-        }
 
         // Every URI that was not returned above is handed to another app. If no app can handle it,
         // the ActivityNotFoundException is only logged.

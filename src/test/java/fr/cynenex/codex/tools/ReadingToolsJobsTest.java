@@ -2,6 +2,7 @@ package fr.cynenex.codex.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,11 @@ public class ReadingToolsJobsTest {
 		pageShown();
 		assertEquals("javascript: Codex_activerNoeudEtOuvrir('chapitre2.xhtml');", last(toc));
 		assertFalse(session.isStopped());
+
+		// A link to a file of the publication opens it here, not in another app.
+		link(toc, "file://" + session.listener.getPath() + session.listener.getContent() + "/chapitre1.xhtml#debut");
+		assertEquals(0, lecture().getCurrentPage());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
