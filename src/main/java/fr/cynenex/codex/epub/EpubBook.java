@@ -184,7 +184,7 @@ public class EpubBook extends EpubEntry {
 							{
 								bookData.getMetadata().rights=element3.getTextContent();
 							}
-							else if(element2.getTextContent().compareTo("Dipl\uFFFDme")==0)
+							else if(element2.getTextContent().compareTo("Dipl\u00F4me")==0)
 							{
 								bookData.getMetadata().date=element3.getTextContent();
 							}

@@ -91,13 +91,15 @@ public class EpubOpeningTest {
 		write("OEBPS/content.opf", utf8("<package version=\"3.0\" unique-identifier=\"uid\"><metadata>"
 				+ "<dc:identifier id=\"uid\">urn:livre-1</dc:identifier><dc:title id=\"t\">Le Livre</dc:title>"
 				+ "<meta refines=\"#t\" property=\"title-type\">main</meta><dc:creator>Jean Auteur</dc:creator>"
-				+ "<dc:publisher>Editions</dc:publisher></metadata><manifest>"
+				+ "<dc:publisher>Editions</dc:publisher><link rel=\"onix-record\" href=\"onix.xml\"/></metadata><manifest>"
 				+ "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
 				+ "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
 				+ "<item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
 				+ "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"));
 		write("OEBPS/nav.xhtml", encrypt(contentKey, utf8("<html><body><nav><ol><li><a href=\"ch1.xhtml\">Un</a></li>"
 				+ "<li><a href=\"ch2.xhtml\">Deux</a></li></ol></nav></body></html>")));
+		write("OEBPS/onix.xml", utf8("<ONIXMessage><Product><Audience><AudienceCodeTypeName>Dipl\u00F4me</AudienceCodeTypeName>"
+				+ "<AudienceCodeValue>Licence</AudienceCodeValue></Audience></Product></ONIXMessage>"));
 		write("OEBPS/ch1.xhtml", utf8("<html><body><p>Premier</p></body></html>"));
 		write("OEBPS/ch2.xhtml", encrypt(contentKey, utf8(chapter2)));
 
@@ -113,6 +115,7 @@ public class EpubOpeningTest {
 		assertEquals("Le Livre", data.getVersion());
 		assertEquals("urn:livre-1", data.getPublisher());
 		assertEquals("Jean Auteur", data.getDescription());
+		assertEquals("Licence", data.getMetadata().date);
 		ArrayList<String> order = new ArrayList<String>();
 		for (SpineItem item : data.getSpine().getItemRefs())
 			order.add(book.findItem(item.getIdref()).getHref());
