@@ -20,7 +20,7 @@ public class TocLoader implements Runnable {
 		String base_url = this.owner.getActivity().getString(StringRes.base_url);
 		String url_res = this.owner.getActivity().getString(StringRes.url_ressources) ;
 		if (!assets.equals("true"))
-			this.owner.loadToc(base_url + SessionState.getInstance().getLabel()+"/Codex/Ressources/Gadgets/Sommaire/","tableDesMatieresGabarit.xml");
+			this.owner.loadToc("file:///data/data/" + SessionState.getInstance().getLabel()+"/Codex/Ressources/Gadgets/Sommaire/","tableDesMatieresGabarit.xml");
 		else
 			this.owner.loadToc(base_url + url_res+"Gadgets/Sommaire/","tableDesMatieresGabarit.xml");
 	}
