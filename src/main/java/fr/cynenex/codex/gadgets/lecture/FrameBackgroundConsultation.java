@@ -15,7 +15,7 @@ public class FrameBackgroundConsultation extends FrameLayout {
 	public FrameBackgroundConsultation(Context context) { super(context); initPaint(); }
 	public FrameBackgroundConsultation(Context context, AttributeSet attrs) { super(context, attrs); initPaint(); } 
 	public FrameBackgroundConsultation(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); initPaint(); }
-	public void initPaint() { paint = new Paint(); }
+	public void initPaint() { paint = new Paint(); setWillNotDraw(false); }
 	
 	// Permet de faire le dessin d'un separateur
 	public void drawSeparator(Canvas canvas, float x, float y, float x2, float y2)
