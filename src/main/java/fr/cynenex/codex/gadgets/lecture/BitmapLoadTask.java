@@ -19,8 +19,8 @@ import fr.cynenex.codex.gadgets.lecture.fixedLayout.CustomFrameLayoutRight;
 
 /**
  * Captures a page webview into a bitmap and shows it in a fixed frame: side 1 targets the left
- * frame, side 0 the right. onPreExecute and onPostExecute run on the UI thread, doInBackground on
- * a worker thread.
+ * frame, side 0 the right. The capture is made in onPostExecute, on the UI thread, because a view
+ * may only be drawn there.
  */
 public class BitmapLoadTask extends AsyncTask<Integer, Integer, Integer> implements Runnable{
 
@@ -42,13 +42,13 @@ public class BitmapLoadTask extends AsyncTask<Integer, Integer, Integer> impleme
 
     @Override
     protected void onPostExecute(Integer result) {
+        pageView.setDrawingCacheEnabled(true);
+        this.bitmap = createBitmap(pageView);
         applyBitmapLayout();
     }
 
     @Override
     protected Integer doInBackground(Integer... params){
-        pageView.setDrawingCacheEnabled(true);
-        this.bitmap = createBitmap(pageView);
         return 0;
     }
 

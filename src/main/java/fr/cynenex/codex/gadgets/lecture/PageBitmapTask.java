@@ -23,13 +23,19 @@ import fr.cynenex.codex.gadgets.lecture.dynamiqueLayout.PageWebView;
 public class PageBitmapTask extends AsyncTask<Integer, Integer, Integer> {
 
 /**
- * Shows a web page as a static image: onPreExecute recycles the previous image, doInBackground
- * snapshots the view, and onPostExecute shows the scaled bitmap in the center page.
+ * Shows a web page as a static image: onPreExecute recycles the previous image, and onPostExecute
+ * snapshots the view on the UI thread and shows the scaled bitmap in the center page.
  */
 private ImageView imageView;
 private RectF viewBounds;
 private PageWebView pageView;
 private Bitmap pageBitmap;
+
+public PageBitmapTask(ImageView imageView, RectF viewBounds, PageWebView pageView) {
+	this.imageView = imageView;
+	this.viewBounds = viewBounds;
+	this.pageView = pageView;
+}
 
 @Override
 /**
@@ -38,6 +44,8 @@ private Bitmap pageBitmap;
 protected void onPostExecute(Integer integer) {
 	// Runs on the UI thread and does nothing if the task was cancelled.
 	if (!isCancelled()) {
+		pageView.setDrawingCacheEnabled(true);
+		pageBitmap = drawToBitmap(pageView);
 
 		SessionState sessionInstance = SessionState.getInstance();
 		float hostWidth = viewBounds.width();
@@ -79,10 +87,6 @@ protected void onPostExecute(Integer integer) {
 
 @Override
 protected Integer doInBackground(Integer... params) {
-	if (!isCancelled()) {
-		pageView.setDrawingCacheEnabled(true);	
-		pageBitmap = drawToBitmap(pageView);
-	}
 	return 0;
 }
 
